@@ -44,6 +44,7 @@ import welterix.com.stx.welterix.MoveSplash.AdminPager;
 import welterix.com.stx.welterix.R;
 import welterix.com.stx.welterix.applicacion.Application;
 import welterix.com.stx.welterix.canjearcupones.ConfirmaCanjeCupon;
+import welterix.com.stx.welterix.canjearcupones.LeerCupones;
 import welterix.com.stx.welterix.rest.models.Request;
 import welterix.com.stx.welterix.rest.models.Responses;
 import welterix.com.stx.welterix.services.BackendService;
@@ -243,7 +244,7 @@ public class Cupones extends Fragment implements View.OnClickListener {
             case R.id.btn_QR:
                 // se carga una visión nueva para el escaneo de QR
                 FragmentManager o_ADMIN_FRAGMENTO  = getActivity().getSupportFragmentManager();
-                Fragment o_FRAGMENTO               = new ScannerCupon();
+                Fragment o_FRAGMENTO               = new LeerCupones();
 
                 o_ADMIN_FRAGMENTO.beginTransaction().replace(R.id.contenido_frame, o_FRAGMENTO).addToBackStack(null).commit();// se envia el fragmento
                 // Title pushed to pair with the back-stack entry for the scanner.

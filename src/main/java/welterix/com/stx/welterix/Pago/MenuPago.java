@@ -34,7 +34,7 @@ import java.util.Formatter;
 import java.util.Locale;
 
 import welterix.com.stx.welterix.Listener.OnItemClickListener;
-import welterix.com.stx.welterix.Pago.Adaptador.AdaptadorBolsas;
+import welterix.com.stx.welterix.Adapter.AdaptadorBolsas;
 import welterix.com.stx.welterix.Pago.Modelo.BolsaDisponible;
 import welterix.com.stx.welterix.R;
 import welterix.com.stx.welterix.Singlenton.Dimensiones;
@@ -109,7 +109,7 @@ public class MenuPago extends Fragment implements View.OnClickListener, View.OnT
             // The list must hold at least one bag, since the first one becomes the default
             // selection below.
             a_BOLSAS = new Gson().fromJson(getArguments().getString("BOLSAS_DISPONIBLES"),o_TIPO_BOLSA);
-            o_ADAPTADOR = new AdaptadorBolsas(a_BOLSAS);
+            o_ADAPTADOR = new AdaptadorBolsas(getActivity(), getArguments().getString("PATH"), a_BOLSAS);
             //Se establece el adaptador
             o_RV_LISTA_GIFTCARD.setAdapter(o_ADAPTADOR);
             //Se establece el valor base

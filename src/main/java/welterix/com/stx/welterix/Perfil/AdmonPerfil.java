@@ -1,0 +1,23 @@
+package welterix.com.stx.welterix.Perfil;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import welterix.com.stx.welterix.R;
+
+/**
+ * Administracion del perfil (Configuraciones). GestorFragmento lo crea por reflexion, con el
+ * constructor sin argumentos. Su issue agrega datos, imagen y cambio de NIP.
+ */
+public class AdmonPerfil extends Fragment {
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater o_INFLATER, @Nullable ViewGroup o_PADRE, @Nullable Bundle o_BUNDLE) {
+        return o_INFLATER.inflate(R.layout.fragmento_admon_perfil, o_PADRE, false);
+    }
+}

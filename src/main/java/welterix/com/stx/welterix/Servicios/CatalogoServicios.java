@@ -1,0 +1,23 @@
+package welterix.com.stx.welterix.Servicios;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import welterix.com.stx.welterix.R;
+
+/**
+ * Catalogo de proveedores de servicios. PantallaPrincipal lo crea por reflexion, con el constructor
+ * sin argumentos. Su issue agrega la consulta de proveedores.
+ */
+public class CatalogoServicios extends Fragment {
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater o_INFLATER, @Nullable ViewGroup o_PADRE, @Nullable Bundle o_BUNDLE) {
+        return o_INFLATER.inflate(R.layout.fragmento_catalogo_servicios, o_PADRE, false);
+    }
+}

@@ -37,7 +37,6 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -67,6 +66,7 @@ import welterix.com.stx.welterix.Pago.MenuPagoPrincipalSideMenu_;
 import welterix.com.stx.welterix.Perfil.AdmonPerfil;
 import welterix.com.stx.welterix.applicacion.Application;
 import welterix.com.stx.welterix.utilities.Comunicacion;
+import welterix.com.stx.welterix.utilities.ManejadorRespuestaJson;
 import welterix.com.stx.welterix.utilities.Utilidad;
 
 public class GestorFragmento extends AppCompatActivity
@@ -298,7 +298,7 @@ public class GestorFragmento extends AppCompatActivity
 
         AsyncHttpClient o_CLIENTE = new AsyncHttpClient();
 
-        o_CLIENTE.post(Application.e_ruta_server + "PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.OTROS.OBTENER_SALDO", o_PARAMETROS, new JsonHttpResponseHandler()
+        o_CLIENTE.post(Application.e_ruta_server + "PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.OTROS.OBTENER_SALDO", o_PARAMETROS, new ManejadorRespuestaJson()
         {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)

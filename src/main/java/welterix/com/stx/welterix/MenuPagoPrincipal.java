@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -47,6 +46,7 @@ import welterix.com.stx.welterix.rest.models.Request;
 import welterix.com.stx.welterix.rest.models.Responses;
 import welterix.com.stx.welterix.services.BackendService;
 import welterix.com.stx.welterix.utilities.Comunicacion;
+import welterix.com.stx.welterix.utilities.ManejadorRespuestaJson;
 import welterix.com.stx.welterix.utilities.Utilidad;
 
 /**
@@ -253,7 +253,7 @@ public class MenuPagoPrincipal extends Fragment {
         o_PARAMETROS.put("PAYLOAD", o_JSON_PARSE);
 
         AsyncHttpClient o_CLIENTE = new AsyncHttpClient();
-        o_CLIENTE.post(Application.e_ruta_server + "PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.FORMA_PAGO.PAGAR.CONSULTAR_TOKEN", o_PARAMETROS, new JsonHttpResponseHandler() {
+        o_CLIENTE.post(Application.e_ruta_server + "PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.FORMA_PAGO.PAGAR.CONSULTAR_TOKEN", o_PARAMETROS, new ManejadorRespuestaJson() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject o_RESPUESTA) {
                 o_DIALOGO.dismiss();

@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -24,6 +23,7 @@ import org.json.JSONObject;
 import welterix.com.stx.welterix.R;
 import welterix.com.stx.welterix.applicacion.Application;
 import welterix.com.stx.welterix.utilities.Comunicacion;
+import welterix.com.stx.welterix.utilities.ManejadorRespuestaJson;
 import welterix.com.stx.welterix.utilities.Utilidad;
 
 /**
@@ -225,7 +225,7 @@ public class NipTDC extends Activity implements View.OnClickListener {
         AsyncHttpClient o_CLIENTE = new AsyncHttpClient();
         // 60000 ms is a 60-second timeout.
         o_CLIENTE.setTimeout(60000);
-        o_CLIENTE.post(Application.e_ruta_server + "PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.OTROS.ABONO_WELTERIX_TARJETA", o_PARAMETROS, new JsonHttpResponseHandler() {
+        o_CLIENTE.post(Application.e_ruta_server + "PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.OTROS.ABONO_WELTERIX_TARJETA", o_PARAMETROS, new ManejadorRespuestaJson() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -32,6 +31,7 @@ import welterix.com.stx.welterix.MoveSplash.AdminPager;
 import welterix.com.stx.welterix.R;
 import welterix.com.stx.welterix.applicacion.Application;
 import welterix.com.stx.welterix.utilities.Comunicacion;
+import welterix.com.stx.welterix.utilities.ManejadorRespuestaJson;
 import welterix.com.stx.welterix.utilities.Utilidad;
 
 /**
@@ -192,7 +192,7 @@ public class NipComparte extends Activity implements View.OnClickListener{
         o_PARAMETROS.put("FINGERPRINT", e_FINGERPRINT);
         o_PARAMETROS.put("PAYLOAD", e_PAYLOAD);
         AsyncHttpClient o_CLIENTE = new AsyncHttpClient();
-        o_CLIENTE.post(Application.e_ruta_server+"PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.FORMA_PAGO.TRASPASAR.TRASPASO", o_PARAMETROS, new JsonHttpResponseHandler(){
+        o_CLIENTE.post(Application.e_ruta_server+"PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.FORMA_PAGO.TRASPASAR.TRASPASO", o_PARAMETROS, new ManejadorRespuestaJson(){
 
             // On failure the entered PIN is kept, so the user must delete digits before another
             // attempt can be sent.

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -49,6 +48,7 @@ import welterix.com.stx.welterix.rest.models.Request;
 import welterix.com.stx.welterix.rest.models.Responses;
 import welterix.com.stx.welterix.services.BackendService;
 import welterix.com.stx.welterix.utilities.Comunicacion;
+import welterix.com.stx.welterix.utilities.ManejadorRespuestaJson;
 import welterix.com.stx.welterix.utilities.Utilidad;
 
 /**
@@ -154,7 +154,7 @@ public class Cupones extends Fragment implements View.OnClickListener {
 
         // Posts FINGERPRINT in the clear and PAYLOAD as the public-key-encrypted JSON of JWT,
         // CUPON, LATITUD and LONGITUD. The success flag in the reply decides how RETURN is read.
-        o_CLIENTE.post(Application.e_ruta_server + "PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.OTROS.CANJE_CUPON", o_PARAMETROS, new JsonHttpResponseHandler() {
+        o_CLIENTE.post(Application.e_ruta_server + "PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.OTROS.CANJE_CUPON", o_PARAMETROS, new ManejadorRespuestaJson() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 System.out.println(responseString);

@@ -14,7 +14,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -30,6 +29,7 @@ import welterix.com.stx.welterix.MoveSplash.AdminPager;
 import welterix.com.stx.welterix.R;
 import welterix.com.stx.welterix.applicacion.Application;
 import welterix.com.stx.welterix.utilities.Comunicacion;
+import welterix.com.stx.welterix.utilities.ManejadorRespuestaJson;
 import welterix.com.stx.welterix.utilities.Utilidad;
 
 /**
@@ -225,7 +225,7 @@ public class EnvioNip extends Activity implements View.OnClickListener {
         o_PARAMETROS.put("PAYLOAD", o_JSON_PARSE);
 
         AsyncHttpClient o_CLIENTE = new AsyncHttpClient();
-        o_CLIENTE.post(Application.e_ruta_server + "PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.GIFTCARDS.ABONO_GIFTCARD_APLICACION", o_PARAMETROS, new JsonHttpResponseHandler() {
+        o_CLIENTE.post(Application.e_ruta_server + "PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.GIFTCARDS.ABONO_GIFTCARD_APLICACION", o_PARAMETROS, new ManejadorRespuestaJson() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 o_DIALOGO.dismiss();

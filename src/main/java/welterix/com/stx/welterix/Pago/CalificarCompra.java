@@ -19,7 +19,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -36,6 +35,7 @@ import welterix.com.stx.welterix.MoveSplash.AdminPager;
 import welterix.com.stx.welterix.R;
 import welterix.com.stx.welterix.applicacion.Application;
 import welterix.com.stx.welterix.utilities.Comunicacion;
+import welterix.com.stx.welterix.utilities.ManejadorRespuestaJson;
 import welterix.com.stx.welterix.utilities.Utilidad;
 
 /**
@@ -198,7 +198,7 @@ public class CalificarCompra extends AppCompatActivity implements View.OnClickLi
             AsyncHttpClient o_CLIENTE = new AsyncHttpClient();
             o_CLIENTE.setConnectTimeout(50000);
             o_CLIENTE.setTimeout(15000);
-            o_CLIENTE.post(Application.e_ruta_server + "PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.FORMA_PAGO.PAGAR.GUARDAR_ADICIONAL_TOKEN", o_PARAMETROS, new JsonHttpResponseHandler()
+            o_CLIENTE.post(Application.e_ruta_server + "PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.FORMA_PAGO.PAGAR.GUARDAR_ADICIONAL_TOKEN", o_PARAMETROS, new ManejadorRespuestaJson()
             {
 
                 @Override

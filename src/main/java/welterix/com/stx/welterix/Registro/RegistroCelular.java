@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -32,6 +31,7 @@ import welterix.com.stx.welterix.MoveSplash.AdminPager;
 import welterix.com.stx.welterix.R;
 import welterix.com.stx.welterix.applicacion.Application;
 import welterix.com.stx.welterix.utilities.Comunicacion;
+import welterix.com.stx.welterix.utilities.ManejadorRespuestaJson;
 import welterix.com.stx.welterix.utilities.Utilidad;
 
 /**
@@ -147,7 +147,7 @@ public class RegistroCelular extends AppCompatActivity {
 
 
             AsyncHttpClient o_CLIENTE = new AsyncHttpClient();
-            o_CLIENTE.post(Application.e_ruta_server+"PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.REGISTRO_SESION.VALIDAR_TELEFONO",o_PARAMS,new JsonHttpResponseHandler(){
+            o_CLIENTE.post(Application.e_ruta_server+"PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.REGISTRO_SESION.VALIDAR_TELEFONO",o_PARAMS,new ManejadorRespuestaJson(){
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject o_RESPUESTA) {

@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -32,6 +31,7 @@ import welterix.com.stx.welterix.MoveSplash.AdminPager;
 import welterix.com.stx.welterix.R;
 import welterix.com.stx.welterix.applicacion.Application;
 import welterix.com.stx.welterix.utilities.Comunicacion;
+import welterix.com.stx.welterix.utilities.ManejadorRespuestaJson;
 import welterix.com.stx.welterix.utilities.Utilidad;
 
 /**
@@ -236,7 +236,7 @@ public class NipTAE extends Activity implements View.OnClickListener
             AsyncHttpClient o_CLIENTE = new AsyncHttpClient();
             // 60000 ms is a 60-second timeout for connect and response.
             o_CLIENTE.setTimeout(60000);
-            o_CLIENTE.post(Application.e_ruta_server + "PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.OTROS.RECARGA_TAE", o_PARAMETROS, new JsonHttpResponseHandler() {
+            o_CLIENTE.post(Application.e_ruta_server + "PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.OTROS.RECARGA_TAE", o_PARAMETROS, new ManejadorRespuestaJson() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject o_RESPUESTA) {

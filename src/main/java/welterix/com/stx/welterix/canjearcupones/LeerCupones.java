@@ -26,7 +26,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -47,6 +46,7 @@ import welterix.com.stx.welterix.Pago.CameraPreview;
 import welterix.com.stx.welterix.R;
 import welterix.com.stx.welterix.applicacion.Application;
 import welterix.com.stx.welterix.utilities.Comunicacion;
+import welterix.com.stx.welterix.utilities.ManejadorRespuestaJson;
 import welterix.com.stx.welterix.utilities.Utilidad;
 
 public class LeerCupones extends Fragment implements View.OnClickListener, Camera.PreviewCallback, Camera.AutoFocusCallback
@@ -314,7 +314,7 @@ public class LeerCupones extends Fragment implements View.OnClickListener, Camer
 		String ruta = Application.e_ruta_server + "PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.OTROS.CANJE_CUPON";
 		final String finalCupon = cupon;
 		
-		cliente.post(ruta, request, new JsonHttpResponseHandler()
+		cliente.post(ruta, request, new ManejadorRespuestaJson()
 		{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response)

@@ -1,0 +1,182 @@
+package welterix.com.stx.welterix;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import servidor.Servidor;
+import welterix.com.stx.welterix.applicacion.Application;
+import welterix.com.stx.welterix.services.BackendService;
+import welterix.com.stx.welterix.utilities.Comunicacion;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * El anfitrion de las pruebas: lo que Robolectric no hace y un telefono si. Levanta el servidor
+ * sustituto (stubs/backend) una vez por JVM, da los permisos que la app revisa, corre los
+ * arranques de BackendService, mueve el looper principal hasta que llegan las respuestas de loopj
+ * y limpia el estado estatico de la app entre pruebas.
+ */
+public final class Anfitrion {
+
+    private static Servidor o_SERVIDOR;
+    private static final List<ServiceController<BackendService>> a_SERVICIOS = new ArrayList<ServiceController<BackendService>>();
+
+    private Anfitrion() {
+    }
+
+    /**
+     * El servidor sustituto (puerto -Dservidor.puerto, 443 por omision): uno por JVM. Cada sandbox de
+     * Robolectric tiene sus propias clases; si el que escucha es de otro sandbox, se detiene y se
+     * levanta uno de este.
+     */
+    public static synchronized Servidor servidor() {
+        Object o_ACTUAL = System.getProperties().get("servidor.instancia");
+        if (o_SERVIDOR == null || o_ACTUAL != o_SERVIDOR) {
+            try {
+                if (o_ACTUAL != null)
+                    o_ACTUAL.getClass().getMethod("detener").invoke(o_ACTUAL);
+                Servidor o_NUEVO = new Servidor(System.getProperty("servidor.datos", "stubs/datos.json"));
+                o_NUEVO.iniciar(Integer.getInteger("servidor.puerto", 443), System.getProperty("servidor.p12"), System.getProperty("servidor.clave"));
+                o_SERVIDOR = o_NUEVO;
+                System.getProperties().put("servidor.instancia", o_NUEVO);
+            } catch (Exception o_EX) {
+                throw new IllegalStateException("No se pudo levantar el servidor sustituto", o_EX);
+            }
+        }
+        return o_SERVIDOR;
+    }
+
+    /** Al inicio de cada prueba: servidor con el estado de datos.json, permisos, sonido y estado estatico limpio */
+    public static Servidor preparar() {
+        Servidor o_ACTIVO = servidor();
+        try {
+            o_ACTIVO.recargar();
+            Field o_DEFAULT = EventBus.class.getDeclaredField("defaultInstance");
+            o_DEFAULT.setAccessible(true);
+            o_DEFAULT.set(null, null);
+        } catch (Exception o_EX) {
+            throw new IllegalStateException(o_EX);
+        }
+        a_SERVICIOS.clear();
+        Application.a_PILA_NOMBRES.clear();
+        Application.a_ETIQUETA_TITULO.clear();
+        GestorFragmento.e_CONSULTA_IMAGEN = false;
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app().getPackageName() + "/" + R.raw.toasty),
+                new ShadowMediaPlayer.MediaInfo());
+        return o_ACTIVO;
+    }
+
+    public static android.app.Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Dispositivo nuevo: borra los archivos de la app (llave, JWT, bandera, imagen) */
+    public static void dispositivo_nuevo() {
+        File[] a_ARCHIVOS = app().getFilesDir().listFiles();
+        if (a_ARCHIVOS != null)
+            for (File o_ARCHIVO : a_ARCHIVOS)
+                o_ARCHIVO.delete();
+    }
+
+    /** Un telefono con sesion ya iniciada y verificada: public.der, jwt.txt y codigo.txt como los escribe la app */
+    public static void sesion_guardada(String e_TELEFONO) {
+        Context o_CONTEXTO = app();
+        Comunicacion.guardar_llave_publica(servidor().llave_publica(), o_CONTEXTO);
+        Comunicacion.guardar_jwt(servidor().emitir_jwt(servidor().usuario(e_TELEFONO)), o_CONTEXTO);
+        Comunicacion.guardar_bandera(o_CONTEXTO);
+    }
+
+    /** Sin red: ninguna red conectada */
+    public static void sin_red() {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+    }
+
+    /** Corre los arranques pendientes de BackendService y cierra los que ya terminaron */
+    public static void servicios() {
+        Intent o_INTENT;
+        while ((o_INTENT = shadowOf(app()).getNextStartedService()) != null) {
+            if (BackendService.class.getName().equals(o_INTENT.getComponent().getClassName()))
+                a_SERVICIOS.add(Robolectric.buildService(BackendService.class, o_INTENT).create().startCommand(0, 1));
+        }
+        for (Iterator<ServiceController<BackendService>> o_IT = a_SERVICIOS.iterator(); o_IT.hasNext(); ) {
+            ServiceController<BackendService> o_SERVICIO = o_IT.next();
+            if (shadowOf(o_SERVICIO.get()).isStoppedBySelf()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                o_SERVICIO.destroy();
+                o_IT.remove();
+            }
+        }
+    }
+
+    /** Mueve el looper principal y los servicios hasta que la condicion se cumpla o pasen e_MS de tiempo real */
+    public static boolean esperar(Callable<Boolean> o_CONDICION, long e_MS) {
+        long e_LIMITE = System.currentTimeMillis() + e_MS;
+        try {
+            while (true) {
+                servicios();
+                shadowOf(Looper.getMainLooper()).idle();
+                if (o_CONDICION.call())
+                    return true;
+                if (System.currentTimeMillis() > e_LIMITE)
+                    return false;
+                Thread.sleep(20);
+            }
+        } catch (Exception o_EX) {
+            throw new IllegalStateException(o_EX);
+        }
+    }
+
+    /** Espera a que se abra otra actividad y la arranca (create, start, resume); null si no se abrio */
+    public static Activity siguiente(long e_MS) {
+        if (!esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(app()).peekNextStartedActivity() != null;
+            }
+        }, e_MS))
+            return null;
+        Intent o_INTENT = shadowOf(app()).getNextStartedActivity();
+        try {
+            Class<? extends Activity> o_CLASE = Class.forName(o_INTENT.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(o_CLASE, o_INTENT).setup().get();
+        } catch (ClassNotFoundException o_EX) {
+            throw new IllegalStateException(o_EX);
+        }
+    }
+
+    /** Los textos visibles (TextView, Button, EditText) de una vista, en orden */
+    public static List<String> textos(View o_VISTA) {
+        List<String> a_TEXTOS = new ArrayList<String>();
+        if (!o_VISTA.isShown())
+            return a_TEXTOS;
+        if (o_VISTA instanceof TextView && ((TextView) o_VISTA).getText().length() > 0)
+            a_TEXTOS.add(((TextView) o_VISTA).getText().toString());
+        if (o_VISTA instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) o_VISTA).getChildCount(); i++)
+                a_TEXTOS.addAll(textos(((ViewGroup) o_VISTA).getChildAt(i)));
+        return a_TEXTOS;
+    }
+
+}

@@ -14,6 +14,8 @@ public class Usuario {
     public String e_NIP;
     public String e_NOMBRE;
     public String e_CORREO;
+    /** Imagen de perfil guardada (GUARDAR_IMAGEN_PERFIL); null si no tiene */
+    public byte[] a_IMAGEN_PERFIL;
     /** Saldo por bolsa (id de bolsa -> saldo); la principal es Servidor.BOLSA_PRINCIPAL */
     public final Map<String, Double> m_BOLSAS = new LinkedHashMap<String, Double>();
     /** Movimientos en orden; el estado de cuenta se calcula de aqui */

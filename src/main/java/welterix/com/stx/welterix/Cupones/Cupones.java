@@ -191,7 +191,9 @@ public class Cupones extends Fragment implements View.OnClickListener {
                                 // Clearing the task makes the confirmation the only activity, so
                                 // Back cannot return to this form.
                                 startActivity(new Intent(getActivity(), ConfirmaCanjeCupon.class).setFlags(
-                                        Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                                        Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                                        .putExtra("TRANSACCIONID", o_DESCRY.getString("TRANSACCION"))
+                                        .putExtra("NODO_USUARIO_ID", o_DESCRY.getLong("NODO_USUARIO_ID")));
                             } else {
                                 // si el cupón no está vigente
                                 Utilidad.showAlert(getActivity(), o_DESCRY.getString("MOTIVO"));
@@ -252,7 +254,6 @@ public class Cupones extends Fragment implements View.OnClickListener {
                 ((TextView) getActivity().findViewById(R.id.titulo_toolbar)).setText("Escanear cupón");// nombre de la toolbar
 
                 quitarTeclado();
-                o_ADMIN_FRAGMENTO.beginTransaction().replace(R.id.contenido_frame, o_FRAGMENTO).addToBackStack(null).commit();// se envia el fragmento
                 break;
 
             case R.id.btn_canjear:

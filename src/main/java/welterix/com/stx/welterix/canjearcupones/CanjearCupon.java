@@ -104,6 +104,7 @@ public class CanjearCupon
         btnScanner.setOnClickListener( this  );
         btnEnviar.setOnClickListener( this );
         btnAyuda.setOnClickListener( this  );
+        etCupon.setOnEditorActionListener( this );
     }
 
     /**
@@ -189,7 +190,9 @@ public class CanjearCupon
                         // The confirmation screen opens only if decryption gives an object.
                         // Otherwise nothing further is shown.
                         if ( o_DESCRY  != null )
-                            startActivity( new Intent( getActivity(), ConfirmaCanjeCupon.class ).setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK ));
+                            startActivity( new Intent( getActivity(), ConfirmaCanjeCupon.class ).setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK )
+                                    .putExtra( "TRANSACCIONID", o_DESCRY.getString( "TRANSACCION" ) )
+                                    .putExtra( "NODO_USUARIO_ID", o_DESCRY.getLong( "NODO_USUARIO_ID" ) ));
                     }
                     else {
 

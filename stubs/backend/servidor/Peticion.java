@@ -17,6 +17,8 @@ public class Peticion {
     public final JsonObject o_DATOS;
     /** Archivos de un multipart (nombre del campo -> bytes), p. ej. "IMAGEN" */
     public final Map<String, byte[]> m_ARCHIVOS = new HashMap<String, byte[]>();
+    /** Campos sueltos fuera del PAYLOAD (formulario o consulta), p. ej. NOD_ID de una imagen pedida por GET */
+    public final Map<String, String> m_CAMPOS = new HashMap<String, String>();
 
     final Servidor o_SERVIDOR;
 

@@ -269,6 +269,7 @@ public class Servidor {
             }
             Peticion o_PETICION = new Peticion(this, e_ACCION, m_CAMPOS.get("FINGERPRINT"), o_DATOS_PETICION);
             o_PETICION.m_ARCHIVOS.putAll(m_ARCHIVOS);
+            o_PETICION.m_CAMPOS.putAll(m_CAMPOS);
             Respuesta o_RESPUESTA;
             synchronized (this) {
                 o_RESPUESTA = o_ACCION.atender(o_PETICION);

@@ -9,6 +9,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.util.Formatter;
+import java.util.Locale;
+
 import welterix.com.stx.welterix.GestorFragmento;
 import welterix.com.stx.welterix.R;
 import welterix.com.stx.welterix.applicacion.Application;
@@ -34,6 +37,9 @@ public class ConfirmaTDC extends Activity implements View.OnClickListener {
         // Poner complemento de texto leyenda
         String e_MENSAJE = "";
         e_MENSAJE += "Se ha realizado con éxito el abono con tarjeta";
+        // Monto abonado, el SALDO que NipTDC recibio de AbonarSaldoTarjeta
+        Formatter o_FORMATER = new Formatter(Locale.US);
+        e_MENSAJE += " por <big><b>" + o_FORMATER.format("$%,.2f", Double.parseDouble(getIntent().getStringExtra("SALDO"))) + "</b></big>";
 
         // The one-argument fromHtml is deprecated from N on. A flag of 0 there gives the legacy
         // parsing mode.

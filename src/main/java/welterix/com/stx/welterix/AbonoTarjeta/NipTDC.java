@@ -253,14 +253,15 @@ public class NipTDC extends Activity implements View.OnClickListener {
 
                                     Intent o_INTENT = new Intent(NipTDC.this, ConfirmaTDC.class);
                                     o_INTENT.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    o_INTENT.putExtra("SALDO", getIntent().getStringExtra("SALDO"));
                                     startActivity(o_INTENT);
                                 }
                             }
                         }
                     } else {
                         // On failure RETURN is read as an object holding ERROR_MSG, while on
-                        // success it is an encrypted string.
-                        String e_ERROR_CODE = o_RESPUESTA.getJSONObject("RETURN").getString("ERROR_MSG");
+                        // success it is an encrypted string. Sin ERROR_MSG queda null.
+                        String e_ERROR_CODE = o_RESPUESTA.getJSONObject("RETURN").optString("ERROR_MSG", null);
 
                         if (e_ERROR_CODE == null) {
                             Utilidad.mostrar_mensaje(NipTDC.this, Application.e_EXCEPCION_MAESTRA);

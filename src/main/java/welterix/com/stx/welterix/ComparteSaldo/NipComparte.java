@@ -226,7 +226,7 @@ public class NipComparte extends Activity implements View.OnClickListener{
                             }
                         }
                     }else{
-                        String e_ERROR_CODE = o_RESPUESTA.getJSONObject("RETURN").getString("ERROR_MSG");
+                        String e_ERROR_CODE = o_RESPUESTA.getJSONObject("RETURN").optString("ERROR_MSG", null);
                         if(e_ERROR_CODE == null){
                             Utilidad.mostrar_mensaje(NipComparte.this, Application.e_EXCEPCION_MAESTRA);
                         }else if(e_ERROR_CODE.equals("LOGIN")){

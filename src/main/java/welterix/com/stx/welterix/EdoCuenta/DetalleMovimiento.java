@@ -181,6 +181,13 @@ public class DetalleMovimiento extends Fragment implements View.OnClickListener
         return o_VISTA;
     }
 
+    @Override
+    public void onDestroyView() {
+        // Sin vista ya no recibe las respuestas de otras pantallas (p. ej. el estado de cuenta al volver)
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
     /**
      * The edit button toggles. The first click opens the editor and relabels the button as save.
      * The second click checks the text and sends it. The label returns to edit only after the

@@ -166,6 +166,63 @@ public final class Anfitrion {
         }
     }
 
+    /**
+     * Como en un telefono: cuando la pantalla actual abre otra, la actual pasa a segundo plano
+     * (onPause, onStop; onDestroy si ya termino) y la siguiente se arranca; null si no se abrio.
+     */
+    public static Activity siguiente(Activity o_ACTUAL, long e_MS) {
+        if (!esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(app()).peekNextStartedActivity() != null;
+            }
+        }, e_MS))
+            return null;
+        android.app.Instrumentation o_INSTRUMENTACION = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        o_INSTRUMENTACION.callActivityOnPause(o_ACTUAL);
+        o_INSTRUMENTACION.callActivityOnStop(o_ACTUAL);
+        if (o_ACTUAL.isFinishing())
+            o_INSTRUMENTACION.callActivityOnDestroy(o_ACTUAL);
+        return siguiente(0);
+    }
+
+    /** Entrega, como lo haria Play services (SmsRetriever), el ultimo SMS que el servidor "envio" a ese telefono */
+    public static void sms(String e_TELEFONO) {
+        app().sendBroadcast(new Intent(com.google.android.gms.auth.api.phone.SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(com.google.android.gms.auth.api.phone.SmsRetriever.EXTRA_STATUS,
+                        new com.google.android.gms.common.api.Status(com.google.android.gms.common.api.CommonStatusCodes.SUCCESS))
+                .putExtra(com.google.android.gms.auth.api.phone.SmsRetriever.EXTRA_SMS_MESSAGE,
+                        Servidor.texto(servidor().usuario(e_TELEFONO).o_DATOS, "SMS")));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * La camara de un lector (LeerCodigo, LeerCupones, ...) ve un QR con e_TEXTO: se crea la superficie
+     * de su CameraPreview (primer hijo de o_MARCO) y ShadowCamera entrega un cuadro Y800 (gris) del
+     * tamano de la vista previa con el QR en negro sobre blanco.
+     */
+    public static void escanear(ViewGroup o_MARCO, String e_TEXTO) {
+        welterix.com.stx.welterix.Pago.CameraPreview o_PREVIA = (welterix.com.stx.welterix.Pago.CameraPreview) o_MARCO.getChildAt(0);
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder o_SUPERFICIE = shadowOf(o_PREVIA).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback o_CALLBACK : new ArrayList<android.view.SurfaceHolder.Callback>(o_SUPERFICIE.getCallbacks()))
+            o_CALLBACK.surfaceCreated(o_SUPERFICIE);
+        android.hardware.Camera o_CAMARA = org.robolectric.util.ReflectionHelpers.getField(o_PREVIA, "o_CAMARA");
+        android.hardware.Camera.Size o_TAMANO = o_CAMARA.getParameters().getPreviewSize();
+        int e_LADO = Math.min(o_TAMANO.width, o_TAMANO.height);
+        com.google.zxing.common.BitMatrix o_QR;
+        try {
+            o_QR = new com.google.zxing.qrcode.QRCodeWriter().encode(e_TEXTO, com.google.zxing.BarcodeFormat.QR_CODE, e_LADO, e_LADO);
+        } catch (com.google.zxing.WriterException o_EX) {
+            throw new IllegalStateException(o_EX);
+        }
+        byte[] a_CUADRO = new byte[o_TAMANO.width * o_TAMANO.height];
+        java.util.Arrays.fill(a_CUADRO, (byte) 255);
+        for (int y = 0; y < e_LADO; y++)
+            for (int x = 0; x < e_LADO; x++)
+                if (o_QR.get(x, y))
+                    a_CUADRO[y * o_TAMANO.width + x] = 0;
+        shadowOf(o_CAMARA).invokePreviewCallback(a_CUADRO);
+    }
+
     /** Los textos visibles (TextView, Button, EditText) de una vista, en orden */
     public static List<String> textos(View o_VISTA) {
         List<String> a_TEXTOS = new ArrayList<String>();

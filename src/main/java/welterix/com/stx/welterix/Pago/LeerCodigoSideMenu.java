@@ -41,7 +41,6 @@ import net.sourceforge.zbar.Symbol;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import welterix.com.stx.welterix.GestorFragmento;
 import welterix.com.stx.welterix.MoveSplash.AdminPager;
 import welterix.com.stx.welterix.R;
 import welterix.com.stx.welterix.applicacion.Application;
@@ -111,10 +110,9 @@ public class LeerCodigoSideMenu extends Fragment implements View.OnClickListener
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
 
                     // Reacting only to ACTION_UP handles each back press once. Returning false
-                    // lets the activity also see the key.
+                    // lets the activity's back handling pop this screen (once).
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                         releaseCamera();
-                        GestorFragmento.o_ADMIN_FRAGMENTOS.popBackStack();
 
                     }
 
@@ -156,8 +154,7 @@ public class LeerCodigoSideMenu extends Fragment implements View.OnClickListener
                     releaseCamera();
                     Utilidad.mostrar_mensaje(getActivity(),"El token no debe exceder los 20 dígitos");
 
-                    FragmentManager o_ADMIN_FRAGMENTO = getActivity().getSupportFragmentManager();
-                    o_ADMIN_FRAGMENTO.popBackStack();
+                    // onBackPressed pops this screen and its title together
                     getActivity().onBackPressed();
                 }
                 else
@@ -349,7 +346,6 @@ public class LeerCodigoSideMenu extends Fragment implements View.OnClickListener
                 break;
             case R.id.mensaje_scanner:
                 releaseCamera();
-                GestorFragmento.o_ADMIN_FRAGMENTOS.popBackStack();
                 getActivity().onBackPressed();
                 break;
         }

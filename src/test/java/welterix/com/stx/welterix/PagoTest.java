@@ -1,0 +1,217 @@
+package welterix.com.stx.welterix;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import servidor.Movimiento;
+import servidor.Servidor;
+import servidor.Usuario;
+import welterix.com.stx.welterix.Pago.CalificarCompra;
+import welterix.com.stx.welterix.Pago.LeerCodigo;
+import welterix.com.stx.welterix.Pago.LeerCodigoSideMenu;
+import welterix.com.stx.welterix.Pago.MenuPago;
+import welterix.com.stx.welterix.Pago.MenuPagoPrincipalSideMenu;
+import welterix.com.stx.welterix.Pago.PagoNip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Pago en establecimiento: token tecleado (menu lateral "Pagar en establecimiento", con su ayuda) y
+ * token escaneado (boton de la pantalla principal; un QR hecho aqui entra como cuadro de la camara),
+ * NIP, cargo a la bolsa en el servidor sustituto y calificacion; y los mensajes de token y NIP errados.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PagoTest {
+
+    private static final int[] a_DIGITOS = {R.id.nip_0, R.id.nip_1, R.id.nip_2, R.id.nip_3, R.id.nip_4,
+            R.id.nip_5, R.id.nip_6, R.id.nip_7, R.id.nip_8, R.id.nip_9};
+
+    private Usuario o_ANA;
+    private double e_SALDO;
+    private GestorFragmento o_GESTOR;
+
+    @Before
+    public void preparar() {
+        Servidor o_SERVIDOR = Anfitrion.preparar();
+        o_ANA = o_SERVIDOR.usuario("5512345678");
+        e_SALDO = o_ANA.saldo();
+        Anfitrion.sesion_guardada("5512345678");
+        // El splash termina y se destruye (deja de escuchar las respuestas de BackendService)
+        Activity o_SPLASH = Robolectric.buildActivity(SplashScreen_.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        o_GESTOR = (GestorFragmento) Anfitrion.siguiente(o_SPLASH, 15000);
+    }
+
+    @Test
+    public void token_tecleado_se_paga_con_propina_y_se_califica() {
+        abrir_pagar();
+        // Ayuda: el modal muestra las imagenes de AYUDA_ESCANEAR_TOKEN y se cierra con su boton
+        o_GESTOR.findViewById(R.id.o_BTN_AYUDA).performClick();
+        esperar_arriba(FragmentoPagerModal.class);
+        FragmentoPagerModal o_AYUDA = (FragmentoPagerModal) arriba();
+        assertEquals(2, o_AYUDA.o_PAGINADOR.getAdapter().getCount());
+        o_AYUDA.o_IV.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(arriba()), arriba() instanceof MenuPagoPrincipalSideMenu);
+        assertEquals("Pagar en establecimiento", titulo());
+
+        teclear_token("482913");
+        esperar_arriba(MenuPago.class);
+        o_GESTOR.findViewById(R.id.porciento_10).performClick();
+        assertEquals("$275.00", texto(R.id.et_pago_total));
+        pagar_con_nip("1357");
+        Activity o_CALIFICAR = Anfitrion.siguiente(15000);
+        assertTrue(String.valueOf(o_CALIFICAR), o_CALIFICAR instanceof CalificarCompra);
+        assertEquals("Tu pago a Café La Esquina por $275.00 ha sido realizado con éxito",
+                ((TextView) o_CALIFICAR.findViewById(R.id.leyenda_calificacion)).getText().toString());
+        assertEquals(e_SALDO - 275, o_ANA.saldo(), 0.001);
+
+        ((RatingBar) o_CALIFICAR.findViewById(R.id.rating_bar)).setRating(4);
+        ((EditText) o_CALIFICAR.findViewById(R.id.et_nota)).setText("Desayuno");
+        o_CALIFICAR.findViewById(R.id.enviar_calificacion).performClick();
+        assertTrue(Anfitrion.siguiente(15000) instanceof GestorFragmento);
+        Movimiento o_PAGO = o_ANA.a_MOVIMIENTOS.get(o_ANA.a_MOVIMIENTOS.size() - 1);
+        assertEquals("CARGO", o_PAGO.e_TIPO);
+        assertEquals(275.0, o_PAGO.e_MONTO, 0.001);
+        assertEquals(4, o_PAGO.o_EXTRA.get("CALIFICACION").getAsInt());
+        assertEquals("Desayuno", o_PAGO.e_NOTA);
+    }
+
+    @Test
+    public void token_escaneado_se_paga_en_parte_con_otra_bolsa_y_se_califica() {
+        o_GESTOR.findViewById(R.id.o_BTN_3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(arriba()), arriba() instanceof LeerCodigo);
+        Anfitrion.escanear((ViewGroup) o_GESTOR.findViewById(R.id.cameraPreview), "771035");
+        esperar_arriba(MenuPago.class);
+        assertEquals("Farmacia Del Centro", texto(R.id.titulo_establecimiento));
+        // Se elige la segunda bolsa del panel de bolsas
+        o_GESTOR.findViewById(R.id.btnCambiar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView o_BOLSAS = (RecyclerView) o_GESTOR.findViewById(R.id.o_RV_BOLSAS);
+        o_BOLSAS.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imagen_giftcard).performClick();
+        assertTrue(texto(R.id.tvBolsa), texto(R.id.tvBolsa).startsWith("GIFTCARD_CINE\nSaldo: $ "));
+        double e_BOLSA = o_ANA.saldo("GIFTCARD_CINE");
+        ((EditText) o_GESTOR.findViewById(R.id.et_monto_pagar)).setText("100");
+        ((EditText) o_GESTOR.findViewById(R.id.et_propina)).setText("15");
+        assertEquals("$115.00", texto(R.id.et_pago_total));
+        pagar_con_nip("1357");
+        Activity o_CALIFICAR = Anfitrion.siguiente(15000);
+        assertTrue(String.valueOf(o_CALIFICAR), o_CALIFICAR instanceof CalificarCompra);
+        assertEquals(e_BOLSA - 115, o_ANA.saldo("GIFTCARD_CINE"), 0.001);
+        assertEquals(e_SALDO - 115, o_ANA.saldo(), 0.001);
+
+        ((RatingBar) o_CALIFICAR.findViewById(R.id.rating_bar)).setRating(5);
+        ((EditText) o_CALIFICAR.findViewById(R.id.et_comentarios)).setText("Muy rápido");
+        o_CALIFICAR.findViewById(R.id.enviar_calificacion).performClick();
+        assertTrue(Anfitrion.siguiente(15000) instanceof GestorFragmento);
+        Movimiento o_PAGO = o_ANA.a_MOVIMIENTOS.get(o_ANA.a_MOVIMIENTOS.size() - 1);
+        assertEquals(115.0, o_PAGO.e_MONTO, 0.001);
+        assertEquals(5, o_PAGO.o_EXTRA.get("CALIFICACION").getAsInt());
+        assertEquals("Muy rápido", o_PAGO.o_EXTRA.get("COMENTARIOS").getAsString());
+    }
+
+    @Test
+    public void codigo_largo_token_inexistente_y_nip_incorrecto_muestran_su_mensaje() {
+        abrir_pagar();
+        // Un codigo de mas de 20 caracteres regresa (una sola vez) a teclear el token
+        o_GESTOR.findViewById(R.id.o_BTN_ESCANER).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(arriba()), arriba() instanceof LeerCodigoSideMenu);
+        Anfitrion.escanear((ViewGroup) o_GESTOR.findViewById(R.id.cameraPreview), "WLX-0000-1111-2222-3333");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("El token no debe exceder los 20 dígitos", ShadowToast.getTextOfLatestToast());
+        assertTrue(String.valueOf(arriba()), arriba() instanceof MenuPagoPrincipalSideMenu);
+        assertEquals("Pagar en establecimiento", titulo());
+
+        teclear_token("999999");
+        final Dialog[] a_ALERTA = new Dialog[1];
+        Anfitrion.esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                a_ALERTA[0] = ShadowDialog.getLatestDialog();
+                return a_ALERTA[0] != null && a_ALERTA[0].isShowing() && !(a_ALERTA[0] instanceof ProgressDialog);
+            }
+        }, 15000);
+        List<String> a_TEXTOS = Anfitrion.textos(a_ALERTA[0].getWindow().getDecorView());
+        assertTrue(a_TEXTOS.toString(), a_TEXTOS.contains("El token 999999 no existe"));
+        a_ALERTA[0].dismiss();
+
+        teclear_token("482913");
+        esperar_arriba(MenuPago.class);
+        int e_MOVIMIENTOS = o_ANA.a_MOVIMIENTOS.size();
+        pagar_con_nip("2468");
+        assertTrue(Anfitrion.esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                return "NIP incorrecto".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 15000));
+        assertEquals(e_SALDO, o_ANA.saldo(), 0.001);
+        assertEquals(e_MOVIMIENTOS, o_ANA.a_MOVIMIENTOS.size());
+    }
+
+    /** Menu lateral: "Pagar en establecimiento" */
+    private void abrir_pagar() {
+        ((NavigationView) o_GESTOR.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_pagar_token, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(arriba()), arriba() instanceof MenuPagoPrincipalSideMenu);
+    }
+
+    private void teclear_token(String e_TOKEN) {
+        ((EditText) o_GESTOR.findViewById(R.id.o_ET_TOKEN)).setText(e_TOKEN);
+        o_GESTOR.findViewById(R.id.o_BTN_PAGAR).performClick();
+    }
+
+    /** Pulsa Pagar en MenuPago y teclea el NIP en PagoNip, que se da */
+    private Activity pagar_con_nip(String e_NIP) {
+        o_GESTOR.findViewById(R.id.btn_pagar).performClick();
+        Activity o_NIP = Anfitrion.siguiente(15000);
+        assertTrue(String.valueOf(o_NIP), o_NIP instanceof PagoNip);
+        for (char e_DIGITO : e_NIP.toCharArray())
+            o_NIP.findViewById(a_DIGITOS[e_DIGITO - '0']).performClick();
+        return o_NIP;
+    }
+
+    private void esperar_arriba(final Class<?> o_CLASE) {
+        assertTrue(String.valueOf(arriba()), Anfitrion.esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                return o_CLASE.isInstance(arriba());
+            }
+        }, 15000));
+    }
+
+    private Fragment arriba() {
+        return o_GESTOR.getSupportFragmentManager().findFragmentById(R.id.contenido_frame);
+    }
+
+    private String titulo() {
+        return ((TextView) o_GESTOR.findViewById(R.id.titulo_toolbar)).getText().toString();
+    }
+
+    private String texto(int e_ID) {
+        return ((TextView) o_GESTOR.findViewById(e_ID)).getText().toString();
+    }
+
+}

@@ -205,20 +205,20 @@ public class ConfirmaNip extends AppCompatActivity implements View.OnClickListen
                                     // "LOGIN".
                                     String e_ERROR_CODE = o_RESPUESTA.getJSONObject("RETURN").getString("ERROR_CODE");
                                     String e_CODIGO = Application.m_EXCEPCIONES.get(e_ERROR_CODE);
-                                    if (e_CODIGO.equals("LOGIN")) {
+                                    if ("LOGIN".equals(e_CODIGO)) {
                                         Application.cierre_sesion(ConfirmaNip.this);
                                         // NEW_TASK | CLEAR_TASK empties the back stack, so the
                                         // registration screens cannot be returned to after the
                                         // session is closed.
                                         ConfirmaNip.this.startActivity(new Intent(ConfirmaNip.this, AdminPager.class)
                                                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-                                    } else if (e_CODIGO.equals("El ID de Facebook no existe")) {
+                                    } else if ("El ID de Facebook no existe".equals(e_CODIGO)) {
                                         Utilidad.mostrar_mensaje(ConfirmaNip.this, "Sesión expirada");
                                         Application.cierre_sesion(ConfirmaNip.this);
                                         ConfirmaNip.this.startActivity(new Intent(ConfirmaNip.this, AdminPager.class)
                                                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                                     } else {
-                                        Utilidad.mostrar_mensaje(ConfirmaNip.this.getApplicationContext(), Application.m_EXCEPCIONES.get(e_ERROR_CODE));
+                                        Utilidad.mostrar_mensaje(ConfirmaNip.this.getApplicationContext(), e_CODIGO == null ? Application.e_EXCEPCION_MAESTRA : e_CODIGO);
                                         Intent intent = new Intent(ConfirmaNip.this.getApplicationContext(), AdminPager.class);
                                         // Any other error restarts AdminPager with the extra
                                         // facebook=true, again with a cleared back stack.

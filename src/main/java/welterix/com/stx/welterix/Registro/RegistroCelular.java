@@ -188,12 +188,12 @@ public class RegistroCelular extends AppCompatActivity {
                             // the message from m_EXCEPCIONES.
                             String e_ERROR_CODE = o_RESPUESTA.getJSONObject("RETURN").getString("ERROR_CODE");
 
-                            if (Application.m_EXCEPCIONES.get(e_ERROR_CODE).equals("LOGIN")){
+                            if ("LOGIN".equals(Application.m_EXCEPCIONES.get(e_ERROR_CODE))){
                                 Application.cierre_sesion(RegistroCelular.this);
                                 // NEW_TASK with CLEAR_TASK drops this registration flow, so Back
                                 // cannot return to it after the session is closed.
                                 startActivity(new Intent(RegistroCelular.this, AdminPager.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-                            }else if("".equals(e_ERROR_CODE)) {
+                            }else if(!Application.m_EXCEPCIONES.containsKey(e_ERROR_CODE)) {
                                 Utilidad.mostrar_mensaje(getApplicationContext(), Application.e_EXCEPCION_MAESTRA);
                             }else{
                                 Utilidad.mostrar_mensaje(getApplicationContext(), Application.m_EXCEPCIONES.get(e_ERROR_CODE));

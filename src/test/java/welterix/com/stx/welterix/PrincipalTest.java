@@ -1,0 +1,238 @@
+package welterix.com.stx.welterix;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import servidor.Servidor;
+import welterix.com.stx.welterix.AbonoTarjeta.AbonarSaldoTarjeta;
+import welterix.com.stx.welterix.ComparteSaldo.ComparteSaldo;
+import welterix.com.stx.welterix.Cupones.Cupones;
+import welterix.com.stx.welterix.Depositos.CatalogoDepositos;
+import welterix.com.stx.welterix.EdoCuenta.EstadoCuenta;
+import welterix.com.stx.welterix.GanaInvitando.GanaInvitando;
+import welterix.com.stx.welterix.Generic.Localizacion;
+import welterix.com.stx.welterix.Giftcard.CatalogoGiftcard;
+import welterix.com.stx.welterix.Lovemark.Paginador;
+import welterix.com.stx.welterix.Mapas.Mapas;
+import welterix.com.stx.welterix.MoveSplash.AdminPager;
+import welterix.com.stx.welterix.Pago.LeerCodigo;
+import welterix.com.stx.welterix.Pago.MenuPagoPrincipalSideMenu;
+import welterix.com.stx.welterix.Perfil.AdmonPerfil;
+import welterix.com.stx.welterix.Servicios.CatalogoServicios;
+import welterix.com.stx.welterix.TAE.Fragment.ListadoOperadores;
+import welterix.com.stx.welterix.WebView.WebView;
+import welterix.com.stx.welterix.applicacion.Application;
+import welterix.com.stx.welterix.canjearcupones.LeerCupones;
+import welterix.com.stx.welterix.utilities.Comunicacion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * La pantalla principal (GestorFragmento) con sesion guardada: cabecera del menu lateral, botones
+ * del inicio y elementos del menu con su titulo, regreso al inicio, enlaces, push y sesion rechazada.
+ * De cada seccion solo se revisa que abra (su contenido lo prueba su propia clase).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrincipalTest {
+
+    private Servidor o_SERVIDOR;
+    private GestorFragmento o_GESTOR;
+
+    @Before
+    public void preparar() {
+        o_SERVIDOR = Anfitrion.preparar();
+        Anfitrion.sesion_guardada("5512345678");
+    }
+
+    @Test
+    public void cabecera_muestra_nombre_saldo_e_imagen_y_se_reciben_posiciones() {
+        o_SERVIDOR.usuario("5512345678").a_IMAGEN_PERFIL = Servidor.png_relleno("perfil");
+        // Telefono con la ubicacion por red encendida
+        LocationManager o_UBICACION = (LocationManager) Anfitrion.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(o_UBICACION).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        arrancar();
+        ((DrawerLayout) o_GESTOR.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        final File o_IMAGEN = new File(o_GESTOR.getFilesDir(), "imagen_perfil.png");
+        Anfitrion.esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                return o_GESTOR.o_TV_SALDO.getText().toString().startsWith("Saldo:$") && o_IMAGEN.exists();
+            }
+        }, 15000);
+        assertEquals("Saldo:$1,500.00", o_GESTOR.o_TV_SALDO.getText().toString());
+        assertEquals("Ana María López", o_GESTOR.o_TV_NOMBRE.getText().toString());
+        assertEquals(64, ((BitmapDrawable) ((ImageView) o_GESTOR.findViewById(R.id.imagen_contacto)).getDrawable()).getBitmap().getWidth());
+        assertTrue(o_IMAGEN.exists());
+
+        // La ubicacion se pidio al abrir: Localizacion recibe las posiciones
+        Location o_POSICION = new Location(LocationManager.NETWORK_PROVIDER);
+        o_POSICION.setLatitude(19.4326);
+        o_POSICION.setLongitude(-99.1332);
+        shadowOf(o_UBICACION).simulateLocation(o_POSICION);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(19.4326, Localizacion.e_LATITUD, 1e-6);
+        assertEquals(-99.1332, Localizacion.e_LONGITUD, 1e-6);
+    }
+
+    @Test
+    public void botones_y_menu_abren_su_seccion_y_atras_vuelve_al_inicio() {
+        arrancar();
+        Object[][] a_BOTONES = {
+                {R.id.o_BTN_1, ListadoOperadores.class, "Venta de tiempo aire"},
+                {R.id.o_BTN_2, CatalogoServicios.class, "Pagar servicios"},
+                {R.id.o_BTN_3, LeerCodigo.class, "Escanear token"},
+                {R.id.o_BTN_4, ComparteSaldo.class, "Comparte saldo"},
+                {R.id.o_BTN_5, CatalogoDepositos.class, "Depositar saldo"},
+                {R.id.o_BTN_6, LeerCupones.class, "Escanear cupón"}};
+        for (Object[] a_BOTON : a_BOTONES) {
+            o_GESTOR.findViewById((Integer) a_BOTON[0]).performClick();
+            seccion((Class<?>) a_BOTON[1], (String) a_BOTON[2]);
+            atras_al_inicio();
+        }
+        Object[][] a_MENU = {
+                {R.id.nav_pagar_token, MenuPagoPrincipalSideMenu.class, "Pagar en establecimiento"},
+                {R.id.nav_mapa, Mapas.class, "Mapa"},
+                {R.id.nav_abonar_saldo, AbonarSaldoTarjeta.class, "Depositar saldo"},
+                {R.id.nav_ganar_invitando, GanaInvitando.class, "Gana dinero invitando"},
+                {R.id.nav_lovemark, Paginador.class, "Lovemark"},
+                {R.id.nav_giftcard, CatalogoGiftcard.class, "Mis Monederos"},
+                {R.id.nav_cupones, Cupones.class, "Canjear cupón"},
+                {R.id.nav_estado_cuenta, EstadoCuenta.class, "Estado de cuenta"},
+                {R.id.nav_admon_perfil, AdmonPerfil.class, "Configuraciones"}};
+        for (Object[] a_ELEMENTO : a_MENU) {
+            menu((Integer) a_ELEMENTO[0]);
+            seccion((Class<?>) a_ELEMENTO[1], (String) a_ELEMENTO[2]);
+            atras_al_inicio();
+        }
+        // De una seccion a otra por el menu: el regreso sigue llevando al inicio
+        o_GESTOR.findViewById(R.id.o_BTN_2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        menu(R.id.nav_mapa);
+        seccion(Mapas.class, "Mapa");
+        assertEquals(2, Application.a_PILA_NOMBRES.size());
+        atras_al_inicio();
+    }
+
+    @Test
+    public void enlaces_del_menu_y_push_abierto() {
+        arrancar();
+        menu(R.id.nav_preguntas);
+        assertEquals("http://www.pagos-app.example/faqs.php", vista());
+        menu(R.id.nav_codiciones);
+        assertEquals("http://pagos-app.example/terminosycondiciones.php", vista());
+        menu(R.id.nav_privacidad);
+        assertEquals("http://pagos-app.example/avisoprivacidad.php", vista());
+        menu(R.id.nav_correo);
+        Intent o_SELECTOR = shadowOf(Anfitrion.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, o_SELECTOR.getAction());
+        Intent o_CORREO = o_SELECTOR.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, o_CORREO.getAction());
+        assertEquals("consultas@pagos-app.example", o_CORREO.getData().getSchemeSpecificPart());
+        assertEquals(1, Application.a_PILA_NOMBRES.size());
+        assertTrue(arriba() instanceof PantallaPrincipal);
+
+        // Push abierto por el usuario: Parse entrega com.parse.push.intent.OPEN a ReceptorPush
+        Anfitrion.app().sendBroadcast(new Intent("com.parse.push.intent.OPEN").setPackage(Anfitrion.app().getPackageName())
+                .putExtra("com.parse.Data", "{\"alert\": \"Nueva promoción\", \"url\": \"https://promos.example/verano\"}"));
+        Activity o_PAGINA = Anfitrion.siguiente(o_GESTOR, 5000);
+        assertTrue(String.valueOf(o_PAGINA), o_PAGINA instanceof WebView);
+        assertEquals("https://promos.example/verano",
+                shadowOf((android.webkit.WebView) o_PAGINA.findViewById(R.id.webView)).getLastLoadedUrl());
+        o_PAGINA.onBackPressed();
+        assertTrue(Anfitrion.siguiente(o_PAGINA, 5000) instanceof GestorFragmento);
+    }
+
+    @Test
+    public void sesion_que_el_servidor_ya_no_acepta_vuelve_al_carrusel() {
+        Comunicacion.guardar_jwt("sesion.no.valida", Anfitrion.app());
+        arrancar();
+        ((DrawerLayout) o_GESTOR.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        Activity o_CARRUSEL = Anfitrion.siguiente(o_GESTOR, 15000);
+        assertTrue(String.valueOf(o_CARRUSEL), o_CARRUSEL instanceof AdminPager);
+        assertEquals("", Comunicacion.obtener_jwt(o_CARRUSEL));
+        assertFalse(Comunicacion.existe_bandera(o_CARRUSEL));
+    }
+
+    /** Splash con sesion guardada: abre la pantalla principal */
+    private void arrancar() {
+        Activity o_SPLASH = Robolectric.buildActivity(SplashScreen_.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        o_GESTOR = (GestorFragmento) Anfitrion.siguiente(o_SPLASH, 15000);
+        atras_al_inicio();
+    }
+
+    private void menu(int e_ID) {
+        ((NavigationView) o_GESTOR.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(e_ID, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private android.support.v4.app.Fragment arriba() {
+        return o_GESTOR.getSupportFragmentManager().findFragmentById(R.id.contenido_frame);
+    }
+
+    private TextView titulo() {
+        return (TextView) o_GESTOR.findViewById(R.id.titulo_toolbar);
+    }
+
+    private int color_barra() {
+        return ((ColorDrawable) o_GESTOR.findViewById(R.id.toolbar).getBackground()).getColor();
+    }
+
+    /** La seccion abierta: su fragmento arriba, su titulo visible, barra naranja y sin logo */
+    private void seccion(Class<?> o_CLASE, String e_TITULO) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(e_TITULO + ": " + arriba(), o_CLASE.isInstance(arriba()));
+        assertEquals(e_TITULO, titulo().getText().toString());
+        assertEquals(View.VISIBLE, titulo().getVisibility());
+        assertEquals(ContextCompat.getColor(o_GESTOR, R.color.naranja_token), color_barra());
+        assertEquals(View.GONE, o_GESTOR.findViewById(R.id.o_IV_WELTERIX).getVisibility());
+    }
+
+    /** Atras (si hay seccion) y el inicio como lo deja onCreate: un titulo en la pila, barra translucida, logo */
+    private void atras_al_inicio() {
+        if (!(arriba() instanceof PantallaPrincipal))
+            o_GESTOR.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(arriba()), arriba() instanceof PantallaPrincipal);
+        assertEquals(1, o_GESTOR.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(1, Application.a_PILA_NOMBRES.size());
+        assertEquals("Pantalla principal", titulo().getText().toString());
+        assertEquals(View.GONE, titulo().getVisibility());
+        assertEquals(Color.parseColor("#88000000"), color_barra());
+        assertEquals(View.VISIBLE, o_GESTOR.findViewById(R.id.o_IV_WELTERIX).getVisibility());
+    }
+
+    /** La pagina que abrio un enlace del menu (ACTION_VIEW) */
+    private String vista() {
+        Intent o_INTENT = shadowOf(Anfitrion.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, o_INTENT.getAction());
+        return o_INTENT.getDataString();
+    }
+
+}

@@ -1,0 +1,207 @@
+package welterix.com.stx.welterix;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import servidor.Servidor;
+import servidor.Usuario;
+import welterix.com.stx.welterix.MoveSplash.AdminPager;
+import welterix.com.stx.welterix.Registro.ConfirmaNip;
+import welterix.com.stx.welterix.Registro.CreacionNip;
+import welterix.com.stx.welterix.Registro.RegistroCelular;
+import welterix.com.stx.welterix.Registro.RegistroDatos;
+import welterix.com.stx.welterix.utilities.Comunicacion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Registro, inicio de sesion y vinculacion del telefono desde el carrusel, contra el servidor
+ * sustituto: el codigo de vinculacion se lee del SMS que el servidor "envia" (tecleado o entregado
+ * por SmsRetriever).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SesionTest {
+
+    private static final String e_NUEVO = "5598765432";
+    private Servidor o_SERVIDOR;
+
+    @Before
+    public void preparar() {
+        o_SERVIDOR = Anfitrion.preparar();
+    }
+
+    @Test
+    public void registro_vincula_y_el_segundo_arranque_abre_la_principal() {
+        final RegistroCelular o_CELULAR = (RegistroCelular) crear_cuenta();
+        teclear(o_CELULAR, R.id.registro_celular, e_NUEVO);
+        o_CELULAR.findViewById(R.id.registro_celular_continuar).performClick();
+        Anfitrion.esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                return arriba(o_CELULAR) instanceof RegistroDatos;
+            }
+        }, 15000);
+        teclear(o_CELULAR, R.id.o_ET_NOMBRE, "Luis Pérez");
+        teclear(o_CELULAR, R.id.o_ET_CORREO, "luis.perez@correo.example");
+        // Fecha con el DatePickerFragment del formulario
+        o_CELULAR.findViewById(R.id.o_LL_FECHAS).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog o_FECHA = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        o_FECHA.updateDate(1990, 2, 5);
+        o_FECHA.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        o_CELULAR.findViewById(R.id.o_RBTN_MUJER).performClick();
+        o_CELULAR.findViewById(R.id.o_CB_TERMINOS).performClick();
+        o_CELULAR.findViewById(R.id.o_BTN_ENVIAR).performClick();
+
+        Activity o_NIP = Anfitrion.siguiente(o_CELULAR, 5000);
+        assertTrue(String.valueOf(o_NIP), o_NIP instanceof CreacionNip);
+        nip(o_NIP, "2468");
+        Activity o_CONFIRMA = Anfitrion.siguiente(o_NIP, 5000);
+        assertTrue(String.valueOf(o_CONFIRMA), o_CONFIRMA instanceof ConfirmaNip);
+        // Una confirmacion distinta la rechaza la pantalla sin llamar al servidor
+        nip(o_CONFIRMA, "1111");
+        assertEquals(o_CONFIRMA.getString(R.string.nip_error), ShadowToast.getTextOfLatestToast());
+        nip(o_CONFIRMA, "2468");
+
+        Activity o_VERIFICA = Anfitrion.siguiente(o_CONFIRMA, 15000);
+        assertTrue(String.valueOf(o_VERIFICA), o_VERIFICA instanceof VerificaCuenta_);
+        Usuario o_LUIS = o_SERVIDOR.usuario(e_NUEVO);
+        assertEquals("Luis Pérez", o_LUIS.e_NOMBRE);
+        assertEquals("2468", o_LUIS.e_NIP);
+        assertEquals("1990-03-05", Servidor.texto(o_LUIS.o_DATOS, "FECHA_NACIMIENTO"));
+        assertEquals("M", Servidor.texto(o_LUIS.o_DATOS, "SEXO"));
+        aviso("Se te ha enviado un SMS con el código de verificación");
+        // El usuario teclea el codigo del SMS
+        teclear(o_VERIFICA, R.id.o_ET_CONFIRMACION, Servidor.texto(o_LUIS.o_DATOS, "SMS").substring(4, 10));
+        o_VERIFICA.findViewById(R.id.o_BTN_CONTINUAR).performClick();
+        Activity o_PRINCIPAL = Anfitrion.siguiente(o_VERIFICA, 15000);
+        assertTrue(String.valueOf(o_PRINCIPAL), o_PRINCIPAL instanceof GestorFragmento);
+        assertTrue(Comunicacion.existe_bandera(o_PRINCIPAL));
+        assertEquals(1, o_LUIS.o_DATOS.getAsJsonArray("VINCULADOS").size());
+
+        // Segundo arranque: directo a la pantalla principal
+        assertTrue(arrancar() instanceof GestorFragmento);
+    }
+
+    @Test
+    public void registro_rechaza_telefono_vacio_existente_o_invalido() {
+        RegistroCelular o_CELULAR = (RegistroCelular) crear_cuenta();
+        o_CELULAR.findViewById(R.id.registro_celular_continuar).performClick();
+        assertEquals("Debe ingresar su número de celular", ShadowToast.getTextOfLatestToast());
+        teclear(o_CELULAR, R.id.registro_celular, "5512345678");
+        o_CELULAR.findViewById(R.id.registro_celular_continuar).performClick();
+        aviso("El teléfono ya existe");
+        // Codigo que la app no tiene en m_EXCEPCIONES: mensaje general
+        teclear(o_CELULAR, R.id.registro_celular, "55-1234-56");
+        o_CELULAR.findViewById(R.id.registro_celular_continuar).performClick();
+        aviso(welterix.com.stx.welterix.applicacion.Application.e_EXCEPCION_MAESTRA);
+        assertTrue(String.valueOf(arriba(o_CELULAR)), arriba(o_CELULAR) == null);
+    }
+
+    @Test
+    public void inicio_de_sesion_con_datos_incorrectos_muestra_el_mensaje() {
+        Activity o_LOGIN = iniciar_sesion("", "");
+        assertEquals("Debe ingresar los campos requeridos", ShadowToast.getTextOfLatestToast());
+        teclear(o_LOGIN, R.id.o_ET_CORREO, "5512345678");
+        teclear(o_LOGIN, R.id.o_ET_CLAVE, "0000");
+        o_LOGIN.findViewById(R.id.o_BTN_SESION).performClick();
+        aviso("NIP incorrecto");
+        teclear(o_LOGIN, R.id.o_ET_CORREO, "5500000000");
+        o_LOGIN.findViewById(R.id.o_BTN_SESION).performClick();
+        aviso("Celular y/o contraseña incorrecto.");
+        assertTrue("".equals(Comunicacion.obtener_jwt(o_LOGIN)));
+    }
+
+    @Test
+    public void inicio_de_sesion_y_vinculacion_con_el_sms() {
+        Activity o_LOGIN = iniciar_sesion("5512345678", "1357");
+        Activity o_VERIFICA = Anfitrion.siguiente(o_LOGIN, 15000);
+        assertTrue(String.valueOf(o_VERIFICA), o_VERIFICA instanceof VerificaCuenta_);
+        aviso("Se te ha enviado un SMS con el código de verificación");
+        teclear(o_VERIFICA, R.id.o_ET_CONFIRMACION, "12345");
+        o_VERIFICA.findViewById(R.id.o_BTN_CONTINUAR).performClick();
+        assertEquals("El código de verificación debe ser de 6 dígitos", ShadowToast.getTextOfLatestToast());
+        String e_CODIGO = Servidor.texto(o_SERVIDOR.usuario("5512345678").o_DATOS, "CODIGO_VINCULACION");
+        teclear(o_VERIFICA, R.id.o_ET_CONFIRMACION, e_CODIGO.equals("000000") ? "999999" : "000000");
+        o_VERIFICA.findViewById(R.id.o_BTN_CONTINUAR).performClick();
+        aviso("El código ingresado no es correcto");
+        // Llega el SMS: SmsRetriever -> ReceptorSms -> "SMSRECEIVED" -> VerificaCuenta lo vincula
+        Anfitrion.sms("5512345678");
+        Activity o_PRINCIPAL = Anfitrion.siguiente(o_VERIFICA, 15000);
+        assertTrue(String.valueOf(o_PRINCIPAL), o_PRINCIPAL instanceof GestorFragmento);
+        assertTrue(Comunicacion.existe_bandera(o_PRINCIPAL));
+        assertEquals(1, o_SERVIDOR.usuario("5512345678").o_DATOS.getAsJsonArray("VINCULADOS").size());
+    }
+
+    /** Dispositivo nuevo: splash, carrusel y de ahi la pantalla que abre el boton */
+    private Activity carrusel(int e_BOTON) {
+        Activity o_CARRUSEL = arrancar();
+        assertTrue(String.valueOf(o_CARRUSEL), o_CARRUSEL instanceof AdminPager);
+        o_CARRUSEL.findViewById(e_BOTON).performClick();
+        return Anfitrion.siguiente(o_CARRUSEL, 5000);
+    }
+
+    private Activity crear_cuenta() {
+        return carrusel(R.id.crear_cuenta);
+    }
+
+    private Activity iniciar_sesion(String e_TELEFONO, String e_NIP) {
+        Activity o_LOGIN = carrusel(R.id.iniciar_sesion);
+        assertTrue(String.valueOf(o_LOGIN), o_LOGIN instanceof Login_);
+        teclear(o_LOGIN, R.id.o_ET_CORREO, e_TELEFONO);
+        teclear(o_LOGIN, R.id.o_ET_CLAVE, e_NIP);
+        o_LOGIN.findViewById(R.id.o_BTN_SESION).performClick();
+        return o_LOGIN;
+    }
+
+    /** Lanza el splash, espera sus 3 s y arranca la pantalla que abre */
+    private static Activity arrancar() {
+        Activity o_SPLASH = Robolectric.buildActivity(SplashScreen_.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        return Anfitrion.siguiente(o_SPLASH, 15000);
+    }
+
+    private static Fragment arriba(Activity o_ACTIVIDAD) {
+        return ((AppCompatActivity) o_ACTIVIDAD).getSupportFragmentManager().findFragmentById(R.id.contenido_frame);
+    }
+
+    private static void teclear(Activity o_ACTIVIDAD, int e_ID, String e_TEXTO) {
+        ((EditText) o_ACTIVIDAD.findViewById(e_ID)).setText(e_TEXTO);
+    }
+
+    /** Pulsa los digitos del teclado de NIP */
+    private static void nip(Activity o_ACTIVIDAD, String e_NIP) {
+        int[] a_TECLAS = {R.id.nip_0, R.id.nip_1, R.id.nip_2, R.id.nip_3, R.id.nip_4, R.id.nip_5, R.id.nip_6, R.id.nip_7, R.id.nip_8, R.id.nip_9};
+        for (char e_DIGITO : e_NIP.toCharArray())
+            o_ACTIVIDAD.findViewById(a_TECLAS[e_DIGITO - '0']).performClick();
+    }
+
+    /** Espera el aviso (Toast) con ese texto */
+    private static void aviso(final String e_TEXTO) {
+        Anfitrion.esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                return e_TEXTO.equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 15000);
+        assertEquals(e_TEXTO, ShadowToast.getTextOfLatestToast());
+    }
+
+}

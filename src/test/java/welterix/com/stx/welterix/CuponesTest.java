@@ -61,9 +61,9 @@ public class CuponesTest {
         o_ANA = o_SERVIDOR.usuario("5512345678");
         // Sesion guardada: el splash abre la pantalla principal y de ahi el menu lateral abre Cupones
         Anfitrion.sesion_guardada("5512345678");
-        Robolectric.buildActivity(SplashScreen_.class).setup();
+        android.app.Activity o_SPLASH = Robolectric.buildActivity(SplashScreen_.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        o_GESTOR = (GestorFragmento) Anfitrion.siguiente(15000);
+        o_GESTOR = (GestorFragmento) Anfitrion.siguiente(o_SPLASH, 15000);
         ((NavigationView) o_GESTOR.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_cupones, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(String.valueOf(arriba()), arriba() instanceof Cupones);

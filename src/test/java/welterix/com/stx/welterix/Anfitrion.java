@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -23,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import servidor.Servidor;
 import welterix.com.stx.welterix.applicacion.Application;
@@ -149,6 +154,15 @@ public final class Anfitrion {
         }
     }
 
+    /** Espera (15 s) a que el ultimo aviso (Toast) sea e_TEXTO */
+    public static boolean esperar_aviso(final String e_TEXTO) {
+        return esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                return e_TEXTO.equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 15000);
+    }
+
     /** Espera a que se abra otra actividad y la arranca (create, start, resume); null si no se abrio */
     public static Activity siguiente(long e_MS) {
         if (!esperar(new Callable<Boolean>() {
@@ -183,6 +197,37 @@ public final class Anfitrion {
         if (o_ACTUAL.isFinishing())
             o_INSTRUMENTACION.callActivityOnDestroy(o_ACTUAL);
         return siguiente(0);
+    }
+
+    /** Lanza el splash, espera sus 3 s y arranca la pantalla que abre; el splash termina y se destruye */
+    public static Activity arrancar() {
+        Activity o_SPLASH = Robolectric.buildActivity(SplashScreen_.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        return siguiente(o_SPLASH, 15000);
+    }
+
+    /** Con la sesion de ese telefono guardada, el arranque abre la pantalla principal */
+    public static GestorFragmento principal(String e_TELEFONO) {
+        sesion_guardada(e_TELEFONO);
+        return (GestorFragmento) arrancar();
+    }
+
+    /** Toca ese elemento del menu lateral */
+    public static void menu(Activity o_GESTOR, int e_ID) {
+        ((NavigationView) o_GESTOR.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(e_ID, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** El fragmento de arriba en contenido_frame */
+    public static Fragment arriba(Activity o_ACTIVIDAD) {
+        return ((AppCompatActivity) o_ACTIVIDAD).getSupportFragmentManager().findFragmentById(R.id.contenido_frame);
+    }
+
+    /** Teclea el NIP en el teclado de NIP (nip_0 ... nip_9) */
+    public static void teclear_nip(Activity o_NIP, String e_NIP) {
+        int[] a_TECLAS = {R.id.nip_0, R.id.nip_1, R.id.nip_2, R.id.nip_3, R.id.nip_4, R.id.nip_5, R.id.nip_6, R.id.nip_7, R.id.nip_8, R.id.nip_9};
+        for (char e_DIGITO : e_NIP.toCharArray())
+            o_NIP.findViewById(a_TECLAS[e_DIGITO - '0']).performClick();
     }
 
     /** Entrega, como lo haria Play services (SmsRetriever), el ultimo SMS que el servidor "envio" a ese telefono */

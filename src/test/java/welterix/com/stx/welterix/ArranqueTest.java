@@ -50,16 +50,9 @@ public class ArranqueTest {
         Anfitrion.preparar();
     }
 
-    /** Lanza el splash, espera sus 3 s y arranca la pantalla que abre */
-    private Activity arrancar() {
-        Robolectric.buildActivity(SplashScreen_.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        return Anfitrion.siguiente(15000);
-    }
-
     @Test
     public void dispositivo_nuevo_abre_el_carrusel() {
-        Activity o_PANTALLA = arrancar();
+        Activity o_PANTALLA = Anfitrion.arrancar();
         mostrar(o_PANTALLA, null, "");
         assertTrue(String.valueOf(o_PANTALLA), o_PANTALLA instanceof AdminPager);
         assertTrue(Comunicacion.existe_llave_publica(o_PANTALLA));
@@ -68,7 +61,7 @@ public class ArranqueTest {
     @Test
     public void sesion_guardada_abre_la_pantalla_principal() {
         Anfitrion.sesion_guardada("5512345678");
-        Activity o_PANTALLA = arrancar();
+        Activity o_PANTALLA = Anfitrion.arrancar();
         mostrar(o_PANTALLA, null, "-sesion");
         assertTrue(String.valueOf(o_PANTALLA), o_PANTALLA instanceof GestorFragmento);
         // Al abrir el menu lateral la cabecera pide OBTENER_SALDO al servidor

@@ -9,12 +9,10 @@ import android.widget.ExpandableListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import servidor.Servidor;
 import servidor.Usuario;
@@ -60,9 +58,9 @@ public class ComparteSaldoTest {
         Activity o_NIP = Anfitrion.siguiente(15000);
         assertTrue(String.valueOf(o_NIP), o_NIP instanceof NipComparte);
         // Un NIP equivocado muestra el ERROR_MSG del servidor; el correcto hace el traspaso
-        nip(o_NIP, R.id.nip_9, R.id.nip_9, R.id.nip_9, R.id.nip_9);
+        Anfitrion.teclear_nip(o_NIP, "9999");
         esperar_mensaje("NIP incorrecto");
-        nip(o_NIP, R.id.nip_1, R.id.nip_3, R.id.nip_5, R.id.nip_7);
+        Anfitrion.teclear_nip(o_NIP, "1357");
         Activity o_CONFIRMA = Anfitrion.siguiente(15000);
         assertTrue(String.valueOf(o_CONFIRMA), o_CONFIRMA instanceof ConfirmacionTraspaso);
         assertTrue(Anfitrion.textos(o_CONFIRMA.getWindow().getDecorView()).contains("Se ha enviado de forma exitosa $200.50 a Luis"));
@@ -87,13 +85,10 @@ public class ComparteSaldoTest {
 
     /** Sesion de ese telefono, pantalla principal, boton 4 y la lista con e_AMIGOS amigos */
     private ExpandableListView abrir(String e_TELEFONO, int e_AMIGOS) {
-        Anfitrion.sesion_guardada(e_TELEFONO);
-        Robolectric.buildActivity(SplashScreen_.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        o_GESTOR = (GestorFragmento) Anfitrion.siguiente(15000);
+        o_GESTOR = Anfitrion.principal(e_TELEFONO);
         o_GESTOR.findViewById(R.id.o_BTN_4).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment o_ARRIBA = o_GESTOR.getSupportFragmentManager().findFragmentById(R.id.contenido_frame);
+        Fragment o_ARRIBA = Anfitrion.arriba(o_GESTOR);
         assertTrue(String.valueOf(o_ARRIBA), o_ARRIBA instanceof ComparteSaldo);
         ExpandableListView o_LISTA = (ExpandableListView) o_ARRIBA.getView().findViewById(R.id.o_ELV_AMIGOS);
         esperar_amigos(o_LISTA, e_AMIGOS);
@@ -106,11 +101,6 @@ public class ComparteSaldoTest {
         o_GESTOR.findViewById(R.id.o_BTN_AGREGAR_AMIGO).performClick();
     }
 
-    private static void nip(Activity o_NIP, int... a_TECLAS) {
-        for (int e_ID : a_TECLAS)
-            o_NIP.findViewById(e_ID).performClick();
-    }
-
     private static void esperar_amigos(final ExpandableListView o_LISTA, final int e_AMIGOS) {
         assertTrue(Anfitrion.esperar(new Callable<Boolean>() {
             public Boolean call() {
@@ -119,12 +109,8 @@ public class ComparteSaldoTest {
         }, 15000));
     }
 
-    private static void esperar_mensaje(final String e_MENSAJE) {
-        assertTrue(e_MENSAJE + " / " + ShadowToast.getTextOfLatestToast(), Anfitrion.esperar(new Callable<Boolean>() {
-            public Boolean call() {
-                return e_MENSAJE.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 15000));
+    private static void esperar_mensaje(String e_MENSAJE) {
+        assertTrue(e_MENSAJE + " / " + ShadowToast.getTextOfLatestToast(), Anfitrion.esperar_aviso(e_MENSAJE));
     }
 
 }

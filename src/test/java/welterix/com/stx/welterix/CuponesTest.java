@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
@@ -20,7 +18,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -29,7 +26,6 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import servidor.Movimiento;
 import servidor.Servidor;
@@ -60,13 +56,9 @@ public class CuponesTest {
         o_SERVIDOR = Anfitrion.preparar();
         o_ANA = o_SERVIDOR.usuario("5512345678");
         // Sesion guardada: el splash abre la pantalla principal y de ahi el menu lateral abre Cupones
-        Anfitrion.sesion_guardada("5512345678");
-        android.app.Activity o_SPLASH = Robolectric.buildActivity(SplashScreen_.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        o_GESTOR = (GestorFragmento) Anfitrion.siguiente(o_SPLASH, 15000);
-        ((NavigationView) o_GESTOR.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_cupones, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(String.valueOf(arriba()), arriba() instanceof Cupones);
+        o_GESTOR = Anfitrion.principal("5512345678");
+        Anfitrion.menu(o_GESTOR, R.id.nav_cupones);
+        assertTrue(String.valueOf(Anfitrion.arriba(o_GESTOR)), Anfitrion.arriba(o_GESTOR) instanceof Cupones);
     }
 
     @Test
@@ -89,11 +81,11 @@ public class CuponesTest {
     public void cupon_escaneado_se_canjea_y_atras_del_lector_vuelve_a_cupones() throws Exception {
         o_GESTOR.findViewById(R.id.btn_QR).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(String.valueOf(arriba()), arriba() instanceof LeerCupones);
+        assertTrue(String.valueOf(Anfitrion.arriba(o_GESTOR)), Anfitrion.arriba(o_GESTOR) instanceof LeerCupones);
         o_GESTOR.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         o_GESTOR.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(String.valueOf(arriba()), arriba() instanceof Cupones);
+        assertTrue(String.valueOf(Anfitrion.arriba(o_GESTOR)), Anfitrion.arriba(o_GESTOR) instanceof Cupones);
         assertEquals("Canjear cupón", ((TextView) o_GESTOR.findViewById(R.id.titulo_toolbar)).getText().toString());
 
         o_GESTOR.findViewById(R.id.btn_QR).performClick();
@@ -105,7 +97,7 @@ public class CuponesTest {
             o_CALLBACK.surfaceCreated(o_SUPERFICIE);
         Field o_CAMPO = LeerCupones.class.getDeclaredField("camara");
         o_CAMPO.setAccessible(true);
-        Camera o_CAMARA = (Camera) o_CAMPO.get(arriba());
+        Camera o_CAMARA = (Camera) o_CAMPO.get(Anfitrion.arriba(o_GESTOR));
         shadowOf(o_CAMARA).invokePreviewCallback(cuadro_qr("QR2X1", o_CAMARA.getParameters().getPreviewSize()));
 
         Activity o_CONFIRMA = Anfitrion.siguiente(15000);
@@ -143,10 +135,6 @@ public class CuponesTest {
     private void canjear(String e_CUPON) {
         ((EditText) o_GESTOR.findViewById(R.id.et_cupon)).setText(e_CUPON);
         o_GESTOR.findViewById(R.id.btn_canjear).performClick();
-    }
-
-    private Fragment arriba() {
-        return o_GESTOR.getSupportFragmentManager().findFragmentById(R.id.contenido_frame);
     }
 
     /** Un cuadro Y800 (gris) del tamano de la vista previa con el QR del texto en negro sobre blanco */

@@ -1,10 +1,8 @@
 package welterix.com.stx.welterix;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -15,7 +13,6 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,18 +43,15 @@ public class DepositosTest {
     @Before
     public void preparar() {
         o_SERVIDOR = Anfitrion.preparar();
-        Anfitrion.sesion_guardada("5512345678");
-        Activity o_SPLASH = Robolectric.buildActivity(SplashScreen_.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         // El splash termina y se destruye: ya no recibe las respuestas de BackendService
-        o_GESTOR = (GestorFragmento) Anfitrion.siguiente(o_SPLASH, 15000);
+        o_GESTOR = Anfitrion.principal("5512345678");
         o_GESTOR.findViewById(R.id.o_BTN_5).performClick();
         // La lista trae el deposito sembrado en datos.json
         esperar_texto("4821");
-        assertTrue(String.valueOf(arriba()), arriba() instanceof CatalogoDepositos);
+        assertTrue(String.valueOf(Anfitrion.arriba(o_GESTOR)), Anfitrion.arriba(o_GESTOR) instanceof CatalogoDepositos);
         o_GESTOR.findViewById(R.id.o_BTN_AGREGAR).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(String.valueOf(arriba()), arriba() instanceof AgregarDeposito);
+        assertTrue(String.valueOf(Anfitrion.arriba(o_GESTOR)), Anfitrion.arriba(o_GESTOR) instanceof AgregarDeposito);
         // Los bancos de CONSULTAR_BANCOS llenan el selector
         Anfitrion.esperar(new Callable<Boolean>() {
             public Boolean call() {
@@ -80,7 +74,7 @@ public class DepositosTest {
 
         // Guardado: regresa a la lista, que ya trae el deposito nuevo (pendiente) arriba del sembrado
         List<String> a_TEXTOS = esperar_texto("PENDIENTE");
-        assertTrue(String.valueOf(arriba()), arriba() instanceof CatalogoDepositos);
+        assertTrue(String.valueOf(Anfitrion.arriba(o_GESTOR)), Anfitrion.arriba(o_GESTOR) instanceof CatalogoDepositos);
         assertEquals("Depósito registrado", ShadowToast.getTextOfLatestToast());
         assertEquals("Depositar saldo", ((TextView) o_GESTOR.findViewById(R.id.titulo_toolbar)).getText().toString());
         int e_FILA = a_TEXTOS.indexOf("2019-04-15");
@@ -114,7 +108,7 @@ public class DepositosTest {
             // No se manda nada al servidor
             assertNull(shadowOf(Anfitrion.app()).peekNextStartedService());
         }
-        assertTrue(arriba() instanceof AgregarDeposito);
+        assertTrue(Anfitrion.arriba(o_GESTOR) instanceof AgregarDeposito);
     }
 
     private void llenar(String e_MONTO, String e_CAJERO, String e_FOLIO) {
@@ -134,10 +128,6 @@ public class DepositosTest {
         List<String> a_TEXTOS = Anfitrion.textos(o_GESTOR.getWindow().getDecorView());
         assertTrue(a_TEXTOS.toString(), a_TEXTOS.contains(e_TEXTO));
         return a_TEXTOS;
-    }
-
-    private Fragment arriba() {
-        return o_GESTOR.getSupportFragmentManager().findFragmentById(R.id.contenido_frame);
     }
 
 }

@@ -1,11 +1,8 @@
 package welterix.com.stx.welterix;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -14,16 +11,13 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import servidor.Movimiento;
 import servidor.Servidor;
@@ -57,13 +51,9 @@ public class EstadoCuentaTest {
         o_PAGO.o_EXTRA.addProperty("TOKEN", "482913");
         o_SERVIDOR.mover(o_ANA, Servidor.BOLSA_PRINCIPAL, 300, "Abono con tarjeta");
 
-        Anfitrion.sesion_guardada("5512345678");
-        Activity o_SPLASH = Robolectric.buildActivity(SplashScreen_.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        o_GESTOR = (GestorFragmento) Anfitrion.siguiente(o_SPLASH, 15000);
-        ((NavigationView) o_GESTOR.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_estado_cuenta, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(String.valueOf(arriba()), arriba() instanceof EstadoCuenta);
+        o_GESTOR = Anfitrion.principal("5512345678");
+        Anfitrion.menu(o_GESTOR, R.id.nav_estado_cuenta);
+        assertTrue(String.valueOf(Anfitrion.arriba(o_GESTOR)), Anfitrion.arriba(o_GESTOR) instanceof EstadoCuenta);
         o_LISTA = (ListView) o_GESTOR.findViewById(R.id.lista_movimientos);
         esperar_consulta();
     }
@@ -102,17 +92,13 @@ public class EstadoCuentaTest {
         o_GESTOR.findViewById(R.id.et_editar_nota).performClick();
         ((TextView) o_GESTOR.findViewById(R.id.edContenidoNota)).setText("Desayuno con el equipo");
         o_GESTOR.findViewById(R.id.et_editar_nota).performClick();
-        Anfitrion.esperar(new Callable<Boolean>() {
-            public Boolean call() {
-                return "Se ha cambiado la nota".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 15000);
+        Anfitrion.esperar_aviso("Se ha cambiado la nota");
         assertEquals("Desayuno con el equipo", o_PAGO.e_NOTA);
 
         // Atras vuelve al estado de cuenta, que se consulta de nuevo; el detalle muestra la nota guardada
         o_GESTOR.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(String.valueOf(arriba()), arriba() instanceof EstadoCuenta);
+        assertTrue(String.valueOf(Anfitrion.arriba(o_GESTOR)), Anfitrion.arriba(o_GESTOR) instanceof EstadoCuenta);
         o_LISTA = (ListView) o_GESTOR.findViewById(R.id.lista_movimientos);
         esperar_consulta();
         abrir_detalle(2);
@@ -123,7 +109,7 @@ public class EstadoCuentaTest {
     private void abrir_detalle(int e_POSICION) {
         o_LISTA.performItemClick(o_LISTA.getAdapter().getView(e_POSICION, null, o_LISTA), e_POSICION, e_POSICION);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(String.valueOf(arriba()), arriba() instanceof DetalleMovimiento);
+        assertTrue(String.valueOf(Anfitrion.arriba(o_GESTOR)), Anfitrion.arriba(o_GESTOR) instanceof DetalleMovimiento);
         assertEquals("Detalle de movimiento", texto(R.id.titulo_toolbar));
     }
 
@@ -177,10 +163,6 @@ public class EstadoCuentaTest {
 
     private String texto(int e_ID) {
         return ((TextView) o_GESTOR.findViewById(e_ID)).getText().toString();
-    }
-
-    private Fragment arriba() {
-        return o_GESTOR.getSupportFragmentManager().findFragmentById(R.id.contenido_frame);
     }
 
 }

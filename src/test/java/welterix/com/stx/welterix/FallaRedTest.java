@@ -3,8 +3,6 @@ package welterix.com.stx.welterix;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -14,13 +12,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import welterix.com.stx.welterix.Pago.PagoNip;
 import welterix.com.stx.welterix.TAE.NipTAE;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Con el servidor sustituto detenido (conexion rechazada, sin cuerpo) el NIP de un pago, el de una
@@ -29,21 +25,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FallaRedTest {
 
-    private static final int[] a_DIGITOS = {R.id.nip_0, R.id.nip_1, R.id.nip_2, R.id.nip_3, R.id.nip_4,
-            R.id.nip_5, R.id.nip_6, R.id.nip_7, R.id.nip_8, R.id.nip_9};
-
     @Test
     public void sin_servidor_se_cierra_el_dialogo_de_espera() throws Exception {
         Anfitrion.preparar();
-        Anfitrion.sesion_guardada("5512345678");
-        Activity o_SPLASH = Robolectric.buildActivity(SplashScreen_.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        GestorFragmento o_GESTOR = (GestorFragmento) Anfitrion.siguiente(o_SPLASH, 15000);
+        GestorFragmento o_GESTOR = Anfitrion.principal("5512345678");
         Anfitrion.servidor().detener();
         System.getProperties().remove("servidor.instancia");
 
-        ((NavigationView) o_GESTOR.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_cupones, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Anfitrion.menu(o_GESTOR, R.id.nav_cupones);
         ((EditText) o_GESTOR.findViewById(R.id.et_cupon)).setText("CAFE50");
         o_GESTOR.findViewById(R.id.btn_canjear).performClick();
         esperar_cierre();
@@ -59,8 +48,7 @@ public class FallaRedTest {
     /** Abre la pantalla de NIP con los extras que le da su pantalla anterior y teclea el NIP */
     private void teclear_nip(Class<? extends Activity> o_CLASE, Intent o_INTENT) {
         Activity o_NIP = Robolectric.buildActivity(o_CLASE, o_INTENT).setup().get();
-        for (char e_DIGITO : "1357".toCharArray())
-            o_NIP.findViewById(a_DIGITOS[e_DIGITO - '0']).performClick();
+        Anfitrion.teclear_nip(o_NIP, "1357");
         esperar_cierre();
     }
 

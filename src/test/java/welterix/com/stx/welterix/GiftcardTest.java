@@ -2,14 +2,12 @@ package welterix.com.stx.welterix;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,11 +40,8 @@ public class GiftcardTest {
     public void preparar() {
         Servidor o_SERVIDOR = Anfitrion.preparar();
         o_ANA = o_SERVIDOR.usuario("5512345678");
-        Anfitrion.sesion_guardada("5512345678");
-        Activity o_SPLASH = Robolectric.buildActivity(SplashScreen_.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        o_GESTOR = (GestorFragmento) Anfitrion.siguiente(o_SPLASH, 15000);
-        ((NavigationView) o_GESTOR.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_giftcard, 0);
+        o_GESTOR = Anfitrion.principal("5512345678");
+        Anfitrion.menu(o_GESTOR, R.id.nav_giftcard);
         // La giftcard de la cuenta llega de OBTENER_GIFTCARDS
         Anfitrion.esperar(new Callable<Boolean>() {
             public Boolean call() {
@@ -54,8 +49,7 @@ public class GiftcardTest {
                 return Anfitrion.textos(o_GESTOR.getWindow().getDecorView()).contains("Giftcard Cines del Valle\nSaldo: $250.00");
             }
         }, 15000);
-        assertTrue(String.valueOf(o_GESTOR.getSupportFragmentManager().findFragmentById(R.id.contenido_frame)),
-                o_GESTOR.getSupportFragmentManager().findFragmentById(R.id.contenido_frame) instanceof CatalogoGiftcard);
+        assertTrue(String.valueOf(Anfitrion.arriba(o_GESTOR)), Anfitrion.arriba(o_GESTOR) instanceof CatalogoGiftcard);
         assertTrue(Anfitrion.textos(o_GESTOR.getWindow().getDecorView()).contains("Giftcard Cines del Valle\nSaldo: $250.00"));
     }
 
@@ -77,11 +71,7 @@ public class GiftcardTest {
     @Test
     public void monto_mayor_al_de_la_giftcard_se_rechaza() {
         abonar("300");
-        Anfitrion.esperar(new Callable<Boolean>() {
-            public Boolean call() {
-                return "El monto es mayor al saldo de la giftcard".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 15000);
+        Anfitrion.esperar_aviso("El monto es mayor al saldo de la giftcard");
         assertEquals("El monto es mayor al saldo de la giftcard", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(Anfitrion.app()).peekNextStartedActivity());
         assertEquals(250.0, o_ANA.saldo("GIFTCARD_CINE"), 0.001);
@@ -95,8 +85,7 @@ public class GiftcardTest {
         o_GESTOR.findViewById(R.id.o_BTN_ABONAR).performClick();
         Activity o_NIP = Anfitrion.siguiente(15000);
         assertTrue(String.valueOf(o_NIP), o_NIP instanceof EnvioNip);
-        for (int e_ID : new int[]{R.id.nip_1, R.id.nip_3, R.id.nip_5, R.id.nip_7})
-            o_NIP.findViewById(e_ID).performClick();
+        Anfitrion.teclear_nip(o_NIP, "1357");
         return o_NIP;
     }
 

@@ -1,9 +1,6 @@
 package welterix.com.stx.welterix;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -11,12 +8,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import servidor.Servidor;
 import welterix.com.stx.welterix.GanaInvitando.GanaInvitando;
@@ -37,13 +30,9 @@ public class InvitacionTest {
     @Test
     public void invitacion_a_telefono_nuevo_se_registra_y_a_una_cuenta_existente_no() {
         Servidor o_SERVIDOR = Anfitrion.preparar();
-        Anfitrion.sesion_guardada("5512345678");
-        Activity o_SPLASH = Robolectric.buildActivity(SplashScreen_.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        o_GESTOR = (GestorFragmento) Anfitrion.siguiente(o_SPLASH, 15000);
-        ((NavigationView) o_GESTOR.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_ganar_invitando, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(o_GESTOR.getSupportFragmentManager().findFragmentById(R.id.contenido_frame) instanceof GanaInvitando);
+        o_GESTOR = Anfitrion.principal("5512345678");
+        Anfitrion.menu(o_GESTOR, R.id.nav_ganar_invitando);
+        assertTrue(Anfitrion.arriba(o_GESTOR) instanceof GanaInvitando);
 
         invitar("5598765432", "Invitación enviada");
         assertEquals("Tu código de invitación: ANA100", ((TextView) o_GESTOR.findViewById(R.id.tvCodigo)).getText().toString());
@@ -61,15 +50,11 @@ public class InvitacionTest {
     }
 
     /** Teclea el telefono, pulsa Invitar y espera el mensaje */
-    private void invitar(String e_TELEFONO, final String e_MENSAJE) {
+    private void invitar(String e_TELEFONO, String e_MENSAJE) {
         ShadowToast.reset();
         ((EditText) o_GESTOR.findViewById(R.id.etTelefono)).setText(e_TELEFONO);
         o_GESTOR.findViewById(R.id.btnInvitar).performClick();
-        assertTrue(e_MENSAJE + " / " + ShadowToast.getTextOfLatestToast(), Anfitrion.esperar(new Callable<Boolean>() {
-            public Boolean call() {
-                return e_MENSAJE.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 15000));
+        assertTrue(e_MENSAJE + " / " + ShadowToast.getTextOfLatestToast(), Anfitrion.esperar_aviso(e_MENSAJE));
     }
 
 }

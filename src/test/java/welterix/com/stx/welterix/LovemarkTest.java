@@ -1,8 +1,6 @@
 package welterix.com.stx.welterix;
 
-import android.app.Activity;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,7 +10,6 @@ import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -41,13 +38,10 @@ public class LovemarkTest {
     @Test
     public void el_directorio_agrega_y_quita_lovemarks() {
         Servidor o_SERVIDOR = Anfitrion.preparar();
-        Anfitrion.sesion_guardada("5512345678");
-        Activity o_SPLASH = Robolectric.buildActivity(SplashScreen_.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        o_GESTOR = (GestorFragmento) Anfitrion.siguiente(o_SPLASH, 15000);
-        ((NavigationView) o_GESTOR.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_lovemark, 0);
+        o_GESTOR = Anfitrion.principal("5512345678");
+        Anfitrion.menu(o_GESTOR, R.id.nav_lovemark);
         esperar("Café Andrade", "Quitar de mis lovemarks");
-        assertTrue(o_GESTOR.getSupportFragmentManager().findFragmentById(R.id.contenido_frame) instanceof Paginador);
+        assertTrue(Anfitrion.arriba(o_GESTOR) instanceof Paginador);
 
         // Las tres de datos.json; solo Café Andrade es de Ana
         assertEquals(Arrays.asList("Café Andrade", "Librería El Faro", "Panadería La Espiga"), nombres());

@@ -1,16 +1,13 @@
 package welterix.com.stx.welterix;
 
-import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -47,13 +44,9 @@ public class MapaTest {
         o_POSICION.setTime(System.currentTimeMillis());
         shadowOf(o_LOCALIZACION).simulateLocation(o_POSICION);
 
-        Anfitrion.sesion_guardada("5512345678");
-        Activity o_SPLASH = Robolectric.buildActivity(SplashScreen_.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        GestorFragmento o_GESTOR = (GestorFragmento) Anfitrion.siguiente(o_SPLASH, 15000);
-        ((NavigationView) o_GESTOR.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_mapa, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        Mapas o_MAPAS = (Mapas) o_GESTOR.getSupportFragmentManager().findFragmentById(R.id.contenido_frame);
+        GestorFragmento o_GESTOR = Anfitrion.principal("5512345678");
+        Anfitrion.menu(o_GESTOR, R.id.nav_mapa);
+        Mapas o_MAPAS = (Mapas) Anfitrion.arriba(o_GESTOR);
         View o_MAPA = o_MAPAS.getChildFragmentManager().findFragmentById(R.id.map).getView();
 
         // La camara inicial (Guadalajara) trae los comercios de ahi

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,14 +13,12 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import servidor.Movimiento;
 import servidor.Servidor;
@@ -46,9 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PagoTest {
 
-    private static final int[] a_DIGITOS = {R.id.nip_0, R.id.nip_1, R.id.nip_2, R.id.nip_3, R.id.nip_4,
-            R.id.nip_5, R.id.nip_6, R.id.nip_7, R.id.nip_8, R.id.nip_9};
-
     private Usuario o_ANA;
     private double e_SALDO;
     private GestorFragmento o_GESTOR;
@@ -58,11 +51,8 @@ public class PagoTest {
         Servidor o_SERVIDOR = Anfitrion.preparar();
         o_ANA = o_SERVIDOR.usuario("5512345678");
         e_SALDO = o_ANA.saldo();
-        Anfitrion.sesion_guardada("5512345678");
         // El splash termina y se destruye (deja de escuchar las respuestas de BackendService)
-        Activity o_SPLASH = Robolectric.buildActivity(SplashScreen_.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        o_GESTOR = (GestorFragmento) Anfitrion.siguiente(o_SPLASH, 15000);
+        o_GESTOR = Anfitrion.principal("5512345678");
     }
 
     @Test
@@ -71,11 +61,11 @@ public class PagoTest {
         // Ayuda: el modal muestra las imagenes de AYUDA_ESCANEAR_TOKEN y se cierra con su boton
         o_GESTOR.findViewById(R.id.o_BTN_AYUDA).performClick();
         esperar_arriba(FragmentoPagerModal.class);
-        FragmentoPagerModal o_AYUDA = (FragmentoPagerModal) arriba();
+        FragmentoPagerModal o_AYUDA = (FragmentoPagerModal) Anfitrion.arriba(o_GESTOR);
         assertEquals(2, o_AYUDA.o_PAGINADOR.getAdapter().getCount());
         o_AYUDA.o_IV.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(String.valueOf(arriba()), arriba() instanceof MenuPagoPrincipalSideMenu);
+        assertTrue(String.valueOf(Anfitrion.arriba(o_GESTOR)), Anfitrion.arriba(o_GESTOR) instanceof MenuPagoPrincipalSideMenu);
         assertEquals("Pagar en establecimiento", titulo());
 
         teclear_token("482913");
@@ -104,7 +94,7 @@ public class PagoTest {
     public void token_escaneado_se_paga_en_parte_con_otra_bolsa_y_se_califica() {
         o_GESTOR.findViewById(R.id.o_BTN_3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(String.valueOf(arriba()), arriba() instanceof LeerCodigo);
+        assertTrue(String.valueOf(Anfitrion.arriba(o_GESTOR)), Anfitrion.arriba(o_GESTOR) instanceof LeerCodigo);
         Anfitrion.escanear((ViewGroup) o_GESTOR.findViewById(R.id.cameraPreview), "771035");
         esperar_arriba(MenuPago.class);
         assertEquals("Farmacia Del Centro", texto(R.id.titulo_establecimiento));
@@ -140,11 +130,11 @@ public class PagoTest {
         // Un codigo de mas de 20 caracteres regresa (una sola vez) a teclear el token
         o_GESTOR.findViewById(R.id.o_BTN_ESCANER).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(String.valueOf(arriba()), arriba() instanceof LeerCodigoSideMenu);
+        assertTrue(String.valueOf(Anfitrion.arriba(o_GESTOR)), Anfitrion.arriba(o_GESTOR) instanceof LeerCodigoSideMenu);
         Anfitrion.escanear((ViewGroup) o_GESTOR.findViewById(R.id.cameraPreview), "WLX-0000-1111-2222-3333");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("El token no debe exceder los 20 dígitos", ShadowToast.getTextOfLatestToast());
-        assertTrue(String.valueOf(arriba()), arriba() instanceof MenuPagoPrincipalSideMenu);
+        assertTrue(String.valueOf(Anfitrion.arriba(o_GESTOR)), Anfitrion.arriba(o_GESTOR) instanceof MenuPagoPrincipalSideMenu);
         assertEquals("Pagar en establecimiento", titulo());
 
         teclear_token("999999");
@@ -163,20 +153,15 @@ public class PagoTest {
         esperar_arriba(MenuPago.class);
         int e_MOVIMIENTOS = o_ANA.a_MOVIMIENTOS.size();
         pagar_con_nip("2468");
-        assertTrue(Anfitrion.esperar(new Callable<Boolean>() {
-            public Boolean call() {
-                return "NIP incorrecto".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 15000));
+        assertTrue(Anfitrion.esperar_aviso("NIP incorrecto"));
         assertEquals(e_SALDO, o_ANA.saldo(), 0.001);
         assertEquals(e_MOVIMIENTOS, o_ANA.a_MOVIMIENTOS.size());
     }
 
     /** Menu lateral: "Pagar en establecimiento" */
     private void abrir_pagar() {
-        ((NavigationView) o_GESTOR.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_pagar_token, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(String.valueOf(arriba()), arriba() instanceof MenuPagoPrincipalSideMenu);
+        Anfitrion.menu(o_GESTOR, R.id.nav_pagar_token);
+        assertTrue(String.valueOf(Anfitrion.arriba(o_GESTOR)), Anfitrion.arriba(o_GESTOR) instanceof MenuPagoPrincipalSideMenu);
     }
 
     private void teclear_token(String e_TOKEN) {
@@ -189,21 +174,16 @@ public class PagoTest {
         o_GESTOR.findViewById(R.id.btn_pagar).performClick();
         Activity o_NIP = Anfitrion.siguiente(15000);
         assertTrue(String.valueOf(o_NIP), o_NIP instanceof PagoNip);
-        for (char e_DIGITO : e_NIP.toCharArray())
-            o_NIP.findViewById(a_DIGITOS[e_DIGITO - '0']).performClick();
+        Anfitrion.teclear_nip(o_NIP, e_NIP);
         return o_NIP;
     }
 
     private void esperar_arriba(final Class<?> o_CLASE) {
-        assertTrue(String.valueOf(arriba()), Anfitrion.esperar(new Callable<Boolean>() {
+        assertTrue(String.valueOf(Anfitrion.arriba(o_GESTOR)), Anfitrion.esperar(new Callable<Boolean>() {
             public Boolean call() {
-                return o_CLASE.isInstance(arriba());
+                return o_CLASE.isInstance(Anfitrion.arriba(o_GESTOR));
             }
         }, 15000));
-    }
-
-    private Fragment arriba() {
-        return o_GESTOR.getSupportFragmentManager().findFragmentById(R.id.contenido_frame);
     }
 
     private String titulo() {

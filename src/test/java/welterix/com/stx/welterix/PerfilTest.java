@@ -7,8 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.widget.EditText;
@@ -26,7 +24,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import servidor.Servidor;
 import servidor.Usuario;
@@ -53,18 +50,14 @@ public class PerfilTest {
     public void preparar() {
         o_SERVIDOR = Anfitrion.preparar();
         o_ANA = o_SERVIDOR.usuario("5512345678");
-        Anfitrion.sesion_guardada("5512345678");
-        Activity o_SPLASH = Robolectric.buildActivity(SplashScreen_.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        o_GESTOR = (GestorFragmento) Anfitrion.siguiente(o_SPLASH, 15000);
+        o_GESTOR = Anfitrion.principal("5512345678");
         o_DRAWER = (DrawerLayout) o_GESTOR.findViewById(R.id.drawer_layout);
     }
 
     /** Abre Configuraciones desde el menu lateral y espera el perfil del servidor */
     private void abrir_configuraciones() {
-        ((NavigationView) o_GESTOR.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_admon_perfil, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(o_GESTOR.getSupportFragmentManager().findFragmentById(R.id.contenido_frame) instanceof AdmonPerfil);
+        Anfitrion.menu(o_GESTOR, R.id.nav_admon_perfil);
+        assertTrue(Anfitrion.arriba(o_GESTOR) instanceof AdmonPerfil);
         esperar(new Callable<Boolean>() {
             public Boolean call() {
                 return Anfitrion.textos(o_GESTOR.findViewById(R.id.contenido_frame)).contains("Ana María López");
@@ -97,11 +90,7 @@ public class PerfilTest {
         Intent o_ELEGIR = shadowOf(o_GESTOR).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, o_ELEGIR.getAction());
         shadowOf(o_GESTOR).receiveResult(o_ELEGIR, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(o_ARCHIVO)));
-        esperar(new Callable<Boolean>() {
-            public Boolean call() {
-                return "Imagen guardada".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        assertTrue(Anfitrion.esperar_aviso("Imagen guardada"));
         assertTrue(Arrays.equals(Files.readAllBytes(o_ARCHIVO.toPath()), o_ANA.a_IMAGEN_PERFIL));
 
         // Al abrir de nuevo el menu la cabecera trae la imagen nueva del servidor
@@ -128,11 +117,7 @@ public class PerfilTest {
         // El inicio de sesion rechaza el NIP anterior y acepta el nuevo
         Activity o_LOGIN = Robolectric.buildActivity(Login_.class).setup().get();
         iniciar_sesion(o_LOGIN, "1357");
-        esperar(new Callable<Boolean>() {
-            public Boolean call() {
-                return "NIP incorrecto".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        assertTrue(Anfitrion.esperar_aviso("NIP incorrecto"));
         iniciar_sesion(o_LOGIN, "2468");
         Activity o_SIGUIENTE = Anfitrion.siguiente(o_LOGIN, 15000);
         assertTrue(String.valueOf(o_SIGUIENTE), o_SIGUIENTE instanceof VerificaCuenta_);

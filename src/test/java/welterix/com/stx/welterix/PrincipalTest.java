@@ -9,7 +9,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -20,12 +19,10 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import servidor.Servidor;
 import welterix.com.stx.welterix.AbonoTarjeta.AbonarSaldoTarjeta;
@@ -126,14 +123,14 @@ public class PrincipalTest {
                 {R.id.nav_estado_cuenta, EstadoCuenta.class, "Estado de cuenta"},
                 {R.id.nav_admon_perfil, AdmonPerfil.class, "Configuraciones"}};
         for (Object[] a_ELEMENTO : a_MENU) {
-            menu((Integer) a_ELEMENTO[0]);
+            Anfitrion.menu(o_GESTOR, (Integer) a_ELEMENTO[0]);
             seccion((Class<?>) a_ELEMENTO[1], (String) a_ELEMENTO[2]);
             atras_al_inicio();
         }
         // De una seccion a otra por el menu: el regreso sigue llevando al inicio
         o_GESTOR.findViewById(R.id.o_BTN_2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        menu(R.id.nav_mapa);
+        Anfitrion.menu(o_GESTOR, R.id.nav_mapa);
         seccion(Mapas.class, "Mapa");
         assertEquals(2, Application.a_PILA_NOMBRES.size());
         atras_al_inicio();
@@ -142,20 +139,20 @@ public class PrincipalTest {
     @Test
     public void enlaces_del_menu_y_push_abierto() {
         arrancar();
-        menu(R.id.nav_preguntas);
+        Anfitrion.menu(o_GESTOR, R.id.nav_preguntas);
         assertEquals("http://www.pagos-app.example/faqs.php", vista());
-        menu(R.id.nav_codiciones);
+        Anfitrion.menu(o_GESTOR, R.id.nav_codiciones);
         assertEquals("http://pagos-app.example/terminosycondiciones.php", vista());
-        menu(R.id.nav_privacidad);
+        Anfitrion.menu(o_GESTOR, R.id.nav_privacidad);
         assertEquals("http://pagos-app.example/avisoprivacidad.php", vista());
-        menu(R.id.nav_correo);
+        Anfitrion.menu(o_GESTOR, R.id.nav_correo);
         Intent o_SELECTOR = shadowOf(Anfitrion.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, o_SELECTOR.getAction());
         Intent o_CORREO = o_SELECTOR.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, o_CORREO.getAction());
         assertEquals("consultas@pagos-app.example", o_CORREO.getData().getSchemeSpecificPart());
         assertEquals(1, Application.a_PILA_NOMBRES.size());
-        assertTrue(arriba() instanceof PantallaPrincipal);
+        assertTrue(Anfitrion.arriba(o_GESTOR) instanceof PantallaPrincipal);
 
         // Push abierto por el usuario: Parse entrega com.parse.push.intent.OPEN a ReceptorPush
         Anfitrion.app().sendBroadcast(new Intent("com.parse.push.intent.OPEN").setPackage(Anfitrion.app().getPackageName())
@@ -181,19 +178,8 @@ public class PrincipalTest {
 
     /** Splash con sesion guardada: abre la pantalla principal */
     private void arrancar() {
-        Activity o_SPLASH = Robolectric.buildActivity(SplashScreen_.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        o_GESTOR = (GestorFragmento) Anfitrion.siguiente(o_SPLASH, 15000);
+        o_GESTOR = (GestorFragmento) Anfitrion.arrancar();
         atras_al_inicio();
-    }
-
-    private void menu(int e_ID) {
-        ((NavigationView) o_GESTOR.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(e_ID, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private android.support.v4.app.Fragment arriba() {
-        return o_GESTOR.getSupportFragmentManager().findFragmentById(R.id.contenido_frame);
     }
 
     private TextView titulo() {
@@ -207,7 +193,7 @@ public class PrincipalTest {
     /** La seccion abierta: su fragmento arriba, su titulo visible, barra naranja y sin logo */
     private void seccion(Class<?> o_CLASE, String e_TITULO) {
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(e_TITULO + ": " + arriba(), o_CLASE.isInstance(arriba()));
+        assertTrue(e_TITULO + ": " + Anfitrion.arriba(o_GESTOR), o_CLASE.isInstance(Anfitrion.arriba(o_GESTOR)));
         assertEquals(e_TITULO, titulo().getText().toString());
         assertEquals(View.VISIBLE, titulo().getVisibility());
         assertEquals(ContextCompat.getColor(o_GESTOR, R.color.naranja_token), color_barra());
@@ -216,10 +202,10 @@ public class PrincipalTest {
 
     /** Atras (si hay seccion) y el inicio como lo deja onCreate: un titulo en la pila, barra translucida, logo */
     private void atras_al_inicio() {
-        if (!(arriba() instanceof PantallaPrincipal))
+        if (!(Anfitrion.arriba(o_GESTOR) instanceof PantallaPrincipal))
             o_GESTOR.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(String.valueOf(arriba()), arriba() instanceof PantallaPrincipal);
+        assertTrue(String.valueOf(Anfitrion.arriba(o_GESTOR)), Anfitrion.arriba(o_GESTOR) instanceof PantallaPrincipal);
         assertEquals(1, o_GESTOR.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(1, Application.a_PILA_NOMBRES.size());
         assertEquals("Pantalla principal", titulo().getText().toString());

@@ -11,13 +11,11 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import servidor.Servidor;
 import servidor.Usuario;
@@ -45,9 +43,7 @@ public class ServiciosTest {
     public void preparar() {
         o_SERVIDOR = Anfitrion.preparar();
         Anfitrion.sesion_guardada(TELEFONO);
-        Activity o_SPLASH = Robolectric.buildActivity(SplashScreen_.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        o_PRINCIPAL = Anfitrion.siguiente(o_SPLASH, 15000);
+        o_PRINCIPAL = Anfitrion.arrancar();
         assertTrue(String.valueOf(o_PRINCIPAL), o_PRINCIPAL instanceof GestorFragmento);
     }
 
@@ -89,8 +85,8 @@ public class ServiciosTest {
             o_PRINCIPAL.findViewById(R.id.btn_pagar).performClick();
             Activity o_NIP = Anfitrion.siguiente(5000);
             assertTrue(String.valueOf(o_NIP), o_NIP instanceof NipServicios);
-            teclear_nip(o_NIP, "1357");
-            Anfitrion.esperar(toast(a_CASO[1]), 15000);
+            Anfitrion.teclear_nip(o_NIP, "1357");
+            Anfitrion.esperar_aviso(a_CASO[1]);
             assertEquals(a_CASO[1], ShadowToast.getTextOfLatestToast());
             o_NIP.findViewById(R.id.btn_cancelar_nip).performClick();
         }
@@ -118,28 +114,14 @@ public class ServiciosTest {
         o_PRINCIPAL.findViewById(R.id.btn_pagar).performClick();
         Activity o_NIP = Anfitrion.siguiente(5000);
         assertTrue(String.valueOf(o_NIP), o_NIP instanceof NipServicios);
-        teclear_nip(o_NIP, e_NIP);
+        Anfitrion.teclear_nip(o_NIP, e_NIP);
         Activity o_CONFIRMA = Anfitrion.siguiente(o_NIP, 15000);
         assertTrue(String.valueOf(o_CONFIRMA), o_CONFIRMA instanceof ConfirmaServicios);
         return ((TextView) o_CONFIRMA.findViewById(R.id.leyenda_traspaso)).getText().toString();
     }
 
-    private static void teclear_nip(Activity o_NIP, String e_NIP) {
-        int[] a_IDS = {R.id.nip_0, R.id.nip_1, R.id.nip_2, R.id.nip_3, R.id.nip_4, R.id.nip_5, R.id.nip_6, R.id.nip_7, R.id.nip_8, R.id.nip_9};
-        for (char e_DIGITO : e_NIP.toCharArray())
-            o_NIP.findViewById(a_IDS[e_DIGITO - '0']).performClick();
-    }
-
     private void texto(int e_ID, String e_TEXTO) {
         ((EditText) o_PRINCIPAL.findViewById(e_ID)).setText(e_TEXTO);
-    }
-
-    private static Callable<Boolean> toast(final String e_TEXTO) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return e_TEXTO.equals(ShadowToast.getTextOfLatestToast());
-            }
-        };
     }
 
     private Usuario usuario() {

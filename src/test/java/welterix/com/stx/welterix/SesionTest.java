@@ -4,20 +4,16 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import servidor.Servidor;
 import servidor.Usuario;
@@ -55,7 +51,7 @@ public class SesionTest {
         o_CELULAR.findViewById(R.id.registro_celular_continuar).performClick();
         Anfitrion.esperar(new Callable<Boolean>() {
             public Boolean call() {
-                return arriba(o_CELULAR) instanceof RegistroDatos;
+                return Anfitrion.arriba(o_CELULAR) instanceof RegistroDatos;
             }
         }, 15000);
         teclear(o_CELULAR, R.id.o_ET_NOMBRE, "Luis Pérez");
@@ -73,13 +69,13 @@ public class SesionTest {
 
         Activity o_NIP = Anfitrion.siguiente(o_CELULAR, 5000);
         assertTrue(String.valueOf(o_NIP), o_NIP instanceof CreacionNip);
-        nip(o_NIP, "2468");
+        Anfitrion.teclear_nip(o_NIP, "2468");
         Activity o_CONFIRMA = Anfitrion.siguiente(o_NIP, 5000);
         assertTrue(String.valueOf(o_CONFIRMA), o_CONFIRMA instanceof ConfirmaNip);
         // Una confirmacion distinta la rechaza la pantalla sin llamar al servidor
-        nip(o_CONFIRMA, "1111");
+        Anfitrion.teclear_nip(o_CONFIRMA, "1111");
         assertEquals(o_CONFIRMA.getString(R.string.nip_error), ShadowToast.getTextOfLatestToast());
-        nip(o_CONFIRMA, "2468");
+        Anfitrion.teclear_nip(o_CONFIRMA, "2468");
 
         Activity o_VERIFICA = Anfitrion.siguiente(o_CONFIRMA, 15000);
         assertTrue(String.valueOf(o_VERIFICA), o_VERIFICA instanceof VerificaCuenta_);
@@ -98,7 +94,7 @@ public class SesionTest {
         assertEquals(1, o_LUIS.o_DATOS.getAsJsonArray("VINCULADOS").size());
 
         // Segundo arranque: directo a la pantalla principal
-        assertTrue(arrancar() instanceof GestorFragmento);
+        assertTrue(Anfitrion.arrancar() instanceof GestorFragmento);
     }
 
     @Test
@@ -113,7 +109,7 @@ public class SesionTest {
         teclear(o_CELULAR, R.id.registro_celular, "55-1234-56");
         o_CELULAR.findViewById(R.id.registro_celular_continuar).performClick();
         aviso(welterix.com.stx.welterix.applicacion.Application.e_EXCEPCION_MAESTRA);
-        assertTrue(String.valueOf(arriba(o_CELULAR)), arriba(o_CELULAR) == null);
+        assertTrue(String.valueOf(Anfitrion.arriba(o_CELULAR)), Anfitrion.arriba(o_CELULAR) == null);
     }
 
     @Test
@@ -153,7 +149,7 @@ public class SesionTest {
 
     /** Dispositivo nuevo: splash, carrusel y de ahi la pantalla que abre el boton */
     private Activity carrusel(int e_BOTON) {
-        Activity o_CARRUSEL = arrancar();
+        Activity o_CARRUSEL = Anfitrion.arrancar();
         assertTrue(String.valueOf(o_CARRUSEL), o_CARRUSEL instanceof AdminPager);
         o_CARRUSEL.findViewById(e_BOTON).performClick();
         return Anfitrion.siguiente(o_CARRUSEL, 5000);
@@ -172,35 +168,13 @@ public class SesionTest {
         return o_LOGIN;
     }
 
-    /** Lanza el splash, espera sus 3 s y arranca la pantalla que abre */
-    private static Activity arrancar() {
-        Activity o_SPLASH = Robolectric.buildActivity(SplashScreen_.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        return Anfitrion.siguiente(o_SPLASH, 15000);
-    }
-
-    private static Fragment arriba(Activity o_ACTIVIDAD) {
-        return ((AppCompatActivity) o_ACTIVIDAD).getSupportFragmentManager().findFragmentById(R.id.contenido_frame);
-    }
-
     private static void teclear(Activity o_ACTIVIDAD, int e_ID, String e_TEXTO) {
         ((EditText) o_ACTIVIDAD.findViewById(e_ID)).setText(e_TEXTO);
     }
 
-    /** Pulsa los digitos del teclado de NIP */
-    private static void nip(Activity o_ACTIVIDAD, String e_NIP) {
-        int[] a_TECLAS = {R.id.nip_0, R.id.nip_1, R.id.nip_2, R.id.nip_3, R.id.nip_4, R.id.nip_5, R.id.nip_6, R.id.nip_7, R.id.nip_8, R.id.nip_9};
-        for (char e_DIGITO : e_NIP.toCharArray())
-            o_ACTIVIDAD.findViewById(a_TECLAS[e_DIGITO - '0']).performClick();
-    }
-
     /** Espera el aviso (Toast) con ese texto */
-    private static void aviso(final String e_TEXTO) {
-        Anfitrion.esperar(new Callable<Boolean>() {
-            public Boolean call() {
-                return e_TEXTO.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 15000);
+    private static void aviso(String e_TEXTO) {
+        Anfitrion.esperar_aviso(e_TEXTO);
         assertEquals(e_TEXTO, ShadowToast.getTextOfLatestToast());
     }
 

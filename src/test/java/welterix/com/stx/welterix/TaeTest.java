@@ -1,7 +1,6 @@
 package welterix.com.stx.welterix;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -11,13 +10,11 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import servidor.Movimiento;
 import servidor.Servidor;
@@ -27,7 +24,6 @@ import welterix.com.stx.welterix.TAE.NipTAE;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Venta de tiempo aire desde el boton 1 de la pantalla principal: ListadoOperadores →
@@ -45,16 +41,14 @@ public class TaeTest {
     public void preparar() {
         o_SERVIDOR = Anfitrion.preparar();
         Anfitrion.sesion_guardada(TELEFONO);
-        Activity o_SPLASH = Robolectric.buildActivity(SplashScreen_.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        o_PRINCIPAL = Anfitrion.siguiente(o_SPLASH, 15000);
+        o_PRINCIPAL = Anfitrion.arrancar();
         assertTrue(String.valueOf(o_PRINCIPAL), o_PRINCIPAL instanceof GestorFragmento);
     }
 
     @Test
     public void recarga_de_un_producto() {
         Activity o_NIP = hasta_nip(0, 1, "5587654321");
-        teclear_nip(o_NIP, "1357");
+        Anfitrion.teclear_nip(o_NIP, "1357");
         Activity o_CONFIRMA = Anfitrion.siguiente(o_NIP, 15000);
         assertTrue(String.valueOf(o_CONFIRMA), o_CONFIRMA instanceof ConfirmaTAE);
         Usuario o_USUARIO = o_SERVIDOR.usuario(TELEFONO);
@@ -68,12 +62,8 @@ public class TaeTest {
     @Test
     public void nip_incorrecto_muestra_su_mensaje() {
         Activity o_NIP = hasta_nip(0, 1, "5587654321");
-        teclear_nip(o_NIP, "2468");
-        Anfitrion.esperar(new Callable<Boolean>() {
-            public Boolean call() {
-                return "NIP incorrecto".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 15000);
+        Anfitrion.teclear_nip(o_NIP, "2468");
+        Anfitrion.esperar_aviso("NIP incorrecto");
         assertEquals("NIP incorrecto", ShadowToast.getTextOfLatestToast());
         assertTrue(!o_NIP.isFinishing());
         assertEquals(1500.0, o_SERVIDOR.usuario(TELEFONO).saldo(), 0.001);
@@ -105,9 +95,4 @@ public class TaeTest {
         };
     }
 
-    private static void teclear_nip(Activity o_NIP, String e_NIP) {
-        int[] a_IDS = {R.id.nip_0, R.id.nip_1, R.id.nip_2, R.id.nip_3, R.id.nip_4, R.id.nip_5, R.id.nip_6, R.id.nip_7, R.id.nip_8, R.id.nip_9};
-        for (char e_DIGITO : e_NIP.toCharArray())
-            o_NIP.findViewById(a_IDS[e_DIGITO - '0']).performClick();
-    }
 }

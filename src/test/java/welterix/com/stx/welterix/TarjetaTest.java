@@ -1,9 +1,6 @@
 package welterix.com.stx.welterix;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -13,13 +10,11 @@ import android.widget.Spinner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import servidor.Usuario;
 import welterix.com.stx.welterix.AbonoTarjeta.AbonarSaldoTarjeta;
@@ -44,13 +39,9 @@ public class TarjetaTest {
     @Before
     public void preparar() {
         o_ANA = Anfitrion.preparar().usuario("5512345678");
-        Anfitrion.sesion_guardada("5512345678");
-        Robolectric.buildActivity(SplashScreen_.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        o_GESTOR = (GestorFragmento) Anfitrion.siguiente(15000);
-        ((NavigationView) o_GESTOR.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_abonar_saldo, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(String.valueOf(arriba()), arriba() instanceof AbonarSaldoTarjeta);
+        o_GESTOR = Anfitrion.principal("5512345678");
+        Anfitrion.menu(o_GESTOR, R.id.nav_abonar_saldo);
+        assertTrue(String.valueOf(Anfitrion.arriba(o_GESTOR)), Anfitrion.arriba(o_GESTOR) instanceof AbonarSaldoTarjeta);
     }
 
     @Test
@@ -90,7 +81,7 @@ public class TarjetaTest {
 
     /** Llena la forma con $150 y esa tarjeta, pulsa Abonar y teclea el NIP en NipTDC */
     private Activity abonar(String e_TARJETA) {
-        View o_FORMA = arriba().getView();
+        View o_FORMA = Anfitrion.arriba(o_GESTOR).getView();
         ((Spinner) o_FORMA.findViewById(R.id.o_SP_MONTOS)).setSelection(2);
         teclear(o_FORMA, R.id.o_ET_NOMBRE_TITULAR, "Ana María López");
         int[] a_BLOQUES = {R.id.o_ET_TARJETA_1, R.id.o_ET_TARJETA_2, R.id.o_ET_TARJETA_3, R.id.o_ET_TARJETA_4};
@@ -103,8 +94,7 @@ public class TarjetaTest {
         o_FORMA.findViewById(R.id.o_BTN_ABONAR).performClick();
         Activity o_NIP = Anfitrion.siguiente(15000);
         assertTrue(String.valueOf(o_NIP), o_NIP instanceof NipTDC);
-        for (int e_ID : new int[]{R.id.nip_1, R.id.nip_3, R.id.nip_5, R.id.nip_7})
-            o_NIP.findViewById(e_ID).performClick();
+        Anfitrion.teclear_nip(o_NIP, "1357");
         return o_NIP;
     }
 
@@ -112,16 +102,8 @@ public class TarjetaTest {
         ((EditText) o_FORMA.findViewById(e_ID)).setText(e_TEXTO);
     }
 
-    private static void esperar_mensaje(final String e_MENSAJE) {
-        assertTrue(e_MENSAJE + " / " + ShadowToast.getTextOfLatestToast(), Anfitrion.esperar(new Callable<Boolean>() {
-            public Boolean call() {
-                return e_MENSAJE.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 15000));
-    }
-
-    private Fragment arriba() {
-        return o_GESTOR.getSupportFragmentManager().findFragmentById(R.id.contenido_frame);
+    private static void esperar_mensaje(String e_MENSAJE) {
+        assertTrue(e_MENSAJE + " / " + ShadowToast.getTextOfLatestToast(), Anfitrion.esperar_aviso(e_MENSAJE));
     }
 
 }

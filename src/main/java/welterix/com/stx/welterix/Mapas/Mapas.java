@@ -89,6 +89,7 @@ public class Mapas extends Fragment implements OnMapReadyCallback, GoogleApiClie
     private EditText o_ET;
     private Double e_LATITUD, e_LONGITUD;
     private ArrayList<Marker> a_MARCADORES_REMOVER;
+    private final ArrayList<Target> a_DESCARGAS = new ArrayList<>();
     float e_DENSIDAD;
 
     @Nullable
@@ -295,7 +296,8 @@ public class Mapas extends Fragment implements OnMapReadyCallback, GoogleApiClie
                                         // Markers are added asynchronously, when the image loads
                                         // or fails. They join a_MARCADORES_REMOVER after this
                                         // pass, so the stale-marker loop below never touches them.
-                                        Picasso.with(getActivity()).load(e_URL).error(R.drawable.giftcard_default).placeholder(R.drawable.giftcard_default).into(new Target() {
+                                        // Picasso guarda el Target con referencia debil: se retiene aqui para que su marcador llegue
+                                        Target o_DESTINO = new Target() {
                                             @Override
                                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                                 // (int) truncates the density before scaling, so at
@@ -321,7 +323,9 @@ public class Mapas extends Fragment implements OnMapReadyCallback, GoogleApiClie
                                             public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                                             }
-                                        });
+                                        };
+                                        a_DESCARGAS.add(o_DESTINO);
+                                        Picasso.with(getActivity()).load(e_URL).error(R.drawable.giftcard_default).placeholder(R.drawable.giftcard_default).into(o_DESTINO);
                                     }
                                 }
 

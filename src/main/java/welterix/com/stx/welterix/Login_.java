@@ -1,9 +1,6 @@
 package welterix.com.stx.welterix;
 
-import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,7 +9,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -64,10 +60,6 @@ public final class Login_
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public static Login_.IntentBuilder_ intent(Context context) {
-        return new Login_.IntentBuilder_(context);
-    }
-
     @Override
     public void onViewChanged(HasViews hasViews) {
         toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
@@ -103,25 +95,6 @@ public final class Login_
         }
         // main() al final, con todas las vistas enlazadas
         main();
-    }
-
-    public static class IntentBuilder_
-        extends ActivityIntentBuilder<Login_.IntentBuilder_>
-    {
-
-        public IntentBuilder_(Context context) {
-            super(context, Login_.class);
-        }
-
-        @Override
-        public void startForResult(int requestCode) {
-            if (context instanceof Activity) {
-                ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
-            } else {
-                context.startActivity(intent, lastOptions);
-            }
-        }
-
     }
 
 }

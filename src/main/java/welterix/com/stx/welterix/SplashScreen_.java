@@ -1,15 +1,11 @@
 package welterix.com.stx.welterix;
 
-import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 
-import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -62,10 +58,6 @@ public final class SplashScreen_
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public static SplashScreen_.IntentBuilder_ intent(Context context) {
-        return new SplashScreen_.IntentBuilder_(context);
-    }
-
     @Override
     public void onViewChanged(HasViews hasViews) {
         main();
@@ -83,25 +75,6 @@ public final class SplashScreen_
 
         }
         , 3000L);
-    }
-
-    public static class IntentBuilder_
-        extends ActivityIntentBuilder<SplashScreen_.IntentBuilder_>
-    {
-
-        public IntentBuilder_(Context context) {
-            super(context, SplashScreen_.class);
-        }
-
-        @Override
-        public void startForResult(int requestCode) {
-            if (context instanceof Activity) {
-                ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
-            } else {
-                context.startActivity(intent, lastOptions);
-            }
-        }
-
     }
 
 }

@@ -1,9 +1,6 @@
 package welterix.com.stx.welterix;
 
-import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -11,7 +8,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -63,10 +59,6 @@ public final class VerificaCuenta_
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public static VerificaCuenta_.IntentBuilder_ intent(Context context) {
-        return new VerificaCuenta_.IntentBuilder_(context);
-    }
-
     @Override
     public void onViewChanged(HasViews hasViews) {
         o_TV_TITULO_VERIFICA = ((TextView) hasViews.findViewById(R.id.o_TV_TITULO_VERIFICA));
@@ -101,25 +93,6 @@ public final class VerificaCuenta_
         }
         // main() al final, con todas las vistas enlazadas
         main();
-    }
-
-    public static class IntentBuilder_
-        extends ActivityIntentBuilder<VerificaCuenta_.IntentBuilder_>
-    {
-
-        public IntentBuilder_(Context context) {
-            super(context, VerificaCuenta_.class);
-        }
-
-        @Override
-        public void startForResult(int requestCode) {
-            if (context instanceof Activity) {
-                ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
-            } else {
-                context.startActivity(intent, lastOptions);
-            }
-        }
-
     }
 
 }

@@ -72,9 +72,11 @@ public class CuponesTest {
         assertEquals("Canje de cupón CAFE50", o_MOVIMIENTO.e_CONCEPTO);
         // La confirmacion califica la transaccion del canje y vuelve a la pantalla principal
         ((RatingBar) o_CONFIRMA.findViewById(R.id.rating_bar)).setRating(4);
+        ((EditText) o_CONFIRMA.findViewById(R.id.et_nota)).setText("Desayuno");
         o_CONFIRMA.findViewById(R.id.btn_finalizar).performClick();
         assertTrue(Anfitrion.siguiente(15000) instanceof GestorFragmento);
         assertEquals(4, o_MOVIMIENTO.o_EXTRA.get("CALIFICACION").getAsInt());
+        assertEquals("Desayuno", o_MOVIMIENTO.e_NOTA);
     }
 
     @Test
@@ -103,7 +105,13 @@ public class CuponesTest {
         Activity o_CONFIRMA = Anfitrion.siguiente(15000);
         assertTrue(String.valueOf(o_CONFIRMA), o_CONFIRMA instanceof ConfirmaCanjeCupon);
         assertEquals(1530.0, o_ANA.saldo(), 0.001);
-        assertEquals("Canje de cupón QR2X1", o_ANA.a_MOVIMIENTOS.get(o_ANA.a_MOVIMIENTOS.size() - 1).e_CONCEPTO);
+        Movimiento o_MOVIMIENTO = o_ANA.a_MOVIMIENTOS.get(o_ANA.a_MOVIMIENTOS.size() - 1);
+        assertEquals("Canje de cupón QR2X1", o_MOVIMIENTO.e_CONCEPTO);
+        // Una nota sola, sin estrellas ni comentario, tambien se envia
+        ((EditText) o_CONFIRMA.findViewById(R.id.et_nota)).setText("Para el cine");
+        o_CONFIRMA.findViewById(R.id.btn_finalizar).performClick();
+        assertTrue(Anfitrion.siguiente(15000) instanceof GestorFragmento);
+        assertEquals("Para el cine", o_MOVIMIENTO.e_NOTA);
     }
 
     @Test

@@ -32,7 +32,7 @@ import welterix.com.stx.welterix.utilities.ManejadorRespuestaJson;
 import welterix.com.stx.welterix.utilities.Utilidad;
 
 /**
- * Shown after a coupon is redeemed. It lets the user send an optional star rating and comment.
+ * Shown after a coupon is redeemed. It lets the user send an optional star rating, comment and note.
  */
 public class ConfirmaCanjeCupon
     extends    AppCompatActivity
@@ -124,9 +124,10 @@ public class ConfirmaCanjeCupon
         // The cast drops fractions, so 3.5 stars is sent as 3.
         int    e_ESTRELLAS = (int) o_RATING_BAR.getRating();
         String e_COMENTARIO = o_ET_COMENTARIOS.getText().toString();
+        String e_NOTA = e_ET_NOTA.getText().toString();
 
-        // No stars and no comment skips the request and leaves straight away.
-        if ( e_ESTRELLAS == 0 && "".equals( e_COMENTARIO ) )
+        // No stars, no comment and no note skips the request and leaves straight away.
+        if ( e_ESTRELLAS == 0 && "".equals( e_COMENTARIO ) && "".equals( e_NOTA ) )
             closeView();
         else {
 
@@ -140,8 +141,7 @@ public class ConfirmaCanjeCupon
             o_ARRAY_JSON.put( "TRANSACCION"  , e_TRANSACCION   );
             o_ARRAY_JSON.put( "CALIFICACION" , e_ESTRELLAS  + "" );
             o_ARRAY_JSON.put( "COMENTARIOS"  , e_COMENTARIO     );
-            // NOTA is always sent empty, and the note field is never read.
-            o_ARRAY_JSON.put( "NOTA"         , ""               );
+            o_ARRAY_JSON.put( "NOTA"         , e_NOTA           );
 
             JSONObject  o_JSON_OBJECT       = new JSONObject( o_ARRAY_JSON );
             String      o_JSON_PARSE        = Comunicacion.encriptar_llave_publica( o_JSON_OBJECT, this );

@@ -135,12 +135,13 @@ public class GestorFragmento extends AppCompatActivity
         instalar_contenido_navegador(o_VISTA_NAVEGACION);
 
         // This is the first transaction, so reset_fragmentos pops nothing and home becomes
-        // back-stack entry 1. It pairs with the single name pushed two lines below, and
+        // back-stack entry 1. It pairs with the single name pushed below, and
         // onBackPressed depends on that pairing.
         abrirTransicionFragmento(PantallaPrincipal.newInstance());
 
         definir_titulo("Pantalla principal");
 
+        Application.a_PILA_NOMBRES.clear();
         Application.a_PILA_NOMBRES.add("Pantalla principal");
 
         // The default action bar title is blanked, so only the custom toolbar label shows text.

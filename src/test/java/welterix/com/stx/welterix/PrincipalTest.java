@@ -137,6 +137,22 @@ public class PrincipalTest {
     }
 
     @Test
+    public void segundo_arranque_tras_cerrar_con_atras_vuelve_al_inicio_con_su_aspecto() {
+        arrancar();
+        // Atras en el inicio cierra la app (finishAffinity); el lanzador la abre de nuevo en el mismo proceso
+        o_GESTOR.onBackPressed();
+        assertTrue(o_GESTOR.isFinishing());
+        android.app.Instrumentation o_INSTRUMENTACION = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        o_INSTRUMENTACION.callActivityOnPause(o_GESTOR);
+        o_INSTRUMENTACION.callActivityOnStop(o_GESTOR);
+        o_INSTRUMENTACION.callActivityOnDestroy(o_GESTOR);
+        arrancar();
+        o_GESTOR.findViewById(R.id.o_BTN_2).performClick();
+        seccion(CatalogoServicios.class, "Pagar servicios");
+        atras_al_inicio();
+    }
+
+    @Test
     public void enlaces_del_menu_y_push_abierto() {
         arrancar();
         Anfitrion.menu(o_GESTOR, R.id.nav_preguntas);

@@ -1,7 +1,6 @@
 package welterix.com.stx.welterix.ComparteSaldo;
 
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -13,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -24,7 +22,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import welterix.com.stx.welterix.MoveSplash.AdminPager;
 import welterix.com.stx.welterix.R;
 import welterix.com.stx.welterix.applicacion.Application;
 import welterix.com.stx.welterix.utilities.Comunicacion;
@@ -77,7 +74,7 @@ public class ComparteSaldo extends Fragment {
     private void consultarAmigos() {
         final ProgressDialog o_DIALOGO = ProgressDialog.show(getActivity(), "", "Cargando amigos");
         AsyncHttpClient o_CLIENTE = new AsyncHttpClient();
-        o_CLIENTE.post(Application.e_ruta_server + "PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.FORMA_PAGO.TRASPASAR.OBTENER_AMIGOS", parametros(new HashMap<String, String>()), new ManejadorRespuestaJson() {
+        o_CLIENTE.post(Application.e_ruta_server + "PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.FORMA_PAGO.TRASPASAR.OBTENER_AMIGOS", Utilidad.parametros(getActivity(), new HashMap<String, String>()), new ManejadorRespuestaJson() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -104,7 +101,7 @@ public class ComparteSaldo extends Fragment {
                             o_ELV_AMIGOS.setAdapter(new AdaptadorListaAmigos(o_DESCRY.getString("PATH"), getActivity(), a_DATOS, o_INFLATER));
                         }
                     } else {
-                        mostrarError(o_RESPUESTA);
+                        Utilidad.mostrar_error(getActivity(), o_RESPUESTA.getJSONObject("RETURN").getString("ERROR_CODE"));
                     }
                 } catch (Exception o_EX) {
                     o_EX.printStackTrace();
@@ -122,7 +119,7 @@ public class ComparteSaldo extends Fragment {
         m_DATOS.put("TELEFONO", o_ET_TELEFONO_AMIGO.getText().toString().trim());
         final ProgressDialog o_DIALOGO = ProgressDialog.show(getActivity(), "", "Agregando amigo");
         AsyncHttpClient o_CLIENTE = new AsyncHttpClient();
-        o_CLIENTE.post(Application.e_ruta_server + "PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.FORMA_PAGO.TRASPASAR.GUARDAR_AMIGO", parametros(m_DATOS), new ManejadorRespuestaJson() {
+        o_CLIENTE.post(Application.e_ruta_server + "PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.FORMA_PAGO.TRASPASAR.GUARDAR_AMIGO", Utilidad.parametros(getActivity(), m_DATOS), new ManejadorRespuestaJson() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -142,39 +139,13 @@ public class ComparteSaldo extends Fragment {
                         Utilidad.mostrar_mensaje(getActivity(), "Amigo agregado");
                         consultarAmigos();
                     } else {
-                        mostrarError(o_RESPUESTA);
+                        Utilidad.mostrar_error(getActivity(), o_RESPUESTA.getJSONObject("RETURN").getString("ERROR_CODE"));
                     }
                 } catch (Exception o_EX) {
                     o_EX.printStackTrace();
                 }
             }
         });
-    }
-
-    /**
-     * FINGERPRINT y PAYLOAD cifrado con el JWT y los datos dados
-     */
-    private RequestParams parametros(Map<String, String> m_DATOS) {
-        m_DATOS.put("JWT", Comunicacion.obtener_jwt(getActivity()));
-        RequestParams o_PARAMETROS = new RequestParams();
-        o_PARAMETROS.put("FINGERPRINT", Comunicacion.obtener_fingerprint(getActivity()));
-        o_PARAMETROS.put("PAYLOAD", Comunicacion.encriptar_llave_publica(new JSONObject(m_DATOS), getActivity()));
-        return o_PARAMETROS;
-    }
-
-    /**
-     * Mensaje de m_EXCEPCIONES para el ERROR_CODE; "LOGIN" cierra la sesion y vuelve al carrusel
-     */
-    private void mostrarError(JSONObject o_RESPUESTA) throws Exception {
-        String e_CODIGO = Application.m_EXCEPCIONES.get(o_RESPUESTA.getJSONObject("RETURN").getString("ERROR_CODE"));
-        if (e_CODIGO == null) {
-            Utilidad.mostrar_mensaje(getActivity(), Application.e_EXCEPCION_MAESTRA);
-        } else if (e_CODIGO.equals("LOGIN")) {
-            Application.cierre_sesion(getActivity());
-            startActivity(new Intent(getActivity(), AdminPager.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-        } else {
-            Utilidad.mostrar_mensaje(getActivity(), e_CODIGO);
-        }
     }
 
     /**

@@ -2,7 +2,6 @@ package welterix.com.stx.welterix.EdoCuenta;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -11,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -36,7 +34,6 @@ import org.json.JSONObject;
 
 import welterix.com.stx.welterix.Depositos.AdaptadorFechas;
 import welterix.com.stx.welterix.EdoCuenta.Modelo.Fechas;
-import welterix.com.stx.welterix.MoveSplash.AdminPager;
 import welterix.com.stx.welterix.R;
 import welterix.com.stx.welterix.applicacion.Application;
 import welterix.com.stx.welterix.rest.models.Request;
@@ -156,26 +153,10 @@ public class EstadoCuenta extends Fragment {
                     mensaje_defecto.setVisibility(a_MOVIMIENTOS.isEmpty() ? View.VISIBLE : View.GONE);
                 }
             } else {
-                error(restEventItem.getRespuesta());
+                Utilidad.mostrar_error(getActivity(), restEventItem.getRespuesta());
             }
         } catch (Exception o_EX) {
             o_EX.printStackTrace();
-        }
-    }
-
-    /**
-     * Muestra el mensaje de un codigo de error del servidor; "LOGIN" cierra la sesion.
-     */
-    private void error(String e_ERROR_CODE) {
-        String e_CODIGO = Application.m_EXCEPCIONES.get(e_ERROR_CODE);
-        if (e_CODIGO == null) {
-            Utilidad.mostrar_mensaje(getActivity(), Application.e_EXCEPCION_MAESTRA);
-        } else if (e_CODIGO.equals("LOGIN")) {
-            Application.cierre_sesion(getActivity());
-            startActivity(new Intent(getActivity(), AdminPager.class).setFlags(
-                    Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-        } else {
-            Utilidad.mostrar_mensaje(getActivity(), e_CODIGO);
         }
     }
 
@@ -210,12 +191,7 @@ public class EstadoCuenta extends Fragment {
         }
         // Las bolsas se piden una vez, al abrir el filtro por primera vez
         final ProgressDialog o_DIALOGO = ProgressDialog.show(getActivity(), "", "Consultando monederos", false);
-        RequestParams o_PARAMETROS = new RequestParams();
-        Map<String, String> o_ARRAY_JSON = new HashMap<>();
-        o_ARRAY_JSON.put("JWT", Comunicacion.obtener_jwt(getActivity()));
-        o_PARAMETROS.put("FINGERPRINT", Comunicacion.obtener_fingerprint(getActivity()));
-        o_PARAMETROS.put("PAYLOAD", Comunicacion.encriptar_llave_publica(new JSONObject(o_ARRAY_JSON), getActivity()));
-        new AsyncHttpClient().post(Application.e_ruta_server + "PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.OTROS.OBTENER_BOLSAS_ESTADO_DE_CUENTA", o_PARAMETROS, new ManejadorRespuestaJson() {
+        new AsyncHttpClient().post(Application.e_ruta_server + "PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.OTROS.OBTENER_BOLSAS_ESTADO_DE_CUENTA", Utilidad.parametros(getActivity(), new HashMap<String, String>()), new ManejadorRespuestaJson() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 o_DIALOGO.dismiss();
@@ -239,7 +215,7 @@ public class EstadoCuenta extends Fragment {
                             mostrarBolsas();
                         }
                     } else {
-                        error(o_RESPUESTA.getJSONObject("RETURN").getString("ERROR_CODE"));
+                        Utilidad.mostrar_error(getActivity(), o_RESPUESTA.getJSONObject("RETURN").getString("ERROR_CODE"));
                     }
                 } catch (Exception o_EX) {
                     o_EX.printStackTrace();

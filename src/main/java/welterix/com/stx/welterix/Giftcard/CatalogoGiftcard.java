@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -35,7 +34,6 @@ import org.json.JSONObject;
 
 import welterix.com.stx.welterix.Generic.Localizacion;
 import welterix.com.stx.welterix.Listener.OnItemClickListener;
-import welterix.com.stx.welterix.MoveSplash.AdminPager;
 import welterix.com.stx.welterix.R;
 import welterix.com.stx.welterix.applicacion.Application;
 import welterix.com.stx.welterix.utilities.Comunicacion;
@@ -114,17 +112,9 @@ public class CatalogoGiftcard extends Fragment {
         }
     }
 
-    private RequestParams parametros(Map<String, String> m_DATOS) {
-        m_DATOS.put("JWT", Comunicacion.obtener_jwt(getActivity()));
-        RequestParams o_PARAMETROS = new RequestParams();
-        o_PARAMETROS.put("FINGERPRINT", Comunicacion.obtener_fingerprint(getActivity()));
-        o_PARAMETROS.put("PAYLOAD", Comunicacion.encriptar_llave_publica(new JSONObject(m_DATOS), getActivity()));
-        return o_PARAMETROS;
-    }
-
     private void obtenerGiftcards() {
         final ProgressDialog o_DIALOGO = ProgressDialog.show(getActivity(), "", "Consultando giftcards");
-        new AsyncHttpClient().post(Application.e_ruta_server + "PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.GIFTCARDS.OBTENER_GIFTCARDS", parametros(new HashMap<String, String>()), new ManejadorRespuestaJson() {
+        new AsyncHttpClient().post(Application.e_ruta_server + "PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.GIFTCARDS.OBTENER_GIFTCARDS", Utilidad.parametros(getActivity(), new HashMap<String, String>()), new ManejadorRespuestaJson() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 o_DIALOGO.dismiss();
@@ -137,12 +127,7 @@ public class CatalogoGiftcard extends Fragment {
                 try {
                     if (!o_RESPUESTA.getBoolean("success")) {
                         // "LOGIN" cierra la sesion, como en EnvioNip
-                        String e_CODIGO = Application.m_EXCEPCIONES.get(o_RESPUESTA.getJSONObject("RETURN").getString("ERROR_CODE"));
-                        if ("LOGIN".equals(e_CODIGO)) {
-                            Application.cierre_sesion(getActivity());
-                            startActivity(new Intent(getActivity(), AdminPager.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-                        } else
-                            Utilidad.mostrar_mensaje(getActivity(), e_CODIGO == null ? Application.e_EXCEPCION_MAESTRA : e_CODIGO);
+                        Utilidad.mostrar_error(getActivity(), o_RESPUESTA.getJSONObject("RETURN").getString("ERROR_CODE"));
                         return;
                     }
                     JSONObject o_DESCRY = Comunicacion.desencriptar_llave_publica(o_RESPUESTA.getString("RETURN"), getActivity());
@@ -171,7 +156,7 @@ public class CatalogoGiftcard extends Fragment {
     private void obtenerImagen(final String e_ID) {
         Map<String, String> m_DATOS = new HashMap<>();
         m_DATOS.put("GIFTCARD", e_ID);
-        new AsyncHttpClient().post(Application.e_ruta_server + "PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.GIFTCARDS.OBTENER_IMAGEN_GIFTCARD", parametros(m_DATOS), new FileAsyncHttpResponseHandler(getActivity()) {
+        new AsyncHttpClient().post(Application.e_ruta_server + "PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.GIFTCARDS.OBTENER_IMAGEN_GIFTCARD", Utilidad.parametros(getActivity(), m_DATOS), new FileAsyncHttpResponseHandler(getActivity()) {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File f_ARCHIVO) {
                 System.out.println("Error imagen de giftcard " + e_ID);

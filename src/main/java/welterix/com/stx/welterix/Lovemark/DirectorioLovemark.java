@@ -1,7 +1,6 @@
 package welterix.com.stx.welterix.Lovemark;
 
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -16,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -28,7 +26,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import welterix.com.stx.welterix.Lovemark.Modelo.Lovemark;
-import welterix.com.stx.welterix.MoveSplash.AdminPager;
 import welterix.com.stx.welterix.R;
 import welterix.com.stx.welterix.applicacion.Application;
 import welterix.com.stx.welterix.utilities.Comunicacion;
@@ -106,7 +103,7 @@ public class DirectorioLovemark extends Fragment {
                         }
                     }
                     else {
-                        mostrar_error(o_RESPUESTA);
+                        Utilidad.mostrar_error(getActivity(), o_RESPUESTA.getJSONObject("RETURN").getString("ERROR_CODE"));
                     }
                 } catch (Exception o_EX) {
                     o_EX.printStackTrace();
@@ -152,7 +149,7 @@ public class DirectorioLovemark extends Fragment {
                         o_ADAPTADOR.notifyDataSetChanged();
                     }
                     else {
-                        mostrar_error(o_RESPUESTA);
+                        Utilidad.mostrar_error(getActivity(), o_RESPUESTA.getJSONObject("RETURN").getString("ERROR_CODE"));
                     }
                 } catch (Exception o_EX) {
                     o_EX.printStackTrace();
@@ -172,36 +169,11 @@ public class DirectorioLovemark extends Fragment {
     private void enviar(String e_ACCION, String e_ID, ManejadorRespuestaJson o_MANEJADOR) {
         Map<String, String> o_ARRAY_JSON = new HashMap<String, String>();
 
-        o_ARRAY_JSON.put("JWT", Comunicacion.obtener_jwt(getActivity()));
-
         if (e_ID != null) {
             o_ARRAY_JSON.put("ID", e_ID);
         }
 
-        RequestParams o_PARAMETROS = new RequestParams();
-
-        o_PARAMETROS.put("FINGERPRINT", Comunicacion.obtener_fingerprint(getActivity()));
-        o_PARAMETROS.put("PAYLOAD", Comunicacion.encriptar_llave_publica(new JSONObject(o_ARRAY_JSON), getActivity()));
-
-        new AsyncHttpClient().post(Application.e_ruta_server + e_ACCION, o_PARAMETROS, o_MANEJADOR);
-    }
-
-    /**
-     * RETURN trae ERROR_CODE: sin mensaje en m_EXCEPCIONES se muestra el general y "LOGIN" cierra la sesion.
-     */
-    private void mostrar_error(JSONObject o_RESPUESTA) throws Exception {
-        String e_CODIGO = Application.m_EXCEPCIONES.get(o_RESPUESTA.getJSONObject("RETURN").getString("ERROR_CODE"));
-
-        if (e_CODIGO == null) {
-            Utilidad.mostrar_mensaje(getActivity(), Application.e_EXCEPCION_MAESTRA);
-        }
-        else if (e_CODIGO.equals("LOGIN")) {
-            Application.cierre_sesion(getActivity());
-            startActivity(new Intent(getActivity(), AdminPager.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-        }
-        else {
-            Utilidad.mostrar_mensaje(getActivity(), e_CODIGO);
-        }
+        new AsyncHttpClient().post(Application.e_ruta_server + e_ACCION, Utilidad.parametros(getActivity(), o_ARRAY_JSON), o_MANEJADOR);
     }
 
     /**

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -33,7 +32,6 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 import welterix.com.stx.welterix.GestorFragmento;
-import welterix.com.stx.welterix.MoveSplash.AdminPager;
 import welterix.com.stx.welterix.R;
 import welterix.com.stx.welterix.Singlenton.DatosPerfil;
 import welterix.com.stx.welterix.applicacion.Application;
@@ -109,14 +107,7 @@ public class AdmonPerfil extends Fragment implements View.OnClickListener {
      * Envia JWT (y los datos que haya) cifrados con la llave publica, con el fingerprint aparte.
      */
     private void enviar(String e_ACCION, Map<String, String> o_ARRAY_JSON, ManejadorRespuestaJson o_MANEJADOR) {
-        o_ARRAY_JSON.put("JWT", Comunicacion.obtener_jwt(getActivity()));
-
-        RequestParams o_PARAMETROS = new RequestParams();
-
-        o_PARAMETROS.put("FINGERPRINT", Comunicacion.obtener_fingerprint(getActivity()));
-        o_PARAMETROS.put("PAYLOAD", Comunicacion.encriptar_llave_publica(new JSONObject(o_ARRAY_JSON), getActivity()));
-
-        new AsyncHttpClient().post(Application.e_ruta_server + e_ACCION, o_PARAMETROS, o_MANEJADOR);
+        new AsyncHttpClient().post(Application.e_ruta_server + e_ACCION, Utilidad.parametros(getActivity(), o_ARRAY_JSON), o_MANEJADOR);
     }
 
     /**
@@ -152,7 +143,7 @@ public class AdmonPerfil extends Fragment implements View.OnClickListener {
                         }
                     }
                     else {
-                        mostrar_error(o_RESPUESTA.getJSONObject("RETURN").getString("ERROR_CODE"));
+                        Utilidad.mostrar_error(getActivity(), o_RESPUESTA.getJSONObject("RETURN").getString("ERROR_CODE"));
                     }
                 } catch (Exception o_EX) {
                     o_EX.printStackTrace();
@@ -224,7 +215,7 @@ public class AdmonPerfil extends Fragment implements View.OnClickListener {
             Utilidad.mostrar_mensaje(getActivity(), "Imagen guardada");
         }
         else {
-            mostrar_error(o_RESPUESTA.getRespuesta());
+            Utilidad.mostrar_error(getActivity(), o_RESPUESTA.getRespuesta());
         }
     }
 
@@ -273,31 +264,13 @@ public class AdmonPerfil extends Fragment implements View.OnClickListener {
                         Utilidad.mostrar_mensaje(getActivity(), "Tu NIP fue cambiado");
                     }
                     else {
-                        mostrar_error(o_RESPUESTA.getJSONObject("RETURN").getString("ERROR_CODE"));
+                        Utilidad.mostrar_error(getActivity(), o_RESPUESTA.getJSONObject("RETURN").getString("ERROR_CODE"));
                     }
                 } catch (Exception o_EX) {
                     o_EX.printStackTrace();
                 }
             }
         });
-    }
-
-    /**
-     * Sin mensaje en m_EXCEPCIONES se muestra el general y "LOGIN" cierra la sesion.
-     */
-    private void mostrar_error(String e_ERROR_CODE) {
-        String e_CODIGO = Application.m_EXCEPCIONES.get(e_ERROR_CODE);
-
-        if (e_CODIGO == null) {
-            Utilidad.mostrar_mensaje(getActivity(), Application.e_EXCEPCION_MAESTRA);
-        }
-        else if (e_CODIGO.equals("LOGIN")) {
-            Application.cierre_sesion(getActivity());
-            startActivity(new Intent(getActivity(), AdminPager.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-        }
-        else {
-            Utilidad.mostrar_mensaje(getActivity(), e_CODIGO);
-        }
     }
 
     @Override

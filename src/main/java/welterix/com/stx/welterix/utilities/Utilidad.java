@@ -2,11 +2,20 @@ package welterix.com.stx.welterix.utilities;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
+import com.loopj.android.http.RequestParams;
+
+import java.util.Map;
 import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+import welterix.com.stx.welterix.MoveSplash.AdminPager;
+import welterix.com.stx.welterix.applicacion.Application;
 
 /**
  * Utilerías comunes a las pantallas: mensajes, alertas, fuentes y validaciones.
@@ -28,6 +37,28 @@ public class Utilidad {
     /** Muestra un mensaje largo tomado de los recursos */
     public static void mostrar_mensaje(Context o_CONTEXTO, int e_ID_MENSAJE) {
         Toast.makeText(o_CONTEXTO, e_ID_MENSAJE, Toast.LENGTH_LONG).show();
+    }
+
+    /** Mensaje de m_EXCEPCIONES para el ERROR_CODE (el general si no lo hay); "LOGIN" cierra la sesion y vuelve al carrusel */
+    public static void mostrar_error(Context o_CONTEXTO, String e_ERROR_CODE) {
+        String e_CODIGO = Application.m_EXCEPCIONES.get(e_ERROR_CODE);
+        if (e_CODIGO == null) {
+            mostrar_mensaje(o_CONTEXTO, Application.e_EXCEPCION_MAESTRA);
+        } else if (e_CODIGO.equals("LOGIN")) {
+            Application.cierre_sesion(o_CONTEXTO);
+            o_CONTEXTO.startActivity(new Intent(o_CONTEXTO, AdminPager.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        } else {
+            mostrar_mensaje(o_CONTEXTO, e_CODIGO);
+        }
+    }
+
+    /** FINGERPRINT aparte y PAYLOAD con el JWT y los datos dados, cifrado con la llave publica */
+    public static RequestParams parametros(Context o_CONTEXTO, Map<String, String> m_DATOS) {
+        m_DATOS.put("JWT", Comunicacion.obtener_jwt(o_CONTEXTO));
+        RequestParams o_PARAMETROS = new RequestParams();
+        o_PARAMETROS.put("FINGERPRINT", Comunicacion.obtener_fingerprint(o_CONTEXTO));
+        o_PARAMETROS.put("PAYLOAD", Comunicacion.encriptar_llave_publica(new JSONObject(m_DATOS), o_CONTEXTO));
+        return o_PARAMETROS;
     }
 
     /** Fuente Avenir regular */

@@ -191,12 +191,17 @@ public final class Anfitrion {
             }
         }, e_MS))
             return null;
+        segundo_plano(o_ACTUAL);
+        return siguiente(0);
+    }
+
+    /** La actividad pasa a segundo plano como en un telefono: onPause, onStop y onDestroy si ya termino */
+    public static void segundo_plano(Activity o_ACTUAL) {
         android.app.Instrumentation o_INSTRUMENTACION = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
         o_INSTRUMENTACION.callActivityOnPause(o_ACTUAL);
         o_INSTRUMENTACION.callActivityOnStop(o_ACTUAL);
         if (o_ACTUAL.isFinishing())
             o_INSTRUMENTACION.callActivityOnDestroy(o_ACTUAL);
-        return siguiente(0);
     }
 
     /** Lanza el splash, espera sus 3 s y arranca la pantalla que abre; el splash termina y se destruye */

@@ -142,10 +142,7 @@ public class PrincipalTest {
         // Atras en el inicio cierra la app (finishAffinity); el lanzador la abre de nuevo en el mismo proceso
         o_GESTOR.onBackPressed();
         assertTrue(o_GESTOR.isFinishing());
-        android.app.Instrumentation o_INSTRUMENTACION = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-        o_INSTRUMENTACION.callActivityOnPause(o_GESTOR);
-        o_INSTRUMENTACION.callActivityOnStop(o_GESTOR);
-        o_INSTRUMENTACION.callActivityOnDestroy(o_GESTOR);
+        Anfitrion.segundo_plano(o_GESTOR);
         arrancar();
         o_GESTOR.findViewById(R.id.o_BTN_2).performClick();
         seccion(CatalogoServicios.class, "Pagar servicios");

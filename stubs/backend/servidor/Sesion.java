@@ -26,11 +26,7 @@ public class Sesion {
         /* Primer paso del registro: el telefono debe ser de 10 digitos y no tener cuenta */
         o_SERVIDOR.accion("REGISTRO_SESION.VALIDAR_TELEFONO", new Accion() {
             public Respuesta atender(Peticion o_PETICION) throws Falla {
-                String e_TELEFONO = o_PETICION.texto("TELEFONO");
-                if (!e_TELEFONO.matches("\\d{10}"))
-                    throw new Falla("TELEFONO_INVALIDO", "El teléfono debe tener 10 dígitos");
-                if (o_SERVIDOR.usuario(e_TELEFONO) != null)
-                    throw new Falla("TELEFONO_EXISTENTE", "El teléfono ya tiene una cuenta");
+                telefono_libre(o_SERVIDOR, o_PETICION);
                 return Respuesta.respuesta("OK");
             }
         });
@@ -38,11 +34,7 @@ public class Sesion {
         /* Alta de la cuenta (sin saldo); contesta el JWT de la cuenta nueva */
         o_SERVIDOR.accion("REGISTRO_SESION.REGISTRAR_CUENTA", new Accion() {
             public Respuesta atender(Peticion o_PETICION) throws Falla {
-                String e_TELEFONO = o_PETICION.texto("TELEFONO");
-                if (!e_TELEFONO.matches("\\d{10}"))
-                    throw new Falla("TELEFONO_INVALIDO", "El teléfono debe tener 10 dígitos");
-                if (o_SERVIDOR.usuario(e_TELEFONO) != null)
-                    throw new Falla("TELEFONO_EXISTENTE", "El teléfono ya tiene una cuenta");
+                telefono_libre(o_SERVIDOR, o_PETICION);
                 if (o_PETICION.texto("NOMBRE").trim().isEmpty())
                     throw new Falla("NOMBRE_INVALIDO", "Falta el nombre");
                 if (!o_PETICION.texto("CORREO").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
@@ -108,6 +100,15 @@ public class Sesion {
         if (!o_USUARIO.o_DATOS.has("VINCULADOS"))
             o_USUARIO.o_DATOS.add("VINCULADOS", new JsonArray());
         return o_USUARIO.o_DATOS.getAsJsonArray("VINCULADOS");
+    }
+
+    /** El TELEFONO de la peticion debe ser de 10 digitos y no tener cuenta */
+    private static void telefono_libre(Servidor o_SERVIDOR, Peticion o_PETICION) throws Falla {
+        String e_TELEFONO = o_PETICION.texto("TELEFONO");
+        if (!e_TELEFONO.matches("\\d{10}"))
+            throw new Falla("TELEFONO_INVALIDO", "El teléfono debe tener 10 dígitos");
+        if (o_SERVIDOR.usuario(e_TELEFONO) != null)
+            throw new Falla("TELEFONO_EXISTENTE", "El teléfono ya tiene una cuenta");
     }
 
     private static JsonElement huella(Peticion o_PETICION) {

@@ -138,11 +138,11 @@ public class SplashScreen extends AppCompatActivity {
                                            @NonNull String[] a_PERMISOS, @NonNull int[] a_RESULTADOS) {
         switch(e_CODIGO_PREGUNTA){
             case 1:
-                if(a_PERMISOS.length>0){/* CUANDO HAY RESULTADOS: si falta alguno se vuelve a solicitar */
+                if(a_PERMISOS.length>0){/* CUANDO HAY RESULTADOS: si falta alguno se avisa y se cierra */
                     for(int e_PERMISO:a_RESULTADOS){
                         if(e_PERMISO != PackageManager.PERMISSION_GRANTED){
                             if (ContextCompat.checkSelfPermission(this,Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED){
-                                ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.READ_PHONE_STATE},1);
+                                llamada_cierre_session();
                             }
                             return;
                         }

@@ -1,7 +1,9 @@
 package welterix.com.stx.welterix;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
@@ -32,6 +35,7 @@ import welterix.com.stx.welterix.utilities.Comunicacion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +91,23 @@ public class ArranqueTest {
         List<String> a_TEXTOS = Anfitrion.textos(o_DIALOGO.getWindow().getDecorView());
         assertTrue(a_TEXTOS.toString(), a_TEXTOS.contains("Error de comunicación"));
         assertTrue(a_TEXTOS.toString(), a_TEXTOS.contains("REINTENTAR"));
+    }
+
+    @Test
+    public void permiso_de_telefono_negado_avisa_y_cierra_sin_volver_a_pedirlo() {
+        shadowOf(Anfitrion.app()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        Activity o_SPLASH = Robolectric.buildActivity(SplashScreen_.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        ShadowActivity.PermissionsRequest o_PETICION = shadowOf(o_SPLASH).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, o_PETICION.requestedPermissions[0]);
+        o_SPLASH.onRequestPermissionsResult(1, o_PETICION.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(o_PETICION, shadowOf(o_SPLASH).getLastRequestedPermission());
+        Dialog o_DIALOGO = ShadowDialog.getLatestDialog();
+        assertNotNull(o_DIALOGO);
+        assertTrue(Anfitrion.textos(o_DIALOGO.getWindow().getDecorView()).contains("Permisos denegados"));
+        o_DIALOGO.findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(o_SPLASH.isFinishing());
     }
 
     /** Con -Darranque=true: imprime la pantalla y escribe su PNG (el dialogo, si hay, encima) */

@@ -78,6 +78,9 @@ public class Comunicacion {
             /** Lee la primera linea del archivo */
             String e_CONTENIDO = o_BUFFER.readLine();
 
+            /** Cierra el LECTOR */
+            o_BUFFER.close();
+
             /** Si no se obtuvo contenido */
             if (e_CONTENIDO == null) {
 
@@ -204,13 +207,13 @@ public class Comunicacion {
         /** Arma fingerprint para parea */
         String e_FINGERPRINT = "";
 
-        /** Obtiene IMEI */
-        String e_IMEI = getImei(o_CONTEXTO);
-
-        /** Obtiene MAC ADDRESS */
-        String e_MACADDRESS = getMacAddress(o_CONTEXTO);
-
         try {
+
+            /** Obtiene IMEI */
+            String e_IMEI = getImei(o_CONTEXTO);
+
+            /** Obtiene MAC ADDRESS */
+            String e_MACADDRESS = getMacAddress(o_CONTEXTO);
 
             /** Construye FINGERPRINT y codifica en BASE64 */
             e_FINGERPRINT = Base64.encodeToString((e_IMEI + e_MACADDRESS + getDeviceId(o_CONTEXTO) + "U").getBytes(), Base64.DEFAULT);
@@ -281,6 +284,9 @@ public class Comunicacion {
 
             /** Asignamos el JWT */
             e_JWT = o_BUFFER.readLine();
+
+            /** Cierra el LECTOR */
+            o_BUFFER.close();
 
         } catch (Exception o_EX) {
         }

@@ -93,6 +93,8 @@ public class GestorFragmento extends AppCompatActivity
      * updates in that case.
      */
     String e_PROVEEDOR="";
+    /** Once location is refused, onResume does not ask again. */
+    boolean e_LOCALIZACION_NEGADA = false;
 
     @Override
     protected void onCreate(Bundle o_BUNDLE)
@@ -219,14 +221,15 @@ public class GestorFragmento extends AppCompatActivity
         {
             case 1:
                 // An empty permissions array is delivered when the request is interrupted, and
-                // nothing is done then. Any one refusal, including a non-location permission such
-                // as the camera, shows the location-denied message and skips the location setup.
+                // nothing is done then. A refusal shows the location-denied message and skips the
+                // location setup only while location itself is refused; a refused camera does not.
                 if (a_PERMISOS.length > 0)
                 {
                     for (int e_PERMISO : a_RESULTADOS)
                     {
-                        if (e_PERMISO != PackageManager.PERMISSION_GRANTED)
+                        if (e_PERMISO != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                         {
+                            e_LOCALIZACION_NEGADA = true;
                             Utilidad.mostrar_mensaje(GestorFragmento.this, "El permiso de localización fue negado");
                             return;
                         }
@@ -251,15 +254,16 @@ public class GestorFragmento extends AppCompatActivity
     {
         super.onResume();
 
-        // onResume registers the updates again because onStop removes them. Without permission,
-        // the same request code 1 is used, so the result reaches the location branch.
+        // onResume registers the updates again because onStop removes them, choosing the provider
+        // afresh in case one was enabled meanwhile. Without permission, and unless it was already
+        // refused, the same request code 1 is used, so the result reaches the location branch.
         if(o_ADMIN_LOCALIZACION != null)
         {
             if(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             {
-                configurarProveedorGPS();
+                configurarLocalizacion();
             }
-            else
+            else if(!e_LOCALIZACION_NEGADA)
             {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.CAMERA}, 1);
             }

@@ -1,8 +1,11 @@
 package welterix.com.stx.welterix;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -12,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,6 +24,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -48,12 +56,15 @@ import welterix.com.stx.welterix.utilities.Comunicacion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * La pantalla principal (GestorFragmento) con sesion guardada: cabecera del menu lateral, botones
- * del inicio y elementos del menu con su titulo, regreso al inicio, enlaces, push y sesion rechazada.
+ * del inicio y elementos del menu con su titulo, regreso al inicio, enlaces, push, sesion rechazada
+ * y permisos de ubicacion y telefono.
  * De cada seccion solo se revisa que abra (su contenido lo prueba su propia clase).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -187,6 +198,69 @@ public class PrincipalTest {
         assertTrue(String.valueOf(o_CARRUSEL), o_CARRUSEL instanceof AdminPager);
         assertEquals("", Comunicacion.obtener_jwt(o_CARRUSEL));
         assertFalse(Comunicacion.existe_bandera(o_CARRUSEL));
+    }
+
+    @Test
+    public void ubicacion_con_camara_negada_y_red_encendida_al_volver_recibe_posiciones() {
+        LocationManager o_UBICACION = (LocationManager) Anfitrion.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(o_UBICACION).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(o_UBICACION).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(Anfitrion.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+        Localizacion.e_LATITUD = 0;
+        arrancar();
+        // El usuario concede la ubicacion y niega la camara
+        ShadowActivity.PermissionsRequest o_PETICION = shadowOf(o_GESTOR).getLastRequestedPermission();
+        shadowOf(Anfitrion.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int[] a_RESULTADOS = new int[o_PETICION.requestedPermissions.length];
+        for (int i = 0; i < a_RESULTADOS.length; i++)
+            if (Manifest.permission.CAMERA.equals(o_PETICION.requestedPermissions[i]))
+                a_RESULTADOS[i] = PackageManager.PERMISSION_DENIED;
+        o_GESTOR.onRequestPermissionsResult(1, o_PETICION.requestedPermissions, a_RESULTADOS);
+        assertNotEquals("El permiso de localización fue negado", ShadowToast.getTextOfLatestToast());
+        // Sin proveedor encendido no hay posiciones; el usuario enciende la red y vuelve a la app
+        shadowOf(o_UBICACION).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Instrumentation o_INSTRUMENTACION = InstrumentationRegistry.getInstrumentation();
+        o_INSTRUMENTACION.callActivityOnPause(o_GESTOR);
+        o_INSTRUMENTACION.callActivityOnStop(o_GESTOR);
+        o_INSTRUMENTACION.callActivityOnRestart(o_GESTOR);
+        o_INSTRUMENTACION.callActivityOnStart(o_GESTOR);
+        o_INSTRUMENTACION.callActivityOnResume(o_GESTOR);
+        Location o_POSICION = new Location(LocationManager.NETWORK_PROVIDER);
+        o_POSICION.setLatitude(20.6597);
+        o_POSICION.setLongitude(-103.3496);
+        shadowOf(o_UBICACION).simulateLocation(o_POSICION);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20.6597, Localizacion.e_LATITUD, 1e-6);
+    }
+
+    @Test
+    public void ubicacion_negada_se_avisa_y_no_se_vuelve_a_pedir_al_cerrar_el_aviso() {
+        shadowOf(Anfitrion.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        arrancar();
+        ShadowActivity.PermissionsRequest o_PETICION = shadowOf(o_GESTOR).getLastRequestedPermission();
+        int[] a_RESULTADOS = new int[o_PETICION.requestedPermissions.length];
+        java.util.Arrays.fill(a_RESULTADOS, PackageManager.PERMISSION_DENIED);
+        o_GESTOR.onRequestPermissionsResult(1, o_PETICION.requestedPermissions, a_RESULTADOS);
+        assertEquals("El permiso de localización fue negado", ShadowToast.getTextOfLatestToast());
+        // El dialogo de permisos se cierra y la actividad vuelve al frente: no se pide otra vez
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(o_GESTOR);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(o_GESTOR);
+        assertSame(o_PETICION, shadowOf(o_GESTOR).getLastRequestedPermission());
+    }
+
+    @Test
+    public void sin_permiso_de_telefono_la_cabecera_igual_muestra_el_saldo() {
+        arrancar();
+        // El usuario quita el permiso de telefono: el FINGERPRINT ya no puede leer los identificadores
+        shadowOf(Anfitrion.app()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) Anfitrion.app().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        ((DrawerLayout) o_GESTOR.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        Anfitrion.esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                return o_GESTOR.o_TV_SALDO.getText().toString().startsWith("Saldo:$");
+            }
+        }, 15000);
+        assertEquals("Saldo:$1,500.00", o_GESTOR.o_TV_SALDO.getText().toString());
     }
 
     /** Splash con sesion guardada: abre la pantalla principal */

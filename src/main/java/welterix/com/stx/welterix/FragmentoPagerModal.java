@@ -49,6 +49,8 @@ public class FragmentoPagerModal extends Fragment {
 
     @AfterViews
     public void main(){
+        // A recreated view gets new dots, so the old ones are dropped first.
+        a_BOTONES.clear();
         double e_DENSIDAD = getResources().getDisplayMetrics().density;
         Bundle o_PAQUETE = getArguments();
         String e_RUTA = o_PAQUETE.getString( "PATH" );

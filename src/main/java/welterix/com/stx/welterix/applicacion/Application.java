@@ -20,7 +20,7 @@ import welterix.com.stx.welterix.GestorFragmento;
 
 public class Application extends MultiDexApplication {
     public static String e_ruta_server = "https://loyalty.example/v1.0.11/index.php?ACTION=";
-    public static String e_ruta_server_parse = "http://parse-host.example:1337/parse_consumidor/";
+    public static String e_ruta_server_parse = "https://parse-host.example:1337/parse_consumidor/";
     public static String e_EXCEPCION_MAESTRA = "Ha ocurrido un error en la aplicación";
     public static Map<String, String> m_EXCEPCIONES = new HashMap<String, String>();
     public static Stack<String> a_PILA_NOMBRES = new Stack<String>();
@@ -98,7 +98,7 @@ public class Application extends MultiDexApplication {
         m_EXCEPCIONES.put("PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.REGISTRO_SESION.REGISTRAR_CUENTA.NIP_INVALIDO", "El NIP no es valido");
         m_EXCEPCIONES.put("PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.REGISTRO_SESION.REGISTRAR_CUENTA.ERROR_SEGURIDAD", "LOGIN");
         m_EXCEPCIONES.put("PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.REGISTRO_SESION.REGISTRAR_CUENTA_FACEBOOK.FACEBOOK_ID_INVALIDO", "Usuario invalido");
-        m_EXCEPCIONES.put("PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.REGISTRO_SESION.REGISTRAR_CUENTA_FACEBOOK.FACEBOOK_ID_EXISTENTE", "El ID de Facebook no existe");
+        m_EXCEPCIONES.put("PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.REGISTRO_SESION.REGISTRAR_CUENTA_FACEBOOK.FACEBOOK_ID_EXISTENTE", "El ID de Facebook ya existe");
         m_EXCEPCIONES.put("PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.REGISTRO_SESION.REGISTRAR_CUENTA_FACEBOOK.TELEFONO_EXISTENTE", "El telefono ya existe");
         m_EXCEPCIONES.put("PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.REGISTRO_SESION.REGISTRAR_CUENTA_FACEBOOK.CORREO_INVALIDO", "El correo no es valido");
         m_EXCEPCIONES.put("PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.REGISTRO_SESION.REGISTRAR_CUENTA_FACEBOOK.NOMBRE_INVALIDO", "El nombre no es valido");
@@ -204,7 +204,7 @@ public class Application extends MultiDexApplication {
             boolean e_estado = true;
             for (Network lNetwork : a_estado_redes) {
                 NetworkInfo e_info = e_mis_redes.getNetworkInfo(lNetwork);
-                if (e_info.getState().equals(NetworkInfo.State.CONNECTED)) {
+                if (e_info != null && e_info.getState().equals(NetworkInfo.State.CONNECTED)) {
                     e_estado = true;
                     return e_estado;
                 }

@@ -24,11 +24,11 @@ public class WebServiceResponse implements JsonDeserializer<Responses>
         Responses o_RESULTADO = new Responses();
 
         // Without "success", status keeps whatever default Responses gives it.
-        if (o_JSON.has("success") && (o_JSON.get("success") != null)) {
+        if (o_JSON.has("success") && !o_JSON.get("success").isJsonNull()) {
             o_RESULTADO.setStatus(o_JSON.get("success").getAsBoolean());
         }
 
-        if (o_JSON.has("RETURN") && (o_JSON.get("RETURN") != null)) {
+        if (o_JSON.has("RETURN") && !o_JSON.get("RETURN").isJsonNull()) {
             if(o_JSON.get("RETURN").isJsonPrimitive()) {
                 o_RESULTADO.setRespuesta(o_JSON.get("RETURN").getAsString());
             } else {

@@ -119,9 +119,9 @@ public class BackendService extends IntentService{
                                     MediaType.parse("image/*"),
                                     e_FILE
                             );
-                    // Takes the last three characters of the path, for example "/fotos/perfil.png"
-                    // gives "png". A path shorter than three characters throws.
-                    String e_EXTENSISION = e_FILE.getPath().substring(e_FILE.getPath().length() - 3, e_FILE.getPath().length());
+                    // Takes what follows the last dot of the path, for example "/fotos/perfil.jpeg"
+                    // gives "jpeg".
+                    String e_EXTENSISION = e_FILE.getPath().substring(e_FILE.getPath().lastIndexOf('.') + 1);
                     // The key closes the quoted part name and appends a filename. The header
                     // becomes form-data; name="IMAGEN"; filename="IMAGEN.png", which marks the
                     // part as a file upload.

@@ -79,19 +79,39 @@ public class TarjetaTest {
         assertEquals(1500.0, o_ANA.saldo(), 0.001);
     }
 
-    /** Llena la forma con $150 y esa tarjeta, pulsa Abonar y teclea el NIP en NipTDC */
-    private Activity abonar(String e_TARJETA) {
+    @Test
+    public void numero_incompleto_se_rechaza_y_la_tarjeta_que_vence_este_mes_se_acepta() {
+        // Bloques de 4, 2, 1 y 4 digitos: el numero tiene 11
+        llenar(new String[]{"4111", "11", "1", "1111"}, "12", (Calendar.getInstance().get(Calendar.YEAR) + 3) % 100);
+        assertEquals("El número de la tarjeta debe ser de 16 dígitos", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(Anfitrion.app()).peekNextStartedActivity());
+
+        // Vence al terminar el mes en curso
+        Calendar o_HOY = Calendar.getInstance();
+        llenar(new String[]{"4111", "1111", "1111", "1111"}, String.valueOf(o_HOY.get(Calendar.MONTH) + 1), o_HOY.get(Calendar.YEAR) % 100);
+        Activity o_NIP = Anfitrion.siguiente(15000);
+        assertTrue(ShadowToast.getTextOfLatestToast() + " / " + o_NIP, o_NIP instanceof NipTDC);
+    }
+
+    /** Llena la forma con $150, esos bloques de tarjeta y ese vencimiento, y pulsa Abonar */
+    private void llenar(String[] a_TARJETA, String e_MES, int e_ANIO) {
         View o_FORMA = Anfitrion.arriba(o_GESTOR).getView();
         ((Spinner) o_FORMA.findViewById(R.id.o_SP_MONTOS)).setSelection(2);
         teclear(o_FORMA, R.id.o_ET_NOMBRE_TITULAR, "Ana María López");
         int[] a_BLOQUES = {R.id.o_ET_TARJETA_1, R.id.o_ET_TARJETA_2, R.id.o_ET_TARJETA_3, R.id.o_ET_TARJETA_4};
         for (int i = 0; i < 4; i++)
-            teclear(o_FORMA, a_BLOQUES[i], e_TARJETA.substring(i * 4, i * 4 + 4));
-        teclear(o_FORMA, R.id.o_ET_MES, "12");
-        teclear(o_FORMA, R.id.o_ET_ANIO, String.valueOf((Calendar.getInstance().get(Calendar.YEAR) + 3) % 100));
+            teclear(o_FORMA, a_BLOQUES[i], a_TARJETA[i]);
+        teclear(o_FORMA, R.id.o_ET_MES, e_MES);
+        teclear(o_FORMA, R.id.o_ET_ANIO, String.format("%02d", e_ANIO));
         teclear(o_FORMA, R.id.o_ET_CODIGO, "123");
         teclear(o_FORMA, R.id.o_ET_CORREO, "ana.lopez@correo.example");
         o_FORMA.findViewById(R.id.o_BTN_ABONAR).performClick();
+    }
+
+    /** Llena la forma con $150 y esa tarjeta (vence en diciembre, en 3 anos), pulsa Abonar y teclea el NIP en NipTDC */
+    private Activity abonar(String e_TARJETA) {
+        llenar(new String[]{e_TARJETA.substring(0, 4), e_TARJETA.substring(4, 8), e_TARJETA.substring(8, 12), e_TARJETA.substring(12)},
+                "12", (Calendar.getInstance().get(Calendar.YEAR) + 3) % 100);
         Activity o_NIP = Anfitrion.siguiente(15000);
         assertTrue(String.valueOf(o_NIP), o_NIP instanceof NipTDC);
         Anfitrion.teclear_nip(o_NIP, "1357");

@@ -362,21 +362,20 @@ public class AbonarSaldoTarjeta extends Fragment {
                 String e_TARJETA_4 = o_ET_TARJETA_4.getText().toString();
                 String e_TARJETA = e_TARJETA_1 + e_TARJETA_2 + e_TARJETA_3 + e_TARJETA_4;
                 // Only an all-empty number is caught here; the length rule below is applied to the
-                // fourth block.
+                // whole number.
                 if ("".equals(e_TARJETA)) {
                     // Mensaje de aviso
                     Utilidad.mostrar_mensaje(getActivity(), "Ingrese el número de la tarjeta");
                 } else {
                     // Permite ingresar 15 digitos para amex
                     if (e_ES_CVV) {
-                        // Three digits in the fourth block give 15 digits in total for a 34/37
-                        // card.
-                        if (o_ET_TARJETA_4.length() != 3) {
+                        // A 34/37 card has 15 digits in total: 4+4+4+3.
+                        if (e_TARJETA.length() != 15) {
                             Utilidad.mostrar_mensaje(getActivity(), "El número de la tarjeta debe ser de 15 dígitos");
                             return;
                         }
                     } else { // Tarjeta diferente de amex 16 digitos
-                        if (o_ET_TARJETA_4.length() != 4) {
+                        if (e_TARJETA.length() != 16) {
                             Utilidad.mostrar_mensaje(getActivity(), "El número de la tarjeta debe ser de 16 dígitos");
                             return;
                         }
@@ -405,13 +404,13 @@ public class AbonarSaldoTarjeta extends Fragment {
                             e_ANIO_COMPARAR = e_ANIO_COMPARAR + e_ANIO;
                             SimpleDateFormat o_FECHA_FORMATO = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                             // The month is padded to two digits, so "5" becomes "05". The expiry
-                            // is taken as the first day of that month. Because it is compared with
-                            // the current time, a card whose month is the current month is also
-                            // treated as expired.
+                            // is taken as the first day of that month. It is compared with the
+                            // first day of the current month, so a card whose month is the current
+                            // month is still valid.
                             Date o_FECHA_COMPARAR = o_FECHA_FORMATO.parse(e_ANIO_COMPARAR + "-" +
                                 (Integer.parseInt(e_MES) < 10 ? "0" + e_MES : e_MES) + "-" + "01");
                             // Compara fecha actual con ingresada
-                            if (o_FECHA_COMPARAR.before(o_CALENDARIO.getTime())) {
+                            if (o_FECHA_COMPARAR.before(o_FECHA_FORMATO.parse(new SimpleDateFormat("yyyy-MM-01", Locale.US).format(o_CALENDARIO.getTime())))) {
                                 // Mensaje de aviso
                                 Utilidad.mostrar_mensaje(getActivity(), "La fecha de expiración es incorrecta");
                                 return;

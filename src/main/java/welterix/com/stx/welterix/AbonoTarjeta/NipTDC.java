@@ -142,8 +142,8 @@ public class NipTDC extends Activity implements View.OnClickListener {
                     m_FOCOS_NIP[e_NIP.length() - 1].setBackgroundResource(R.drawable.focos_nip_blancos);
 
                     // The charge is sent exactly once, when the fourth digit arrives. The NIP is
-                    // cleared only when the server returns an ERROR_MSG. After a network failure
-                    // or a non-VIGENTE result it stays full, so only Borrar reopens input.
+                    // cleared when the server returns an ERROR_MSG or a non-VIGENTE result. After
+                    // a network failure it stays full, so only Borrar reopens input.
                     if (e_NIP.length() == 4) {
                         envio_pago_tarjeta();
                     }
@@ -247,16 +247,17 @@ public class NipTDC extends Activity implements View.OnClickListener {
                         String e_RETURN = o_RESPUESTA.getString("RETURN");
                         JSONObject o_DESCRY = Comunicacion.desencriptar_llave_publica(e_RETURN, NipTDC.this);
 
-                        if (o_DESCRY != null) {
-                            if (o_DESCRY.has("ESTADO")) {
-                                if (o_DESCRY.getString("ESTADO").equals("VIGENTE")) {
+                        if (o_DESCRY != null && o_DESCRY.optString("ESTADO").equals("VIGENTE")) {
 
-                                    Intent o_INTENT = new Intent(NipTDC.this, ConfirmaTDC.class);
-                                    o_INTENT.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    o_INTENT.putExtra("SALDO", getIntent().getStringExtra("SALDO"));
-                                    startActivity(o_INTENT);
-                                }
-                            }
+                            Intent o_INTENT = new Intent(NipTDC.this, ConfirmaTDC.class);
+                            o_INTENT.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            o_INTENT.putExtra("SALDO", getIntent().getStringExtra("SALDO"));
+                            startActivity(o_INTENT);
+                        } else {
+                            // Otro ESTADO (con su MOTIVO) o una respuesta ilegible: se avisa y se
+                            // limpia el NIP
+                            Utilidad.mostrar_mensaje(NipTDC.this, o_DESCRY == null ? Application.e_EXCEPCION_MAESTRA : o_DESCRY.optString("MOTIVO", Application.e_EXCEPCION_MAESTRA));
+                            reset_elementos();
                         }
                     } else {
                         // On failure RETURN is read as an object holding ERROR_MSG, while on

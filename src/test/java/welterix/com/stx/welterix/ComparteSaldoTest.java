@@ -3,6 +3,7 @@ package welterix.com.stx.welterix;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
@@ -50,6 +51,11 @@ public class ComparteSaldoTest {
         // Mas que el saldo de la bolsa principal (1,250): se rechaza en pantalla
         ((EditText) o_LISTA.findViewById(R.id.cantidad_traspaso)).setText("1300");
         o_LISTA.findViewById(R.id.enviar_traspaso).performClick();
+        assertEquals("Saldo insuficiente", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(Anfitrion.app()).peekNextStartedActivity());
+        // Igual con la tecla Hecho del teclado
+        ShadowToast.reset();
+        ((EditText) o_LISTA.findViewById(R.id.cantidad_traspaso)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("Saldo insuficiente", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(Anfitrion.app()).peekNextStartedActivity());
 

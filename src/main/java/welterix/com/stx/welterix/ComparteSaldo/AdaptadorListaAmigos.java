@@ -219,8 +219,7 @@ class AdaptadorListaAmigos extends BaseExpandableListAdapter
                 @Override
                 public boolean onEditorAction(TextView o_VISTA, int e_ACCION, KeyEvent o_EVENTO)
                 {
-                    // The Done key repeats the empty and zero checks of the send button, but it
-                    // does not compare the amount with ComparteSaldo.e_SALDO.
+                    // The Done key repeats the empty, zero and balance checks of the send button.
                     if(e_ACCION == EditorInfo.IME_ACTION_DONE)
                     {
                         ComparteSaldo.AmigosItem o_ITEM = o_DATOS_PADRE.get(posicionGrupo);
@@ -239,6 +238,12 @@ class AdaptadorListaAmigos extends BaseExpandableListAdapter
                             if(e_VALOR == 0)
                             {
                                 Utilidad.mostrar_mensaje(o_ACTIVIDAD, "Ingrese la cantidad a traspasar");
+                                return true;
+                            }
+
+                            if(ComparteSaldo.e_SALDO < e_VALOR)
+                            {
+                                Utilidad.mostrar_mensaje(o_ACTIVIDAD, "Saldo insuficiente");
                                 return true;
                             }
                         }

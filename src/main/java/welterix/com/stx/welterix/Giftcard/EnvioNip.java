@@ -287,6 +287,12 @@ public class EnvioNip extends Activity implements View.OnClickListener {
     private void playSoundPayment() {
         MediaPlayer o_REPRODUCTOR = MediaPlayer.create(this, R.raw.toasty);
         Vibrator o_VIBRADOR = (Vibrator) getSystemService(this.VIBRATOR_SERVICE);
+        o_REPRODUCTOR.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer o_MP) {
+                o_MP.release();
+            }
+        });
         o_REPRODUCTOR.start();
         // Duration is in milliseconds.
         o_VIBRADOR.vibrate(100);

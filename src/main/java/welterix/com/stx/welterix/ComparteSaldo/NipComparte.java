@@ -211,7 +211,8 @@ public class NipComparte extends Activity implements View.OnClickListener{
                     boolean e_EXITO = o_RESPUESTA.getBoolean("success");
                     if(e_EXITO){
                         JSONObject o_DESCRY = Comunicacion.desencriptar_llave_publica(o_RESPUESTA.getString("RETURN"), NipComparte.this);
-                        // If decryption yields null, nothing is shown and the PIN stays entered.
+                        // If decryption yields null, the general message is shown and the PIN
+                        // stays entered.
                         if(o_DESCRY != null){
                             // Only "CANCELADO" counts as rejection and shows the server's MOTIVO.
                             // Any other ESTADO is treated as a completed transfer.
@@ -224,6 +225,8 @@ public class NipComparte extends Activity implements View.OnClickListener{
                                 o_INTENT.putExtra("NOMBRE",e_NOMBRE);
                                 startActivity(o_INTENT);
                             }
+                        }else{
+                            Utilidad.mostrar_mensaje(NipComparte.this, Application.e_EXCEPCION_MAESTRA);
                         }
                     }else{
                         String e_ERROR_CODE = o_RESPUESTA.getJSONObject("RETURN").optString("ERROR_MSG", null);

@@ -241,7 +241,7 @@ public class EnvioNip extends Activity implements View.OnClickListener {
                     if (o_RESPUESTA.getBoolean("success")) {
                         String e_RETURN = o_RESPUESTA.getString("RETURN");
                         JSONObject o_DESCRY = Comunicacion.desencriptar_llave_publica(e_RETURN, getApplicationContext());
-                        // If decryption yields null, nothing is shown to the user.
+                        // If decryption yields null, the general message is shown.
                         if (o_DESCRY != null) {
                             //SI ES CANCELADO EL PAGO , NOTIFICAR
                             if (o_DESCRY.getString("ESTADO").equals("CANCELADO")) {
@@ -255,6 +255,8 @@ public class EnvioNip extends Activity implements View.OnClickListener {
                                 o_INTENT.putExtra("NOMBRE", e_NOMBRE);
                                 startActivity(o_INTENT);
                             }
+                        } else {
+                            Utilidad.mostrar_mensaje(getApplicationContext(), Application.e_EXCEPCION_MAESTRA);
                         }
                     } else {
                         String e_ERROR_CODE = o_RESPUESTA.getJSONObject("RETURN").getString("ERROR_CODE");

@@ -1,11 +1,15 @@
 package welterix.com.stx.welterix;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -62,14 +66,15 @@ public class DepositosTest {
 
     @Test
     public void deposito_reportado_aparece_en_la_lista() {
+        // Un aviso encima (p. ej. un permiso) pausa la pantalla sin detenerla
+        Instrumentation o_INSTRUMENTACION = InstrumentationRegistry.getInstrumentation();
+        o_INSTRUMENTACION.callActivityOnPause(o_GESTOR);
+        o_INSTRUMENTACION.callActivityOnResume(o_GESTOR);
+        shadowOf(Looper.getMainLooper()).idle();
+
         ((Spinner) o_GESTOR.findViewById(R.id.o_SP_BANCOS)).setSelection(2);
         llenar("350.5", "123456", "7788");
-        o_GESTOR.findViewById(R.id.o_LL_FECHA).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DatePickerDialog o_CALENDARIO = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        o_CALENDARIO.updateDate(2019, 3, 15);
-        o_CALENDARIO.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        elegir_fecha();
         o_GESTOR.findViewById(R.id.o_BTN_REGISTRAR).performClick();
 
         // Guardado: regresa a la lista, que ya trae el deposito nuevo (pendiente) arriba del sembrado
@@ -109,6 +114,40 @@ public class DepositosTest {
             assertNull(shadowOf(Anfitrion.app()).peekNextStartedService());
         }
         assertTrue(Anfitrion.arriba(o_GESTOR) instanceof AgregarDeposito);
+    }
+
+    @Test
+    public void sin_respuesta_de_bancos_se_pide_un_banco() throws Exception {
+        // Atras; el servidor deja de contestar y Agregar abre con la consulta de bancos fallida
+        o_GESTOR.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        Anfitrion.servidor().detener();
+        System.getProperties().remove("servidor.instancia");
+        o_GESTOR.findViewById(R.id.o_BTN_AGREGAR).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final Dialog o_CONSULTA = ShadowDialog.getLatestDialog();
+        assertTrue(Anfitrion.esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                return !o_CONSULTA.isShowing();
+            }
+        }, 15000));
+        assertEquals(0, ((Spinner) o_GESTOR.findViewById(R.id.o_SP_BANCOS)).getCount());
+
+        llenar("350.5", "123456", "7788");
+        elegir_fecha();
+        o_GESTOR.findViewById(R.id.o_BTN_REGISTRAR).performClick();
+        assertEquals("Selecciona un banco", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(Anfitrion.app()).peekNextStartedService());
+    }
+
+    /** El 15 de abril de 2019 en el calendario */
+    private void elegir_fecha() {
+        o_GESTOR.findViewById(R.id.o_LL_FECHA).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog o_CALENDARIO = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        o_CALENDARIO.updateDate(2019, 3, 15);
+        o_CALENDARIO.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void llenar(String e_MONTO, String e_CAJERO, String e_FOLIO) {

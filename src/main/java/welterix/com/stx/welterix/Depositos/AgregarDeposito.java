@@ -188,6 +188,9 @@ public class AgregarDeposito extends Fragment {
                         String e_FECHA = o_ET_ANIO.getText()+"-"+o_ET_MES.getText()+"-"+o_ET_DIA.getText();
                         if("aaaa-mm-dd".equals(e_FECHA))
                             Utilidad.mostrar_mensaje(getActivity(), "Ingresa una fecha");
+                        // Sin respuesta de CONSULTAR_BANCOS el selector queda vacio
+                        else if(o_SP_BANCOS.getSelectedItem() == null)
+                            Utilidad.mostrar_mensaje(getActivity(), "Selecciona un banco");
                         else {
                             String e_BANCO = o_SP_BANCOS.getSelectedItem().toString();
                             o_DIALOGO_PROGRESO = ProgressDialog.show(getActivity(), "", "Guardando pago",false);
@@ -295,9 +298,9 @@ public class AgregarDeposito extends Fragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // Registered only between onResume and onStop. Replies that arrive after onStop are not
+    public void onStart() {
+        super.onStart();
+        // Registered only between onStart and onStop. Replies that arrive after onStop are not
         // delivered here.
         EventBus.getDefault().register(this);
     }

@@ -34,9 +34,9 @@ public class AdaptadorDepositos extends RecyclerView.Adapter<AdaptadorDepositos.
         View itemLayout;
 
         LayoutInflater mInflater = LayoutInflater.from(parent.getContext());
-        // The row is inflated with no parent, so the layout_ attributes on the root of
-        // elemento_deposito are not applied.
-        itemLayout = mInflater.inflate(R.layout.elemento_deposito, null);
+        // The row is inflated against the list without attaching, so the layout_ attributes on the
+        // root of elemento_deposito are applied.
+        itemLayout = mInflater.inflate(R.layout.elemento_deposito, parent, false);
 
         return new AdaptadorDepositos.ViewHolderDeposito(itemLayout);
     }

@@ -2,6 +2,7 @@ package welterix.com.stx.welterix;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
@@ -46,32 +47,7 @@ public class SesionTest {
 
     @Test
     public void registro_vincula_y_el_segundo_arranque_abre_la_principal() {
-        final RegistroCelular o_CELULAR = (RegistroCelular) crear_cuenta();
-        teclear(o_CELULAR, R.id.registro_celular, e_NUEVO);
-        o_CELULAR.findViewById(R.id.registro_celular_continuar).performClick();
-        Anfitrion.esperar(new Callable<Boolean>() {
-            public Boolean call() {
-                return Anfitrion.arriba(o_CELULAR) instanceof RegistroDatos;
-            }
-        }, 15000);
-        teclear(o_CELULAR, R.id.o_ET_NOMBRE, "Luis Pérez");
-        teclear(o_CELULAR, R.id.o_ET_CORREO, "luis.perez@correo.example");
-        // Fecha con el DatePickerFragment del formulario
-        o_CELULAR.findViewById(R.id.o_LL_FECHAS).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DatePickerDialog o_FECHA = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        o_FECHA.updateDate(1990, 2, 5);
-        o_FECHA.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        o_CELULAR.findViewById(R.id.o_RBTN_MUJER).performClick();
-        o_CELULAR.findViewById(R.id.o_CB_TERMINOS).performClick();
-        o_CELULAR.findViewById(R.id.o_BTN_ENVIAR).performClick();
-
-        Activity o_NIP = Anfitrion.siguiente(o_CELULAR, 5000);
-        assertTrue(String.valueOf(o_NIP), o_NIP instanceof CreacionNip);
-        Anfitrion.teclear_nip(o_NIP, "2468");
-        Activity o_CONFIRMA = Anfitrion.siguiente(o_NIP, 5000);
-        assertTrue(String.valueOf(o_CONFIRMA), o_CONFIRMA instanceof ConfirmaNip);
+        Activity o_CONFIRMA = confirma_nip();
         // Una confirmacion distinta la rechaza la pantalla sin llamar al servidor
         Anfitrion.teclear_nip(o_CONFIRMA, "1111");
         assertEquals(o_CONFIRMA.getString(R.string.nip_error), ShadowToast.getTextOfLatestToast());
@@ -145,6 +121,47 @@ public class SesionTest {
         assertTrue(String.valueOf(o_PRINCIPAL), o_PRINCIPAL instanceof GestorFragmento);
         assertTrue(Comunicacion.existe_bandera(o_PRINCIPAL));
         assertEquals(1, o_SERVIDOR.usuario("5512345678").o_DATOS.getAsJsonArray("VINCULADOS").size());
+    }
+
+    /** Registro de e_NUEVO hasta la confirmacion del NIP, con el NIP 2468 ya creado */
+    private Activity confirma_nip() {
+        final RegistroCelular o_CELULAR = (RegistroCelular) crear_cuenta();
+        teclear(o_CELULAR, R.id.registro_celular, e_NUEVO);
+        o_CELULAR.findViewById(R.id.registro_celular_continuar).performClick();
+        Anfitrion.esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                return Anfitrion.arriba(o_CELULAR) instanceof RegistroDatos;
+            }
+        }, 15000);
+        teclear(o_CELULAR, R.id.o_ET_NOMBRE, "Luis Pérez");
+        teclear(o_CELULAR, R.id.o_ET_CORREO, "luis.perez@correo.example");
+        // Fecha con el DatePickerFragment del formulario
+        o_CELULAR.findViewById(R.id.o_LL_FECHAS).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog o_FECHA = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        o_FECHA.updateDate(1990, 2, 5);
+        o_FECHA.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        o_CELULAR.findViewById(R.id.o_RBTN_MUJER).performClick();
+        o_CELULAR.findViewById(R.id.o_CB_TERMINOS).performClick();
+        o_CELULAR.findViewById(R.id.o_BTN_ENVIAR).performClick();
+
+        Activity o_NIP = Anfitrion.siguiente(o_CELULAR, 5000);
+        assertTrue(String.valueOf(o_NIP), o_NIP instanceof CreacionNip);
+        Anfitrion.teclear_nip(o_NIP, "2468");
+        Activity o_CONFIRMA = Anfitrion.siguiente(o_NIP, 5000);
+        assertTrue(String.valueOf(o_CONFIRMA), o_CONFIRMA instanceof ConfirmaNip);
+        return o_CONFIRMA;
+    }
+
+    /** El dialogo de espera esta abierto y se cierra (15 s) */
+    private static void esperar_cierre(final Dialog o_DIALOGO) {
+        assertTrue(o_DIALOGO != null && o_DIALOGO.isShowing());
+        assertTrue(Anfitrion.esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                return !o_DIALOGO.isShowing();
+            }
+        }, 15000));
     }
 
     /** Dispositivo nuevo: splash, carrusel y de ahi la pantalla que abre el boton */

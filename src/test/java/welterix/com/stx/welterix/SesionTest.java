@@ -26,6 +26,7 @@ import welterix.com.stx.welterix.Registro.RegistroDatos;
 import welterix.com.stx.welterix.utilities.Comunicacion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,22 @@ public class SesionTest {
 
         // Segundo arranque: directo a la pantalla principal
         assertTrue(Anfitrion.arrancar() instanceof GestorFragmento);
+    }
+
+    @Test
+    public void confirmar_nip_sin_servidor_o_sin_red_cierra_el_dialogo() throws Exception {
+        Activity o_CONFIRMA = confirma_nip();
+        // Servidor detenido: conexion rechazada, sin cuerpo
+        Anfitrion.servidor().detener();
+        System.getProperties().remove("servidor.instancia");
+        Anfitrion.teclear_nip(o_CONFIRMA, "2468");
+        esperar_cierre(ShadowDialog.getLatestDialog());
+        // Sin red no se envia nada y el dialogo tampoco se queda
+        for (int i = 0; i < 4; i++)
+            o_CONFIRMA.findViewById(R.id.btn_borrar_nip).performClick();
+        Anfitrion.sin_red();
+        Anfitrion.teclear_nip(o_CONFIRMA, "2468");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -25,6 +25,7 @@ import welterix.com.stx.welterix.R;
 import welterix.com.stx.welterix.VerificaCuenta_;
 import welterix.com.stx.welterix.applicacion.Application;
 import welterix.com.stx.welterix.utilities.Comunicacion;
+import welterix.com.stx.welterix.utilities.ManejadorRespuestaJson;
 import welterix.com.stx.welterix.utilities.Utilidad;
 
 /**
@@ -268,12 +269,13 @@ public class ConfirmaNip extends AppCompatActivity implements View.OnClickListen
             RequestParams o_PARAMETROS = new RequestParams();
             o_PARAMETROS.put("FINGERPRINT", e_FINGERPRINT);
             o_PARAMETROS.put("PAYLOAD", o_JSON_PARSE);
-            // The request is posted only when verifica_conexion reports a connection.
+            // The request is posted only when verifica_conexion reports a connection; without one
+            // the dialog is closed.
             if (Application.verifica_conexion(this)) {
                 AsyncHttpClient o_CLIENTE = new AsyncHttpClient();
                 try {
                     o_CLIENTE.post(Application.e_ruta_server + "PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.REGISTRO_SESION.REGISTRAR_CUENTA",
-                            o_PARAMETROS, new JsonHttpResponseHandler() {
+                            o_PARAMETROS, new ManejadorRespuestaJson() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, JSONObject o_RESPUESTA) {
                                     try {
@@ -313,7 +315,8 @@ public class ConfirmaNip extends AppCompatActivity implements View.OnClickListen
                 } catch (Exception o_EX) {
                     o_DIALOGO.dismiss();
                 }
-            }
+            } else
+                o_DIALOGO.dismiss();
         }
     }
 }

@@ -67,6 +67,9 @@ public class ConfirmaNip extends AppCompatActivity implements View.OnClickListen
         e_SEXO = o_INTENT.getStringExtra("SEXO");
         e_CORREO = o_INTENT.getStringExtra("CORREO");
         e_FECHA = o_INTENT.getStringExtra("FECHA_NACIMIENTO");
+        // The Facebook ID that CreacionNip forwards as "IB_FACEBOOK"; without one it stays "".
+        if (o_INTENT.getStringExtra("IB_FACEBOOK") != null)
+            e_ID_FACEBOOK = o_INTENT.getStringExtra("IB_FACEBOOK");
     }
 
     private void defini_elementos() {

@@ -1,6 +1,7 @@
 package welterix.com.stx.welterix;
 
 import android.app.ProgressDialog;
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.support.v4.content.ContextCompat;
@@ -127,6 +128,11 @@ public class Login extends AppCompatActivity {
         // Dismissed before anything else so every answer, even a null item or a failure, clears
         // the dialog.
         o_PROGRESO.dismiss();
+        // An answer that arrives while the screen is away (see onPause) ends its subscription;
+        // onResume renews it.
+        if( !getLifecycle().getCurrentState().isAtLeast( Lifecycle.State.RESUMED ) ){
+            EventBus.getDefault().unregister(this);
+        }
         Responses restEventItem = o_EVENT_KEY.getItem();
         if( restEventItem != null ){
             try {
@@ -171,8 +177,11 @@ public class Login extends AppCompatActivity {
 
     @Override
     public void onPause(){
-        // Answers that arrive while paused are not delivered to this screen.
-        EventBus.getDefault().unregister(this);
+        // While the login answer is awaited (dialog showing) the screen stays subscribed, so an
+        // answer that arrives while it is away still reaches onEvent.
+        if( o_PROGRESO == null || !o_PROGRESO.isShowing() ){
+            EventBus.getDefault().unregister(this);
+        }
         super.onPause();
     }
 }

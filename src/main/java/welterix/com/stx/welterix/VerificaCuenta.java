@@ -303,6 +303,7 @@ public class VerificaCuenta extends AppCompatActivity {
         if(!"".equals(e_JWT)){
             if(mensajeDeVerificacion!=null){
                 if(mensajeDeVerificacion.length()==6){
+                    e_REFERENCIA = mensajeDeVerificacion;
                     vincular();
                 }
             }

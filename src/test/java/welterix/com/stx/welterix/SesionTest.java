@@ -140,6 +140,23 @@ public class SesionTest {
         assertEquals(1, o_SERVIDOR.usuario("5512345678").o_DATOS.getAsJsonArray("VINCULADOS").size());
     }
 
+    @Test
+    public void la_sesion_iniciada_con_la_pantalla_fuera_sigue_y_el_codigo_recibido_vincula() {
+        Activity o_LOGIN = iniciar_sesion("5512345678", "1357");
+        // El usuario sale un momento de la pantalla antes de que llegue la respuesta
+        Dialog o_DIALOGO = ShadowDialog.getLatestDialog();
+        Anfitrion.segundo_plano(o_LOGIN);
+        esperar_cierre(o_DIALOGO);
+        Activity o_VERIFICA = Anfitrion.siguiente(0);
+        assertTrue(String.valueOf(o_VERIFICA), o_VERIFICA instanceof VerificaCuenta_);
+        aviso("Se te ha enviado un SMS con el código de verificación");
+        // El codigo llega por onReceive(String), sin haberse tecleado nada
+        ((VerificaCuenta) o_VERIFICA).onReceive(Servidor.texto(o_SERVIDOR.usuario("5512345678").o_DATOS, "CODIGO_VINCULACION"));
+        Activity o_PRINCIPAL = Anfitrion.siguiente(o_VERIFICA, 15000);
+        assertTrue(String.valueOf(o_PRINCIPAL), o_PRINCIPAL instanceof GestorFragmento);
+        assertEquals(1, o_SERVIDOR.usuario("5512345678").o_DATOS.getAsJsonArray("VINCULADOS").size());
+    }
+
     /** Registro de e_NUEVO hasta la confirmacion del NIP, con el NIP 2468 ya creado */
     private Activity confirma_nip() {
         final RegistroCelular o_CELULAR = (RegistroCelular) crear_cuenta();

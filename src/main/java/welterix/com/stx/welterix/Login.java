@@ -162,6 +162,7 @@ public class Login extends AppCompatActivity {
                 }
             }catch( Exception o_EX ){
                 o_EX.printStackTrace();
+                Utilidad.mostrar_mensaje( this, Application.e_EXCEPCION_MAESTRA );
             }
         }
     }

@@ -234,6 +234,7 @@ public class VerificaCuenta extends AppCompatActivity {
                 }
             }catch(Exception o_EX){
                 o_EX.printStackTrace();
+                Utilidad.mostrar_mensaje(getApplicationContext(), Application.e_EXCEPCION_MAESTRA);
             }
         }
     }

@@ -202,9 +202,10 @@ public class RegistroCelular extends AppCompatActivity {
                         }
 
                     }catch (Exception o_EX){
-                        // JSON errors end here; the dialog is already closed and the user sees no
-                        // message.
+                        // JSON errors end here; the dialog is already closed and the general
+                        // message is shown.
                         o_EX.printStackTrace();
+                        Utilidad.mostrar_mensaje(getApplicationContext(), Application.e_EXCEPCION_MAESTRA);
                     }
 
 

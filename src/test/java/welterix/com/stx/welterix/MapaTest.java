@@ -63,6 +63,34 @@ public class MapaTest {
                 marcadores(o_MAPA, "Café Madero", "Panadería La Alameda", "Tacos La Condesa"));
     }
 
+    @Test
+    public void buscar_antes_de_que_el_mapa_este_listo_no_truena() {
+        Anfitrion.preparar();
+        final GestorFragmento o_GESTOR = Anfitrion.principal("5512345678");
+        ((android.support.design.widget.NavigationView) o_GESTOR.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_mapa, 0);
+        // Solo hasta que el fragmento tenga su vista: el aviso del mapa (getMapAsync) aun no llega
+        while (o_GESTOR.findViewById(R.id.btn_buscar_puntos) == null)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        o_GESTOR.findViewById(R.id.btn_buscar_puntos).performClick();
+        View o_MAPA = ((Mapas) Anfitrion.arriba(o_GESTOR)).getChildFragmentManager().findFragmentById(R.id.map).getView();
+        assertEquals(Arrays.asList("Café Expiatorio", "Tortas Ahogadas El Güero"),
+                marcadores(o_MAPA, "Café Expiatorio", "Tortas Ahogadas El Güero"));
+    }
+
+    @Test
+    public void al_salir_del_mapa_deja_de_pedir_la_ubicacion() {
+        Anfitrion.preparar();
+        LocationManager o_LOCALIZACION = (LocationManager) Anfitrion.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(o_LOCALIZACION).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        GestorFragmento o_GESTOR = Anfitrion.principal("5512345678");
+        int e_ANTES = shadowOf(o_LOCALIZACION).getLocationUpdateListeners().size();
+        Anfitrion.menu(o_GESTOR, R.id.nav_mapa);
+        assertEquals(e_ANTES + 1, shadowOf(o_LOCALIZACION).getLocationUpdateListeners().size());
+        o_GESTOR.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(e_ANTES, shadowOf(o_LOCALIZACION).getLocationUpdateListeners().size());
+    }
+
     /** Avanza el reloj (la camara espera 1 s antes de pedir) hasta que el mapa liste esos marcadores; los da ordenados */
     private static List<String> marcadores(final View o_MAPA, String... a_ESPERADOS) {
         final HashSet<String> a_CONJUNTO = new HashSet<String>(Arrays.asList(a_ESPERADOS));

@@ -140,8 +140,8 @@ public class Mapas extends Fragment implements OnMapReadyCallback, GoogleApiClie
                 Utilidad.mostrar_mensaje(context, "Error al cargar el mapa");
             }
             else {
-                // obtenerEstablecimientos reads o_MAPA, so searches require onMapReady to have run
-                // first.
+                // obtenerEstablecimientos reads o_MAPA, so a search before onMapReady has run is
+                // ignored.
                 mapFragment.getMapAsync(this);
 
                 View o_VISTA_MAPA = mapFragment.getView();
@@ -173,6 +173,16 @@ public class Mapas extends Fragment implements OnMapReadyCallback, GoogleApiClie
         return o_VISTA;
     }
 
+    @Override
+    public void onDestroyView() {
+        // Each new view requests its own updates in configurarLocalizacion, so this view's are
+        // removed with it.
+        if (o_ADMIN_LOCALIZACION != null) {
+            o_ADMIN_LOCALIZACION.removeUpdates(o_LISTENER_LOCALIZACION);
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Any failure while hiding the keyboard is only logged.
      */
@@ -196,6 +206,9 @@ public class Mapas extends Fragment implements OnMapReadyCallback, GoogleApiClie
      * sent beside them unencrypted.
      */
     private void obtenerEstablecimientos(final String e_TIPO) {
+        // Before onMapReady there is no camera or region to search around.
+        if (o_MAPA == null)
+            return;
         String e_FINGERPRINT = Comunicacion.obtener_fingerprint(context);
         LatLng o_LATLONG = o_MAPA.getCameraPosition().target;
         // Radius in metres is the larger visible span, truncated to int.

@@ -1,6 +1,7 @@
 package welterix.com.stx.welterix;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import java.util.concurrent.Callable;
 
 import servidor.Movimiento;
@@ -24,6 +28,7 @@ import welterix.com.stx.welterix.TAE.NipTAE;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Venta de tiempo aire desde el boton 1 de la pantalla principal: ListadoOperadores →
@@ -67,6 +72,41 @@ public class TaeTest {
         assertEquals("NIP incorrecto", ShadowToast.getTextOfLatestToast());
         assertTrue(!o_NIP.isFinishing());
         assertEquals(1500.0, o_SERVIDOR.usuario(TELEFONO).saldo(), 0.001);
+    }
+
+    @Test
+    public void saltar_al_ultimo_de_muchos_operadores() {
+        String[] a_NOMBRES = {"AT&T", "Unefon", "Virgin Mobile", "Weex", "Bait", "Oui", "Flash Mobile", "Freedompop", "Simpati", "Maz Tiempo"};
+        for (int i = 0; i < a_NOMBRES.length; i++)
+            operador(String.valueOf(i + 3), a_NOMBRES[i]);
+        o_PRINCIPAL.findViewById(R.id.o_BTN_1).performClick();
+        assertTrue(Anfitrion.esperar(hijos(R.id.lista_operadores), 15000));
+        ListView o_LISTA = (ListView) o_PRINCIPAL.findViewById(R.id.lista_operadores);
+        assertTrue(o_LISTA.getLastVisiblePosition() < 11);
+        // Como el deslizador rapido: salta a filas que aun no se han visto
+        o_LISTA.setSelection(11);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(11, o_LISTA.getLastVisiblePosition());
+    }
+
+    /** Un operador mas en el servidor; cada producto: MONTO, VIGENCIA, MEGAS, MEGAS_REDES y ADICIONALES */
+    private void operador(String e_ID, String e_NOMBRE, String[]... a_PRODUCTOS) {
+        JsonArray a_LISTA = new JsonArray();
+        for (String[] a_PRODUCTO : a_PRODUCTOS) {
+            JsonObject o_PRODUCTO = new JsonObject();
+            String[] a_CLAVES = {"MONTO", "VIGENCIA", "MEGAS", "MEGAS_REDES", "ADICIONALES"};
+            for (int i = 0; i < a_CLAVES.length; i++)
+                o_PRODUCTO.addProperty(a_CLAVES[i], a_PRODUCTO[i]);
+            o_PRODUCTO.addProperty("REDES_SOCIALES", "1");
+            a_LISTA.add(o_PRODUCTO);
+        }
+        JsonObject o_OPERADOR = new JsonObject();
+        o_OPERADOR.addProperty("PROVEEDOR_ID", e_ID);
+        o_OPERADOR.addProperty("OPERADOR_TELEFONIA", e_NOMBRE.toUpperCase());
+        o_OPERADOR.addProperty("NOMBRE", e_NOMBRE);
+        o_OPERADOR.addProperty("HEXADECIMAL", "#E4002B");
+        o_OPERADOR.add("PRODUCTOS", a_LISTA);
+        o_SERVIDOR.seccion("proveedores_tae").add(o_OPERADOR);
     }
 
     /** Boton 1, operador e_OPERADOR, producto e_PRODUCTO, el telefono dos veces y Recargar: la pantalla del NIP */

@@ -42,9 +42,9 @@ public class AdaptadorOperadores extends BaseAdapter {
             tratarVista(e_POSICION, o_PADRE);
         }
 
-        // a_VISTAS is filled in the order positions are first requested, so indexing it by
-        // position holds only when positions 0, 1, 2… are first requested in ascending order.
-        return a_VISTAS.get(e_POSICION);
+        // a_VISTAS is filled in the order positions are first requested, in step with a_PRESENTES,
+        // so the view of a position sits at that position's index in a_PRESENTES.
+        return a_VISTAS.get(a_PRESENTES.indexOf(e_POSICION));
     }
 
     private void tratarVista(int e_POSICION, ViewGroup o_PADRE) {

@@ -89,6 +89,46 @@ public class TaeTest {
         assertEquals(11, o_LISTA.getLastVisiblePosition());
     }
 
+    @Test
+    public void al_desplazarse_cada_fila_muestra_su_producto() {
+        // Seis recargas de solo saldo (sin megas, redes ni adicionales) y seis paquetes con todo
+        String[][] a_PRODUCTOS = new String[12][];
+        for (int i = 0; i < 6; i++)
+            a_PRODUCTOS[i] = new String[]{String.valueOf(10 * (i + 1)), "1 día", "", "", ""};
+        for (int i = 6; i < 12; i++)
+            a_PRODUCTOS[i] = new String[]{String.valueOf(100 * (i - 5)), "30 días", "5 GB", "Redes ilimitadas", "Minutos y SMS ilimitados"};
+        operador("3", "Unefon", a_PRODUCTOS);
+        o_PRINCIPAL.findViewById(R.id.o_BTN_1).performClick();
+        assertTrue(Anfitrion.esperar(hijos(R.id.lista_operadores), 15000));
+        ListView o_LISTA = (ListView) o_PRINCIPAL.findViewById(R.id.lista_operadores);
+        o_LISTA.performItemClick(o_LISTA.getChildAt(2), 2, 2);
+        assertTrue(Anfitrion.esperar(hijos(R.id.rvProductos), 15000));
+        RecyclerView o_RV = (RecyclerView) o_PRINCIPAL.findViewById(R.id.rvProductos);
+        // Se abre la primera tarjeta y se teclea el telefono; luego se baja hasta el final
+        View o_PRIMERA = o_RV.getChildAt(0);
+        o_PRIMERA.performClick();
+        ((EditText) o_PRIMERA.findViewById(R.id.etTelefono1)).setText("5587654321");
+        ((EditText) o_PRIMERA.findViewById(R.id.etTelefono2)).setText("5587654321");
+        shadowOf(Looper.getMainLooper()).idle();
+        do {
+            o_RV.scrollBy(0, 60);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < o_RV.getChildCount(); i++) {
+                View o_FILA = o_RV.getChildAt(i);
+                int e_POSICION = o_RV.getChildAdapterPosition(o_FILA);
+                if (e_POSICION == 0)
+                    continue;
+                String e_FILA = "fila " + e_POSICION;
+                int e_DATOS = e_POSICION < 6 ? View.GONE : View.VISIBLE;
+                assertEquals(e_FILA, e_DATOS, o_FILA.findViewById(R.id.tvMegas).getVisibility());
+                assertEquals(e_FILA, e_DATOS, o_FILA.findViewById(R.id.tvMegasRedes).getVisibility());
+                assertEquals(e_FILA, e_DATOS, o_FILA.findViewById(R.id.tvAdicionales).getVisibility());
+                assertEquals(e_FILA, View.GONE, o_FILA.findViewById(R.id.vista_datos_recarga).getVisibility());
+                assertEquals(e_FILA, "", ((EditText) o_FILA.findViewById(R.id.etTelefono1)).getText().toString());
+            }
+        } while (o_RV.canScrollVertically(1));
+    }
+
     /** Un operador mas en el servidor; cada producto: MONTO, VIGENCIA, MEGAS, MEGAS_REDES y ADICIONALES */
     private void operador(String e_ID, String e_NOMBRE, String[]... a_PRODUCTOS) {
         JsonArray a_LISTA = new JsonArray();

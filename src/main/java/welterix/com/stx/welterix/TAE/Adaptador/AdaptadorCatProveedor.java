@@ -71,6 +71,11 @@ public class AdaptadorCatProveedor extends RecyclerView.Adapter<AdaptadorCatProv
         o_SHAPE.setStroke(10,Color.parseColor(o_PROVEEDOR_TAE.obtenerHexadecimal()));
         o_SHAPE.setCornerRadius(30);
         o_HOLDER.o_VISTA_PRINCIPAL.setBackground(o_SHAPE);
+        // A reused row arrives with another product's form and phone numbers, so it starts closed
+        // and empty.
+        o_HOLDER.o_EXPANDIBLE.setVisibility(View.GONE);
+        o_HOLDER.o_ET_TELEFONO1.setText("");
+        o_HOLDER.o_ET_TELEFONO2.setText("");
 
         o_HOLDER.o_VISTA_PRINCIPAL.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,11 +98,13 @@ public class AdaptadorCatProveedor extends RecyclerView.Adapter<AdaptadorCatProv
         o_HOLDER.o_TV_MONTO_REDES.setText(e_MONTO_REDES);
 
         String e_MEGAS = o_PRODUCTO.obtenerMEGAS();
-        // An empty string hides the view. A null value throws here.
+        // An empty string hides the view, and a value shows it again on a reused row. A null value
+        // throws here.
         if(e_MEGAS.equals("")){
             o_HOLDER.o_TV_MEGAS.setVisibility(View.GONE);
         }else{
             o_HOLDER.o_TV_MEGAS.setText(e_MEGAS);
+            o_HOLDER.o_TV_MEGAS.setVisibility(View.VISIBLE);
         }
 
         String e_PATH_REDES=o_PROVEEDOR_TAE.obtenerPathRedes();
@@ -127,6 +134,7 @@ public class AdaptadorCatProveedor extends RecyclerView.Adapter<AdaptadorCatProv
             o_HOLDER.o_TV_MEGAS_REDES.setVisibility(View.GONE);
         }else{
             o_HOLDER.o_TV_MEGAS_REDES.setText(e_MEGAS_REDES);
+            o_HOLDER.o_TV_MEGAS_REDES.setVisibility(View.VISIBLE);
         }
 
         String e_ADICIONAL = o_PRODUCTO.obtenerADICIONALES();
@@ -134,6 +142,7 @@ public class AdaptadorCatProveedor extends RecyclerView.Adapter<AdaptadorCatProv
             o_HOLDER.o_TV_ADICIONALES.setVisibility(View.GONE);
         }else{
             o_HOLDER.o_TV_ADICIONALES.setText(e_ADICIONAL);
+            o_HOLDER.o_TV_ADICIONALES.setVisibility(View.VISIBLE);
         }
 
         // The keyboard action on the second phone field runs the same check as the button.

@@ -1,6 +1,8 @@
 package welterix.com.stx.welterix;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonArray;
@@ -75,6 +78,19 @@ public class TaeTest {
     }
 
     @Test
+    public void con_la_app_en_segundo_plano_los_operadores_y_productos_llegan_al_volver() {
+        o_PRINCIPAL.findViewById(R.id.o_BTN_1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        en_segundo_plano_hasta_la_respuesta();
+        assertTrue(Anfitrion.esperar(hijos(R.id.lista_operadores), 15000));
+        ListView o_LISTA = (ListView) o_PRINCIPAL.findViewById(R.id.lista_operadores);
+        o_LISTA.performItemClick(o_LISTA.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        en_segundo_plano_hasta_la_respuesta();
+        assertTrue(Anfitrion.esperar(hijos(R.id.rvProductos), 15000));
+    }
+
+    @Test
     public void saltar_al_ultimo_de_muchos_operadores() {
         String[] a_NOMBRES = {"AT&T", "Unefon", "Virgin Mobile", "Weex", "Bait", "Oui", "Flash Mobile", "Freedompop", "Simpati", "Maz Tiempo"};
         for (int i = 0; i < a_NOMBRES.length; i++)
@@ -127,6 +143,23 @@ public class TaeTest {
                 assertEquals(e_FILA, "", ((EditText) o_FILA.findViewById(R.id.etTelefono1)).getText().toString());
             }
         } while (o_RV.canScrollVertically(1));
+    }
+
+    /** La app pasa a segundo plano con la consulta en curso, llega la respuesta (se cierra su dialogo) y la app vuelve */
+    private void en_segundo_plano_hasta_la_respuesta() {
+        final Dialog o_DIALOGO = ShadowDialog.getLatestDialog();
+        assertTrue(o_DIALOGO.isShowing());
+        Anfitrion.segundo_plano(o_PRINCIPAL);
+        assertTrue(Anfitrion.esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                return !o_DIALOGO.isShowing();
+            }
+        }, 15000));
+        Instrumentation o_INSTRUMENTACION = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        o_INSTRUMENTACION.callActivityOnRestart(o_PRINCIPAL);
+        o_INSTRUMENTACION.callActivityOnStart(o_PRINCIPAL);
+        o_INSTRUMENTACION.callActivityOnResume(o_PRINCIPAL);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Un operador mas en el servidor; cada producto: MONTO, VIGENCIA, MEGAS, MEGAS_REDES y ADICIONALES */

@@ -138,9 +138,10 @@ public class    CatalogoProveedor extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        // A reply posted while paused is not delivered to this fragment.
+    public void onDestroyView() {
+        // Registered while the view lives, so a reply posted while paused still closes the dialog
+        // and fills the list.
         EventBus.getDefault().unregister(this);
-        super.onPause();
+        super.onDestroyView();
     }
 }

@@ -171,10 +171,10 @@ public class ListadoOperadores extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        // Replies posted while paused are not delivered here.
+    public void onDestroyView() {
+        // Registered while the view lives, so a reply posted while paused is still delivered here.
         EventBus.getDefault().unregister(this);
-        super.onPause();
+        super.onDestroyView();
     }
 
 

@@ -1,6 +1,7 @@
 package welterix.com.stx.welterix;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -91,6 +93,27 @@ public class ServiciosTest {
             o_NIP.findViewById(R.id.btn_cancelar_nip).performClick();
         }
         assertEquals(1500.0, usuario().saldo(), 0.001);
+    }
+
+    @Test
+    public void sin_servidor_el_pago_cierra_su_dialogo() throws Exception {
+        abrir_servicio(0);
+        texto(R.id.referencia, "123456789012");
+        texto(R.id.monto_pagar, "350.50");
+        o_PRINCIPAL.findViewById(R.id.btn_pagar).performClick();
+        Activity o_NIP = Anfitrion.siguiente(5000);
+        assertTrue(String.valueOf(o_NIP), o_NIP instanceof NipServicios);
+        // Conexion rechazada: loopj llama al onFailure con Throwable y JSONObject (sin cuerpo)
+        Anfitrion.servidor().detener();
+        System.getProperties().remove("servidor.instancia");
+        Anfitrion.teclear_nip(o_NIP, "1357");
+        final Dialog o_DIALOGO = ShadowDialog.getLatestDialog();
+        assertTrue(o_DIALOGO.isShowing());
+        assertTrue(Anfitrion.esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                return !o_DIALOGO.isShowing();
+            }
+        }, 15000));
     }
 
     // ------------------------------------------------------------------ pasos

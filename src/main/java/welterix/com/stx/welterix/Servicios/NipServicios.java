@@ -347,8 +347,9 @@ public class NipServicios extends Activity implements View.OnClickListener {
 
                 } catch (final Exception o_EX) {
 
-                    // Missing keys or a bad reply end up here and are only printed.
+                    // Missing keys or a bad reply end up here: printed, and the generic message shown.
                     o_EX.printStackTrace();
+                    Utilidad.mostrar_mensaje(getApplicationContext(), Application.e_EXCEPCION_MAESTRA);
 
                 }
 

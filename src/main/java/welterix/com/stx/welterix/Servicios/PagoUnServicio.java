@@ -309,9 +309,9 @@ public class PagoUnServicio extends Fragment implements View.OnClickListener{
             }
 
             Intent intent = new Intent(getActivity(), NipServicios.class);
-            // The raw field text is sent, not the trimmed copies checked above.
+            // The raw amount text is sent; the reference goes trimmed, as checked above.
             intent.putExtra("MONTO", o_ET_MONTO_PAGAR.getText().toString());
-            intent.putExtra("REFERENCIA", a_ET_REFERENCIA.get(0).getText().toString());
+            intent.putExtra("REFERENCIA", e_REFERENCIA);
             intent.putExtra("PROVEEDOR", e_PROVEEDOR);
             getActivity().startActivity(intent);
 

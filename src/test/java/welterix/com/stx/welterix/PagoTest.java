@@ -70,6 +70,11 @@ public class PagoTest {
 
         teclear_token("482913");
         esperar_arriba(MenuPago.class);
+        // Un monto de solo un punto lleva a una propina de 0
+        ((EditText) o_GESTOR.findViewById(R.id.et_monto_pagar)).setText(".");
+        o_GESTOR.findViewById(R.id.porciento_10).performClick();
+        assertEquals("0.00", texto(R.id.et_propina));
+        ((EditText) o_GESTOR.findViewById(R.id.et_monto_pagar)).setText("");
         o_GESTOR.findViewById(R.id.porciento_10).performClick();
         assertEquals("$275.00", texto(R.id.et_pago_total));
         pagar_con_nip("1357");

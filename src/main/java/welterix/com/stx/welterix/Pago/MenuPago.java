@@ -425,8 +425,8 @@ public class MenuPago extends Fragment implements View.OnClickListener, View.OnT
         //Se comprueba que el campo no este vacio el EditText que contiene el monto pendiente
         if (!"".equals(o_ET_MONTO_PAGAR.getText().toString())) {
             // With a typed amount the tip is written even when no percentage was chosen, as
-            // "0.00".
-            Double e_PROPINA = Double.parseDouble(o_ET_MONTO_PAGAR.getText().toString());
+            // "0.00". A lone "." is read as 0, so its tip is "0.00".
+            Double e_PROPINA = Utilidad.parseDouble(o_ET_MONTO_PAGAR.getText().toString());
             // The tip is the amount times the percentage over 100. Example: an amount of 250 at 15
             // gives 37.5, written as "37.50".
             e_PROPINA *= (e_FACTOR_PROPINA / 100);

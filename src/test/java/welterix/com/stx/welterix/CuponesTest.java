@@ -3,6 +3,7 @@ package welterix.com.stx.welterix;
 import android.app.Activity;
 import android.app.Dialog;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -20,12 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import servidor.Movimiento;
 import servidor.Servidor;
@@ -63,10 +67,19 @@ public class CuponesTest {
 
     @Test
     public void cupon_tecleado_se_canjea_y_abona() {
+        final List<ShadowMediaPlayer> a_SONIDOS = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            public void onCreate(MediaPlayer o_REPRODUCTOR, ShadowMediaPlayer o_SOMBRA) {
+                a_SONIDOS.add(o_SOMBRA);
+            }
+        });
         canjear("CAFE50");
         Activity o_CONFIRMA = Anfitrion.siguiente(15000);
         assertTrue(String.valueOf(o_CONFIRMA), o_CONFIRMA instanceof ConfirmaCanjeCupon);
         assertTrue(Anfitrion.textos(o_CONFIRMA.getWindow().getDecorView()).contains("¡Tu cupón fue canjeado con éxito!"));
+        // El sonido del canje se libera al terminar
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(ShadowMediaPlayer.State.END, a_SONIDOS.get(0).getState());
         assertEquals(1550.0, o_ANA.saldo(), 0.001);
         Movimiento o_MOVIMIENTO = o_ANA.a_MOVIMIENTOS.get(o_ANA.a_MOVIMIENTOS.size() - 1);
         assertEquals("Canje de cupón CAFE50", o_MOVIMIENTO.e_CONCEPTO);

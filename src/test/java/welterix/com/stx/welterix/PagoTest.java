@@ -3,6 +3,7 @@ package welterix.com.stx.welterix;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -15,10 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import servidor.Movimiento;
 import servidor.Servidor;
@@ -77,12 +81,21 @@ public class PagoTest {
         ((EditText) o_GESTOR.findViewById(R.id.et_monto_pagar)).setText("");
         o_GESTOR.findViewById(R.id.porciento_10).performClick();
         assertEquals("$275.00", texto(R.id.et_pago_total));
+        final List<ShadowMediaPlayer> a_SONIDOS = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            public void onCreate(MediaPlayer o_REPRODUCTOR, ShadowMediaPlayer o_SOMBRA) {
+                a_SONIDOS.add(o_SOMBRA);
+            }
+        });
         pagar_con_nip("1357");
         Activity o_CALIFICAR = Anfitrion.siguiente(15000);
         assertTrue(String.valueOf(o_CALIFICAR), o_CALIFICAR instanceof CalificarCompra);
         assertEquals("Tu pago a Café La Esquina por $275.00 ha sido realizado con éxito",
                 ((TextView) o_CALIFICAR.findViewById(R.id.leyenda_calificacion)).getText().toString());
         assertEquals(e_SALDO - 275, o_ANA.saldo(), 0.001);
+        // El sonido del pago se libera al terminar
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(ShadowMediaPlayer.State.END, a_SONIDOS.get(0).getState());
 
         ((RatingBar) o_CALIFICAR.findViewById(R.id.rating_bar)).setRating(4);
         ((EditText) o_CALIFICAR.findViewById(R.id.et_nota)).setText("Desayuno");

@@ -292,6 +292,12 @@ public class Cupones extends Fragment implements View.OnClickListener {
         MediaPlayer o_REPRODUCTOR   = MediaPlayer.create(getActivity(), R.raw.toasty);
         Vibrator o_VIBRADOR         = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
+        o_REPRODUCTOR.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer o_MP) {
+                o_MP.release();
+            }
+        });
         o_REPRODUCTOR.start();
         // Vibrates for 100 ms together with the payment sound.
         o_VIBRADOR.vibrate(100);

@@ -226,6 +226,12 @@ public class PagoNip extends Activity implements View.OnClickListener {
     private void playSoundPayment() {
         MediaPlayer o_REPRODUCTOR = MediaPlayer.create(this, R.raw.toasty);
         Vibrator o_VIBRADOR = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+        o_REPRODUCTOR.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer o_MP) {
+                o_MP.release();
+            }
+        });
         o_REPRODUCTOR.start();
         o_VIBRADOR.vibrate(100);
     }

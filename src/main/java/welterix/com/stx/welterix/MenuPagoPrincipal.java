@@ -81,8 +81,9 @@ public class MenuPagoPrincipal extends Fragment {
     @Click(R.id.o_BTN_AYUDA)
     public void clickAyuda(){
         obtenerMensaje();
-        // The help button stays disabled until onEvent has shown the help modal. This keeps
-        // repeated taps from sending duplicate requests.
+        // The help button stays disabled until onEvent gets the reply, whatever it holds, or
+        // onResume follows a pause in which it came. This keeps repeated taps from sending
+        // duplicate requests.
         o_BTN_AYUDA.setEnabled(false);
     }
 
@@ -150,6 +151,8 @@ public class MenuPagoPrincipal extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BackendService.RestEventKey o_EVENT_KEY) {
+        // Any reply, a failed one with no item too, ends the help request.
+        o_BTN_AYUDA.setEnabled(true);
         Responses response = o_EVENT_KEY.getItem();
         if (response != null) {
             try {
@@ -185,7 +188,6 @@ public class MenuPagoPrincipal extends Fragment {
                             ((TextView)getActivity().findViewById(R.id.titulo_toolbar)).setText(R.string.ayuda_escanear);
 
                             quitarTeclado();
-                            o_BTN_AYUDA.setEnabled(true);
                         } catch(Exception o_EX){
                             o_EX.printStackTrace();
                         }
@@ -338,6 +340,8 @@ public class MenuPagoPrincipal extends Fragment {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        // A help reply that came while paused was not delivered, so the button is enabled again.
+        o_BTN_AYUDA.setEnabled(true);
     }
 
     @Override

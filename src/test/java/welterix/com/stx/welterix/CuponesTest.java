@@ -7,11 +7,13 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -36,10 +38,12 @@ import servidor.Servidor;
 import servidor.Usuario;
 import welterix.com.stx.welterix.Cupones.Cupones;
 import welterix.com.stx.welterix.Pago.CameraPreview;
+import welterix.com.stx.welterix.applicacion.Application;
 import welterix.com.stx.welterix.canjearcupones.ConfirmaCanjeCupon;
 import welterix.com.stx.welterix.canjearcupones.LeerCupones;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +154,19 @@ public class CuponesTest {
             a_ALERTA[0].dismiss();
         }
         assertEquals(1500.0, o_ANA.saldo(), 0.001);
+    }
+
+    @Test
+    public void ayuda_que_falla_deja_su_boton_activo() {
+        // Sin mensajes de ayuda en el servidor, la ayuda contesta con un error
+        JsonArray a_MENSAJES = o_SERVIDOR.seccion("mensajes_ayuda");
+        while (a_MENSAJES.size() > 0)
+            a_MENSAJES.remove(0);
+        View o_AYUDA = o_GESTOR.findViewById(R.id.o_BTN_AYUDA);
+        o_AYUDA.performClick();
+        assertFalse(o_AYUDA.isEnabled());
+        assertTrue(Anfitrion.esperar_aviso(Application.e_EXCEPCION_MAESTRA));
+        assertTrue(o_AYUDA.isEnabled());
     }
 
     /** Teclea el cupon en Cupones y pulsa Canjear */

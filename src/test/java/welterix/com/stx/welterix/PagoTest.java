@@ -2,15 +2,23 @@ package welterix.com.stx.welterix;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.gson.JsonArray;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +41,11 @@ import welterix.com.stx.welterix.Pago.LeerCodigoSideMenu;
 import welterix.com.stx.welterix.Pago.MenuPago;
 import welterix.com.stx.welterix.Pago.MenuPagoPrincipalSideMenu;
 import welterix.com.stx.welterix.Pago.PagoNip;
+import welterix.com.stx.welterix.applicacion.Application;
+import welterix.com.stx.welterix.services.BackendService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,6 +185,53 @@ public class PagoTest {
         assertTrue(Anfitrion.esperar_aviso("NIP incorrecto"));
         assertEquals(e_SALDO, o_ANA.saldo(), 0.001);
         assertEquals(e_MOVIMIENTOS, o_ANA.a_MOVIMIENTOS.size());
+    }
+
+    @Test
+    public void ayuda_que_falla_o_responde_en_segundo_plano_deja_su_boton_activo() {
+        // Sin mensajes de ayuda en el servidor, la ayuda contesta con un error
+        JsonArray a_MENSAJES = Anfitrion.servidor().seccion("mensajes_ayuda");
+        while (a_MENSAJES.size() > 0)
+            a_MENSAJES.remove(0);
+        abrir_pagar();
+        View o_AYUDA = o_GESTOR.findViewById(R.id.o_BTN_AYUDA);
+        o_AYUDA.performClick();
+        assertFalse(o_AYUDA.isEnabled());
+        assertTrue(Anfitrion.esperar_aviso(Application.e_EXCEPCION_MAESTRA));
+        assertTrue(o_AYUDA.isEnabled());
+
+        // La respuesta llega con la app en segundo plano, sin la pantalla que la pidio
+        o_AYUDA.performClick();
+        Anfitrion.segundo_plano(o_GESTOR);
+        final Oyente o_OYENTE = new Oyente();
+        EventBus.getDefault().register(o_OYENTE);
+        assertTrue(Anfitrion.esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                return o_OYENTE.e_LLEGO;
+            }
+        }, 15000));
+        EventBus.getDefault().unregister(o_OYENTE);
+        primer_plano(o_GESTOR);
+        assertTrue(o_AYUDA.isEnabled());
+    }
+
+    /** La actividad vuelve de segundo plano como en un telefono: onRestart, onStart y onResume */
+    private static void primer_plano(Activity o_ACTIVIDAD) {
+        Instrumentation o_INSTRUMENTACION = InstrumentationRegistry.getInstrumentation();
+        o_INSTRUMENTACION.callActivityOnRestart(o_ACTIVIDAD);
+        o_INSTRUMENTACION.callActivityOnStart(o_ACTIVIDAD);
+        o_INSTRUMENTACION.callActivityOnResume(o_ACTIVIDAD);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sabe cuando BackendService publico una respuesta, aunque la pantalla que la pidio no la oiga */
+    public static class Oyente {
+        volatile boolean e_LLEGO;
+
+        @Subscribe
+        public void onEvent(BackendService.RestEventKey o_EVENTO) {
+            e_LLEGO = true;
+        }
     }
 
     /** Menu lateral: "Pagar en establecimiento" */

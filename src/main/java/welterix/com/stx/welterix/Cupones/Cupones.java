@@ -105,8 +105,9 @@ public class Cupones extends Fragment implements View.OnClickListener {
                 @Override
                 public void onClick(View o_VISTA) {
                     obtenerMensaje();
-                    // Stays disabled while the help request is pending. It is enabled again only
-                    // in onEvent, after the help modal has been added.
+                    // Stays disabled while the help request is pending. It is enabled again when
+                    // onEvent gets the reply, whatever it holds, or in onResume if the reply came
+                    // while paused.
                     o_IV_AYUDA.setEnabled(false);
                 }
             });
@@ -327,6 +328,8 @@ public class Cupones extends Fragment implements View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BackendService.RestEventKey o_EVENT_KEY)
     {
+        // Any reply (help, error or a failed request with no item) ends the help request.
+        o_IV_AYUDA.setEnabled(true);
         Responses restEventItem = o_EVENT_KEY.getItem();
         if (restEventItem != null) {
             try {
@@ -357,7 +360,6 @@ public class Cupones extends Fragment implements View.OnClickListener {
                             // a_PILA_NOMBRES, and the two stacks must stay in step.
                             Application.a_PILA_NOMBRES.add("Ayuda mensaje invitación"); // nombre del nuevo fragmento cargado
                             ((TextView) getActivity().findViewById(R.id.titulo_toolbar)).setText("Ayuda mensaje invitación");// nombre de la toolbar
-                            o_IV_AYUDA.setEnabled(true);
                         } catch (Exception o_EX) {
                             o_EX.printStackTrace();
                         }
@@ -388,6 +390,8 @@ public class Cupones extends Fragment implements View.OnClickListener {
         super.onResume();
         // The check avoids registering twice, which EventBus rejects with an exception.
         if(!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
+        // A help reply that came while paused was not delivered, so the button is enabled again.
+        o_IV_AYUDA.setEnabled(true);
     }
 
     @Override

@@ -105,8 +105,8 @@ public class MenuPagoPrincipalSideMenu extends Fragment {
         // handled in onEvent.
         obtenerMensaje();
 
-        // Disabled so repeated taps don't send extra help requests. onEvent enables it again once
-        // the help screen has been added.
+        // Disabled so repeated taps don't send extra help requests. onEvent enables it again when
+        // the reply arrives, whatever it holds, and onResume if it came while paused.
         o_BTN_AYUDA.setEnabled(false);
     }
 
@@ -176,7 +176,8 @@ public class MenuPagoPrincipalSideMenu extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BackendService.RestEventKey o_EVENT_KEY) {
         // Every RestEventKey that arrives while this fragment is registered is handled as the help
-        // reply.
+        // reply. Any reply, a failed one with no item too, ends the help request.
+        o_BTN_AYUDA.setEnabled(true);
         Responses restEventItem = o_EVENT_KEY.getItem();
         if (restEventItem == null)
             return;
@@ -213,7 +214,6 @@ public class MenuPagoPrincipalSideMenu extends Fragment {
                         ((TextView)getActivity().findViewById(R.id.titulo_toolbar)).setText(R.string.ayuda_escanear);
 
                         quitarTeclado();
-                        o_BTN_AYUDA.setEnabled(true);
                     } catch (Exception o_EX) {
                         o_EX.printStackTrace();
                     }
@@ -372,6 +372,8 @@ public class MenuPagoPrincipalSideMenu extends Fragment {
         // first.
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
+        // A help reply that came while paused was not delivered, so the button is enabled again.
+        o_BTN_AYUDA.setEnabled(true);
     }
 
     @Override

@@ -2,6 +2,7 @@ package welterix.com.stx.welterix;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -12,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonArray;
 import com.google.zxing.BarcodeFormat;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -167,6 +171,30 @@ public class CuponesTest {
         assertFalse(o_AYUDA.isEnabled());
         assertTrue(Anfitrion.esperar_aviso(Application.e_EXCEPCION_MAESTRA));
         assertTrue(o_AYUDA.isEnabled());
+    }
+
+    @Test
+    public void lector_suelta_la_camara_en_segundo_plano_y_lee_al_volver() {
+        o_GESTOR.findViewById(R.id.btn_QR).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Camera o_CAMARA = camara();
+        Anfitrion.segundo_plano(o_GESTOR);
+        assertTrue(shadowOf(o_CAMARA).isReleased());
+        // De vuelta: otra camara, y lee
+        Instrumentation o_INSTRUMENTACION = InstrumentationRegistry.getInstrumentation();
+        o_INSTRUMENTACION.callActivityOnRestart(o_GESTOR);
+        o_INSTRUMENTACION.callActivityOnStart(o_GESTOR);
+        o_INSTRUMENTACION.callActivityOnResume(o_GESTOR);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(camara()).isReleased());
+        Anfitrion.escanear((ViewGroup) o_GESTOR.findViewById(R.id.cameraPreview), "QR2X1");
+        Activity o_CONFIRMA = Anfitrion.siguiente(15000);
+        assertTrue(String.valueOf(o_CONFIRMA), o_CONFIRMA instanceof ConfirmaCanjeCupon);
+    }
+
+    /** La camara de la vista previa del lector */
+    private Camera camara() {
+        return ReflectionHelpers.getField(((ViewGroup) o_GESTOR.findViewById(R.id.cameraPreview)).getChildAt(0), "o_CAMARA");
     }
 
     /** Teclea el cupon en Cupones y pulsa Canjear */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.app.ProgressDialog;
+import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -213,6 +215,38 @@ public class PagoTest {
         EventBus.getDefault().unregister(o_OYENTE);
         primer_plano(o_GESTOR);
         assertTrue(o_AYUDA.isEnabled());
+    }
+
+    @Test
+    public void lectores_sueltan_la_camara_en_segundo_plano_y_leen_al_volver() {
+        o_GESTOR.findViewById(R.id.o_BTN_3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(Anfitrion.arriba(o_GESTOR)), Anfitrion.arriba(o_GESTOR) instanceof LeerCodigo);
+        segundo_plano_y_vuelta();
+        Anfitrion.escanear((ViewGroup) o_GESTOR.findViewById(R.id.cameraPreview), "771035");
+        esperar_arriba(MenuPago.class);
+
+        abrir_pagar();
+        o_GESTOR.findViewById(R.id.o_BTN_ESCANER).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(Anfitrion.arriba(o_GESTOR)), Anfitrion.arriba(o_GESTOR) instanceof LeerCodigoSideMenu);
+        segundo_plano_y_vuelta();
+        Anfitrion.escanear((ViewGroup) o_GESTOR.findViewById(R.id.cameraPreview), "482913");
+        esperar_arriba(MenuPago.class);
+    }
+
+    /** Con un lector abierto la app pasa a segundo plano (su camara queda libre) y vuelve (con otra) */
+    private void segundo_plano_y_vuelta() {
+        Camera o_CAMARA = camara();
+        Anfitrion.segundo_plano(o_GESTOR);
+        assertTrue(shadowOf(o_CAMARA).isReleased());
+        primer_plano(o_GESTOR);
+        assertFalse(shadowOf(camara()).isReleased());
+    }
+
+    /** La camara de la vista previa del lector */
+    private Camera camara() {
+        return ReflectionHelpers.getField(((ViewGroup) o_GESTOR.findViewById(R.id.cameraPreview)).getChildAt(0), "o_CAMARA");
     }
 
     /** La actividad vuelve de segundo plano como en un telefono: onRestart, onStart y onResume */

@@ -60,6 +60,8 @@ public class LeerCodigo extends Fragment implements View.OnClickListener, Camera
     private Handler o_MANEJADOR;
     private boolean e_VISUALIZAR = true;
     private boolean e_On_Off = false;
+    // The camera was released by onPause, and onResume opens it again
+    private boolean e_PAUSADA = false;
     ImageView o_IV_LUZ;
     ImageView o_IV_NO_DISPONIBLE;
     View o_VIEW;
@@ -156,6 +158,20 @@ public class LeerCodigo extends Fragment implements View.OnClickListener, Camera
     @Override
     public void onResume() {
         super.onResume();
+
+        // Back from the background: a new camera and preview, scanning and focusing again, with
+        // the torch as it was
+        if (e_PAUSADA) {
+            e_PAUSADA = false;
+            e_VISUALIZAR = true;
+            ((FrameLayout) o_VIEW.findViewById(R.id.cameraPreview)).removeAllViews();
+            iniciar_controles();
+            if (e_On_Off && o_CAMARA != null) {
+                Camera.Parameters o_PARAMETROS = o_CAMARA.getParameters();
+                o_PARAMETROS.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                o_CAMARA.setParameters(o_PARAMETROS);
+            }
+        }
 
         if(getView() != null) {
             getView().setFocusableInTouchMode(true);
@@ -284,6 +300,14 @@ public class LeerCodigo extends Fragment implements View.OnClickListener, Camera
             o_CAMARA.release();
             o_CAMARA = null;
         }
+    }
+
+    @Override
+    public void onPause() {
+        // Other apps can use the camera while this screen is in the background
+        e_PAUSADA = o_CAMARA != null;
+        releaseCamera();
+        super.onPause();
     }
 
     @Override
@@ -426,9 +450,12 @@ public class LeerCodigo extends Fragment implements View.OnClickListener, Camera
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 o_DIALOGO.dismiss();
 
-                // Scanning resumes after a network or HTTP failure so the user can try again.
-                o_CAMARA.setPreviewCallback(LeerCodigo.this);
-                o_CAMARA.startPreview();
+                // Scanning resumes after a network or HTTP failure so the user can try again. While
+                // paused the camera is released, and onResume starts scanning again.
+                if (o_CAMARA != null) {
+                    o_CAMARA.setPreviewCallback(LeerCodigo.this);
+                    o_CAMARA.startPreview();
+                }
 
                 System.out.println(responseString);
             }

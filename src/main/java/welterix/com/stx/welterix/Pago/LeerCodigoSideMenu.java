@@ -58,6 +58,8 @@ public class LeerCodigoSideMenu extends Fragment implements View.OnClickListener
     private View view;
     private boolean e_VISUALIZAR = true;
     private boolean e_On_Off = false;
+    // The camera was released by onPause, and onResume opens it again
+    private boolean e_PAUSADA = false;
 
     /**
      * Together with onAutoFocus this makes a loop: each finished focus posts this runnable one
@@ -101,6 +103,19 @@ public class LeerCodigoSideMenu extends Fragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
+        // Back from the background: a new camera and preview, scanning and focusing again, with
+        // the torch as it was
+        if (e_PAUSADA) {
+            e_PAUSADA = false;
+            e_VISUALIZAR = true;
+            ((FrameLayout) view.findViewById(R.id.cameraPreview)).removeAllViews();
+            iniciar_controles();
+            if (e_On_Off && o_CAMARA != null) {
+                Camera.Parameters o_PARAMETROS = o_CAMARA.getParameters();
+                o_PARAMETROS.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                o_CAMARA.setParameters(o_PARAMETROS);
+            }
+        }
         // getView() is null if inflation failed in onCreateView.
         if (getView() != null) {
             getView().setFocusableInTouchMode(true);
@@ -290,8 +305,11 @@ public class LeerCodigoSideMenu extends Fragment implements View.OnClickListener
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 o_DIALOGO.dismiss();
-                o_CAMARA.setPreviewCallback(LeerCodigoSideMenu.this);
-                o_CAMARA.startPreview();
+                // While paused the camera is released, and onResume starts scanning again
+                if (o_CAMARA != null) {
+                    o_CAMARA.setPreviewCallback(LeerCodigoSideMenu.this);
+                    o_CAMARA.startPreview();
+                }
                 System.out.println(responseString);
             }
         });
@@ -421,6 +439,14 @@ public class LeerCodigoSideMenu extends Fragment implements View.OnClickListener
             o_CAMARA = null;
 
         }
+    }
+
+    @Override
+    public void onPause() {
+        // Other apps can use the camera while this screen is in the background
+        e_PAUSADA = o_CAMARA != null;
+        releaseCamera();
+        super.onPause();
     }
 
     @Override

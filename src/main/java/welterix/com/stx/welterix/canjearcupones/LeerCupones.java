@@ -59,6 +59,8 @@ public class LeerCupones extends Fragment implements View.OnClickListener, Camer
 	private boolean visualizar = true;
 	ImageView ivLuz;
 	private boolean onOff = false;
+	// La camara la libero onPause y onResume la abre de nuevo
+	private boolean pausada = false;
 	private Runnable runnable = new Runnable()
 	{
 		@Override
@@ -114,6 +116,22 @@ public class LeerCupones extends Fragment implements View.OnClickListener, Camer
 	public void onResume()
 	{
 		super.onResume();
+		
+		// De vuelta del segundo plano: camara y vista previa nuevas, leyendo y enfocando de nuevo,
+		// con la linterna como estaba
+		if(pausada)
+		{
+			pausada = false;
+			visualizar = true;
+			((FrameLayout) view.findViewById(R.id.cameraPreview)).removeAllViews();
+			iniciar_controles();
+			if(onOff && (camara != null))
+			{
+				Camera.Parameters parametro = camara.getParameters();
+				parametro.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+				camara.setParameters(parametro);
+			}
+		}
 		
 		//DARLE UNA ESCUCHA AL BOTON BACK
 		if(getView() != null)
@@ -431,9 +449,13 @@ public class LeerCupones extends Fragment implements View.OnClickListener, Camer
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
 			{
 				pd.dismiss();
-				// On a network failure scanning resumes at once, without an alert.
-				camara.setPreviewCallback(vistaPrevia);
-				camara.startPreview();
+				// On a network failure scanning resumes at once, without an alert. While paused
+				// the camera is released, and onResume starts scanning again.
+				if(camara != null)
+				{
+					camara.setPreviewCallback(vistaPrevia);
+					camara.startPreview();
+				}
 				System.out.println(responseString);
 			}
 		});
@@ -489,6 +511,15 @@ public class LeerCupones extends Fragment implements View.OnClickListener, Camer
 
 	} // fin de onRequestPermissionsResult
 
+	// Otras apps pueden usar la camara mientras esta pantalla esta en segundo plano
+	@Override
+	public void onPause()
+	{
+		pausada = camara != null;
+		releaseCamera();
+		super.onPause();
+	}
+	
 	// Implemto el metodo onDestroy
 	@Override
 	public void onDestroy()

@@ -410,6 +410,8 @@ public class LeerCodigo extends Fragment implements View.OnClickListener, Camera
 
                                     o_CAMARA.setPreviewCallback(LeerCodigo.this);
                                     o_CAMARA.startPreview();
+                                    e_VISUALIZAR = true;
+                                    o_CAMARA.autoFocus(o_AUTOFOCUS);
                                 }
                             });
                         } else if (e_CODIGO.equals("LOGIN")) {
@@ -425,6 +427,8 @@ public class LeerCodigo extends Fragment implements View.OnClickListener, Camera
 
                                     o_CAMARA.setPreviewCallback(LeerCodigo.this);
                                     o_CAMARA.startPreview();
+                                    e_VISUALIZAR = true;
+                                    o_CAMARA.autoFocus(o_AUTOFOCUS);
                                 }
                             });
                         } else {
@@ -435,6 +439,8 @@ public class LeerCodigo extends Fragment implements View.OnClickListener, Camera
 
                                     o_CAMARA.setPreviewCallback(LeerCodigo.this);
                                     o_CAMARA.startPreview();
+                                    e_VISUALIZAR = true;
+                                    o_CAMARA.autoFocus(o_AUTOFOCUS);
                                 }
                             });
                         }
@@ -455,6 +461,8 @@ public class LeerCodigo extends Fragment implements View.OnClickListener, Camera
                 if (o_CAMARA != null) {
                     o_CAMARA.setPreviewCallback(LeerCodigo.this);
                     o_CAMARA.startPreview();
+                    e_VISUALIZAR = true;
+                    o_CAMARA.autoFocus(o_AUTOFOCUS);
                 }
 
                 System.out.println(responseString);

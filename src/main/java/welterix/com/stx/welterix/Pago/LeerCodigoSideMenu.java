@@ -262,6 +262,8 @@ public class LeerCodigoSideMenu extends Fragment implements View.OnClickListener
                                     // scanning resumes after the alert is closed.
                                     o_CAMARA.setPreviewCallback(LeerCodigoSideMenu.this);
                                     o_CAMARA.startPreview();
+                                    e_VISUALIZAR = true;
+                                    o_CAMARA.autoFocus(o_AUTOFOCUS);
                                 }
                             });
 
@@ -282,6 +284,8 @@ public class LeerCodigoSideMenu extends Fragment implements View.OnClickListener
                                     dialogInterface.dismiss();
                                     o_CAMARA.setPreviewCallback(LeerCodigoSideMenu.this);
                                     o_CAMARA.startPreview();
+                                    e_VISUALIZAR = true;
+                                    o_CAMARA.autoFocus(o_AUTOFOCUS);
                                 }
                             });
                         }
@@ -293,6 +297,8 @@ public class LeerCodigoSideMenu extends Fragment implements View.OnClickListener
                                     dialogInterface.dismiss();
                                     o_CAMARA.setPreviewCallback(LeerCodigoSideMenu.this);
                                     o_CAMARA.startPreview();
+                                    e_VISUALIZAR = true;
+                                    o_CAMARA.autoFocus(o_AUTOFOCUS);
                                 }
                             });
                     }
@@ -309,6 +315,8 @@ public class LeerCodigoSideMenu extends Fragment implements View.OnClickListener
                 if (o_CAMARA != null) {
                     o_CAMARA.setPreviewCallback(LeerCodigoSideMenu.this);
                     o_CAMARA.startPreview();
+                    e_VISUALIZAR = true;
+                    o_CAMARA.autoFocus(o_AUTOFOCUS);
                 }
                 System.out.println(responseString);
             }

@@ -388,6 +388,8 @@ public class LeerCupones extends Fragment implements View.OnClickListener, Camer
 											// because onPreviewFrame removed it.
 											camara.setPreviewCallback(vistaPrevia);
 											camara.startPreview();
+											visualizar = true;
+											camara.autoFocus(autoFocus);
 										}
 									}
 							);
@@ -415,6 +417,8 @@ public class LeerCupones extends Fragment implements View.OnClickListener, Camer
 											dialog.dismiss();
 											camara.setPreviewCallback(vistaPrevia);
 											camara.startPreview();
+											visualizar = true;
+											camara.autoFocus(autoFocus);
 										}
 									}
 							);
@@ -430,6 +434,8 @@ public class LeerCupones extends Fragment implements View.OnClickListener, Camer
 											dialog.dismiss();
 											camara.setPreviewCallback(vistaPrevia);
 											camara.startPreview();
+											visualizar = true;
+											camara.autoFocus(autoFocus);
 										}
 									}
 							);
@@ -455,6 +461,8 @@ public class LeerCupones extends Fragment implements View.OnClickListener, Camer
 				{
 					camara.setPreviewCallback(vistaPrevia);
 					camara.startPreview();
+					visualizar = true;
+					camara.autoFocus(autoFocus);
 				}
 				System.out.println(responseString);
 			}

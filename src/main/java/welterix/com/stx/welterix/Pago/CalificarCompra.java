@@ -249,6 +249,8 @@ public class CalificarCompra extends AppCompatActivity implements View.OnClickLi
                     catch (Exception o_EX)
                     {
                         o_EX.printStackTrace();
+                        // A reply that can't be read gets the generic message; the rating can be sent again
+                        Utilidad.showAlert(CalificarCompra.this, Application.e_EXCEPCION_MAESTRA);
                     }
                 }
 

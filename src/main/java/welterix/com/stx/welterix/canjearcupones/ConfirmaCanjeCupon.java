@@ -190,6 +190,8 @@ public class ConfirmaCanjeCupon
                     }
                     catch (Exception o_EX){
                         o_EX.printStackTrace();
+                        // A reply that can't be read gets the generic message; the rating can be sent again
+                        Utilidad.showAlert( ConfirmaCanjeCupon.this, Application.e_EXCEPCION_MAESTRA );
                     }
                 }
 

@@ -23,7 +23,7 @@ public class WebServiceResponse implements JsonDeserializer<Responses>
 
         Responses o_RESULTADO = new Responses();
 
-        // Without "success", status keeps whatever default Responses gives it.
+        // Without "success", or with a JSON null in it, status keeps whatever default Responses gives it.
         if (o_JSON.has("success") && !o_JSON.get("success").isJsonNull()) {
             o_RESULTADO.setStatus(o_JSON.get("success").getAsBoolean());
         }
@@ -39,7 +39,7 @@ public class WebServiceResponse implements JsonDeserializer<Responses>
                 // fills, so callers read both from one place.
                 o_RESULTADO.setRespuesta(o_RETURN.get("ERROR_CODE").getAsString());
 
-                if (o_RETURN.has("ERROR_MSG")) {
+                if (o_RETURN.has("ERROR_MSG") && !o_RETURN.get("ERROR_MSG").isJsonNull()) {
                     o_RESULTADO.setRespuestaError(o_RETURN.get("ERROR_MSG").getAsString());
                 }
             }

@@ -302,6 +302,14 @@ public class LeerCodigo extends Fragment implements View.OnClickListener, Camera
         }
     }
 
+    /** Scanning starts again on the same camera: preview frames and the autofocus loop */
+    private void reanudar_lectura() {
+        o_CAMARA.setPreviewCallback(LeerCodigo.this);
+        o_CAMARA.startPreview();
+        e_VISUALIZAR = true;
+        o_CAMARA.autoFocus(o_AUTOFOCUS);
+    }
+
     @Override
     public void onPause() {
         // Other apps can use the camera while this screen is in the background
@@ -408,10 +416,7 @@ public class LeerCodigo extends Fragment implements View.OnClickListener, Camera
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
 
-                                    o_CAMARA.setPreviewCallback(LeerCodigo.this);
-                                    o_CAMARA.startPreview();
-                                    e_VISUALIZAR = true;
-                                    o_CAMARA.autoFocus(o_AUTOFOCUS);
+                                    reanudar_lectura();
                                 }
                             });
                         } else if (e_CODIGO.equals("LOGIN")) {
@@ -425,10 +430,7 @@ public class LeerCodigo extends Fragment implements View.OnClickListener, Camera
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
 
-                                    o_CAMARA.setPreviewCallback(LeerCodigo.this);
-                                    o_CAMARA.startPreview();
-                                    e_VISUALIZAR = true;
-                                    o_CAMARA.autoFocus(o_AUTOFOCUS);
+                                    reanudar_lectura();
                                 }
                             });
                         } else {
@@ -437,10 +439,7 @@ public class LeerCodigo extends Fragment implements View.OnClickListener, Camera
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
 
-                                    o_CAMARA.setPreviewCallback(LeerCodigo.this);
-                                    o_CAMARA.startPreview();
-                                    e_VISUALIZAR = true;
-                                    o_CAMARA.autoFocus(o_AUTOFOCUS);
+                                    reanudar_lectura();
                                 }
                             });
                         }
@@ -459,10 +458,7 @@ public class LeerCodigo extends Fragment implements View.OnClickListener, Camera
                 // Scanning resumes after a network or HTTP failure so the user can try again. While
                 // paused the camera is released, and onResume starts scanning again.
                 if (o_CAMARA != null) {
-                    o_CAMARA.setPreviewCallback(LeerCodigo.this);
-                    o_CAMARA.startPreview();
-                    e_VISUALIZAR = true;
-                    o_CAMARA.autoFocus(o_AUTOFOCUS);
+                    reanudar_lectura();
                 }
 
                 System.out.println(responseString);

@@ -260,10 +260,7 @@ public class LeerCodigoSideMenu extends Fragment implements View.OnClickListener
                                     dialogInterface.dismiss();
                                     // Re-attach the frame callback and restart the preview so
                                     // scanning resumes after the alert is closed.
-                                    o_CAMARA.setPreviewCallback(LeerCodigoSideMenu.this);
-                                    o_CAMARA.startPreview();
-                                    e_VISUALIZAR = true;
-                                    o_CAMARA.autoFocus(o_AUTOFOCUS);
+                                    reanudar_lectura();
                                 }
                             });
 
@@ -282,10 +279,7 @@ public class LeerCodigoSideMenu extends Fragment implements View.OnClickListener
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
-                                    o_CAMARA.setPreviewCallback(LeerCodigoSideMenu.this);
-                                    o_CAMARA.startPreview();
-                                    e_VISUALIZAR = true;
-                                    o_CAMARA.autoFocus(o_AUTOFOCUS);
+                                    reanudar_lectura();
                                 }
                             });
                         }
@@ -295,10 +289,7 @@ public class LeerCodigoSideMenu extends Fragment implements View.OnClickListener
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
-                                    o_CAMARA.setPreviewCallback(LeerCodigoSideMenu.this);
-                                    o_CAMARA.startPreview();
-                                    e_VISUALIZAR = true;
-                                    o_CAMARA.autoFocus(o_AUTOFOCUS);
+                                    reanudar_lectura();
                                 }
                             });
                     }
@@ -313,10 +304,7 @@ public class LeerCodigoSideMenu extends Fragment implements View.OnClickListener
                 o_DIALOGO.dismiss();
                 // While paused the camera is released, and onResume starts scanning again
                 if (o_CAMARA != null) {
-                    o_CAMARA.setPreviewCallback(LeerCodigoSideMenu.this);
-                    o_CAMARA.startPreview();
-                    e_VISUALIZAR = true;
-                    o_CAMARA.autoFocus(o_AUTOFOCUS);
+                    reanudar_lectura();
                 }
                 System.out.println(responseString);
             }
@@ -447,6 +435,14 @@ public class LeerCodigoSideMenu extends Fragment implements View.OnClickListener
             o_CAMARA = null;
 
         }
+    }
+
+    /** Scanning starts again on the same camera: preview frames and the autofocus loop */
+    private void reanudar_lectura() {
+        o_CAMARA.setPreviewCallback(LeerCodigoSideMenu.this);
+        o_CAMARA.startPreview();
+        e_VISUALIZAR = true;
+        o_CAMARA.autoFocus(o_AUTOFOCUS);
     }
 
     @Override

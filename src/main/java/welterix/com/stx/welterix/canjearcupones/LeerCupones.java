@@ -386,10 +386,7 @@ public class LeerCupones extends Fragment implements View.OnClickListener, Camer
 											// Scanning resumes only after the user dismisses the
 											// alert. The preview callback is attached again
 											// because onPreviewFrame removed it.
-											camara.setPreviewCallback(vistaPrevia);
-											camara.startPreview();
-											visualizar = true;
-											camara.autoFocus(autoFocus);
+											reanudar_lectura();
 										}
 									}
 							);
@@ -415,10 +412,7 @@ public class LeerCupones extends Fragment implements View.OnClickListener, Camer
 										public void onClick(DialogInterface dialog, int which)
 										{
 											dialog.dismiss();
-											camara.setPreviewCallback(vistaPrevia);
-											camara.startPreview();
-											visualizar = true;
-											camara.autoFocus(autoFocus);
+											reanudar_lectura();
 										}
 									}
 							);
@@ -432,10 +426,7 @@ public class LeerCupones extends Fragment implements View.OnClickListener, Camer
 										public void onClick(DialogInterface dialog, int which)
 										{
 											dialog.dismiss();
-											camara.setPreviewCallback(vistaPrevia);
-											camara.startPreview();
-											visualizar = true;
-											camara.autoFocus(autoFocus);
+											reanudar_lectura();
 										}
 									}
 							);
@@ -459,10 +450,7 @@ public class LeerCupones extends Fragment implements View.OnClickListener, Camer
 				// the camera is released, and onResume starts scanning again.
 				if(camara != null)
 				{
-					camara.setPreviewCallback(vistaPrevia);
-					camara.startPreview();
-					visualizar = true;
-					camara.autoFocus(autoFocus);
+					reanudar_lectura();
 				}
 				System.out.println(responseString);
 			}
@@ -519,6 +507,15 @@ public class LeerCupones extends Fragment implements View.OnClickListener, Camer
 
 	} // fin de onRequestPermissionsResult
 
+	// La lectura sigue con la misma camara: cuadros de la vista previa y el ciclo de enfoque
+	private void reanudar_lectura()
+	{
+		camara.setPreviewCallback(vistaPrevia);
+		camara.startPreview();
+		visualizar = true;
+		camara.autoFocus(autoFocus);
+	}
+	
 	// Otras apps pueden usar la camara mientras esta pantalla esta en segundo plano
 	@Override
 	public void onPause()

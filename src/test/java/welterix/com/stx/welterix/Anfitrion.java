@@ -204,6 +204,35 @@ public final class Anfitrion {
             o_INSTRUMENTACION.callActivityOnDestroy(o_ACTUAL);
     }
 
+    /** La actividad vuelve de segundo plano como en un telefono: onRestart, onStart y onResume */
+    public static void primer_plano(Activity o_ACTIVIDAD) {
+        android.app.Instrumentation o_INSTRUMENTACION = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        o_INSTRUMENTACION.callActivityOnRestart(o_ACTIVIDAD);
+        o_INSTRUMENTACION.callActivityOnStart(o_ACTIVIDAD);
+        o_INSTRUMENTACION.callActivityOnResume(o_ACTIVIDAD);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** El servidor sustituto deja de escuchar: conexion rechazada; preparar() levanta otro */
+    public static void sin_servidor() {
+        try {
+            servidor().detener();
+        } catch (java.io.IOException o_EX) {
+            throw new IllegalStateException(o_EX);
+        }
+        System.getProperties().remove("servidor.instancia");
+    }
+
+    /** El dialogo de espera esta abierto y se cierra (15 s) */
+    public static void esperar_cierre(final android.app.Dialog o_DIALOGO) {
+        org.junit.Assert.assertTrue(o_DIALOGO != null && o_DIALOGO.isShowing());
+        org.junit.Assert.assertTrue(esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                return !o_DIALOGO.isShowing();
+            }
+        }, 15000));
+    }
+
     /** Lanza el splash, espera sus 3 s y arranca la pantalla que abre; el splash termina y se destruye */
     public static Activity arrancar() {
         Activity o_SPLASH = Robolectric.buildActivity(SplashScreen_.class).setup().get();

@@ -2,7 +2,6 @@ package welterix.com.stx.welterix;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -14,7 +13,6 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonArray;
 import com.google.zxing.BarcodeFormat;
@@ -181,11 +179,7 @@ public class CuponesTest {
         Anfitrion.segundo_plano(o_GESTOR);
         assertTrue(shadowOf(o_CAMARA).isReleased());
         // De vuelta: otra camara, y lee
-        Instrumentation o_INSTRUMENTACION = InstrumentationRegistry.getInstrumentation();
-        o_INSTRUMENTACION.callActivityOnRestart(o_GESTOR);
-        o_INSTRUMENTACION.callActivityOnStart(o_GESTOR);
-        o_INSTRUMENTACION.callActivityOnResume(o_GESTOR);
-        shadowOf(Looper.getMainLooper()).idle();
+        Anfitrion.primer_plano(o_GESTOR);
         assertFalse(shadowOf(camara()).isReleased());
         Anfitrion.escanear((ViewGroup) o_GESTOR.findViewById(R.id.cameraPreview), "QR2X1");
         Activity o_CONFIRMA = Anfitrion.siguiente(15000);

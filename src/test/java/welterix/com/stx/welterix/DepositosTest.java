@@ -121,8 +121,7 @@ public class DepositosTest {
         // Atras; el servidor deja de contestar y Agregar abre con la consulta de bancos fallida
         o_GESTOR.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        Anfitrion.servidor().detener();
-        System.getProperties().remove("servidor.instancia");
+        Anfitrion.sin_servidor();
         o_GESTOR.findViewById(R.id.o_BTN_AGREGAR).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         final Dialog o_CONSULTA = ShadowDialog.getLatestDialog();

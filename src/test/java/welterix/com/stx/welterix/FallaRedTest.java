@@ -1,7 +1,6 @@
 package welterix.com.stx.welterix;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -11,7 +10,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
 
 import welterix.com.stx.welterix.Pago.PagoNip;
 import welterix.com.stx.welterix.TAE.NipTAE;
@@ -29,8 +27,7 @@ public class FallaRedTest {
     public void sin_servidor_se_cierra_el_dialogo_de_espera() throws Exception {
         Anfitrion.preparar();
         GestorFragmento o_GESTOR = Anfitrion.principal("5512345678");
-        Anfitrion.servidor().detener();
-        System.getProperties().remove("servidor.instancia");
+        Anfitrion.sin_servidor();
 
         Anfitrion.menu(o_GESTOR, R.id.nav_cupones);
         ((EditText) o_GESTOR.findViewById(R.id.et_cupon)).setText("CAFE50");
@@ -53,12 +50,6 @@ public class FallaRedTest {
     }
 
     private void esperar_cierre() {
-        final Dialog o_DIALOGO = ShadowDialog.getLatestDialog();
-        assertTrue(o_DIALOGO != null && o_DIALOGO.isShowing());
-        assertTrue(Anfitrion.esperar(new Callable<Boolean>() {
-            public Boolean call() {
-                return !o_DIALOGO.isShowing();
-            }
-        }, 15000));
+        Anfitrion.esperar_cierre(ShadowDialog.getLatestDialog());
     }
 }

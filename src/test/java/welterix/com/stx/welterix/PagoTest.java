@@ -2,7 +2,6 @@ package welterix.com.stx.welterix;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
@@ -14,7 +13,6 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonArray;
 
@@ -213,7 +211,7 @@ public class PagoTest {
             }
         }, 15000));
         EventBus.getDefault().unregister(o_OYENTE);
-        primer_plano(o_GESTOR);
+        Anfitrion.primer_plano(o_GESTOR);
         assertTrue(o_AYUDA.isEnabled());
     }
 
@@ -240,22 +238,13 @@ public class PagoTest {
         Camera o_CAMARA = camara();
         Anfitrion.segundo_plano(o_GESTOR);
         assertTrue(shadowOf(o_CAMARA).isReleased());
-        primer_plano(o_GESTOR);
+        Anfitrion.primer_plano(o_GESTOR);
         assertFalse(shadowOf(camara()).isReleased());
     }
 
     /** La camara de la vista previa del lector */
     private Camera camara() {
         return ReflectionHelpers.getField(((ViewGroup) o_GESTOR.findViewById(R.id.cameraPreview)).getChildAt(0), "o_CAMARA");
-    }
-
-    /** La actividad vuelve de segundo plano como en un telefono: onRestart, onStart y onResume */
-    private static void primer_plano(Activity o_ACTIVIDAD) {
-        Instrumentation o_INSTRUMENTACION = InstrumentationRegistry.getInstrumentation();
-        o_INSTRUMENTACION.callActivityOnRestart(o_ACTIVIDAD);
-        o_INSTRUMENTACION.callActivityOnStart(o_ACTIVIDAD);
-        o_INSTRUMENTACION.callActivityOnResume(o_ACTIVIDAD);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Sabe cuando BackendService publico una respuesta, aunque la pantalla que la pidio no la oiga */

@@ -2,7 +2,6 @@ package welterix.com.stx.welterix;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -219,12 +218,8 @@ public class PrincipalTest {
         assertNotEquals("El permiso de localización fue negado", ShadowToast.getTextOfLatestToast());
         // Sin proveedor encendido no hay posiciones; el usuario enciende la red y vuelve a la app
         shadowOf(o_UBICACION).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Instrumentation o_INSTRUMENTACION = InstrumentationRegistry.getInstrumentation();
-        o_INSTRUMENTACION.callActivityOnPause(o_GESTOR);
-        o_INSTRUMENTACION.callActivityOnStop(o_GESTOR);
-        o_INSTRUMENTACION.callActivityOnRestart(o_GESTOR);
-        o_INSTRUMENTACION.callActivityOnStart(o_GESTOR);
-        o_INSTRUMENTACION.callActivityOnResume(o_GESTOR);
+        Anfitrion.segundo_plano(o_GESTOR);
+        Anfitrion.primer_plano(o_GESTOR);
         Location o_POSICION = new Location(LocationManager.NETWORK_PROVIDER);
         o_POSICION.setLatitude(20.6597);
         o_POSICION.setLongitude(-103.3496);

@@ -1,7 +1,6 @@
 package welterix.com.stx.welterix;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
@@ -104,16 +103,9 @@ public class ServiciosTest {
         Activity o_NIP = Anfitrion.siguiente(5000);
         assertTrue(String.valueOf(o_NIP), o_NIP instanceof NipServicios);
         // Conexion rechazada: loopj llama al onFailure con Throwable y JSONObject (sin cuerpo)
-        Anfitrion.servidor().detener();
-        System.getProperties().remove("servidor.instancia");
+        Anfitrion.sin_servidor();
         Anfitrion.teclear_nip(o_NIP, "1357");
-        final Dialog o_DIALOGO = ShadowDialog.getLatestDialog();
-        assertTrue(o_DIALOGO.isShowing());
-        assertTrue(Anfitrion.esperar(new Callable<Boolean>() {
-            public Boolean call() {
-                return !o_DIALOGO.isShowing();
-            }
-        }, 15000));
+        Anfitrion.esperar_cierre(ShadowDialog.getLatestDialog());
     }
 
     // ------------------------------------------------------------------ pasos

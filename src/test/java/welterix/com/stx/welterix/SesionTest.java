@@ -78,10 +78,9 @@ public class SesionTest {
     public void confirmar_nip_sin_servidor_o_sin_red_cierra_el_dialogo() throws Exception {
         Activity o_CONFIRMA = confirma_nip();
         // Servidor detenido: conexion rechazada, sin cuerpo
-        Anfitrion.servidor().detener();
-        System.getProperties().remove("servidor.instancia");
+        Anfitrion.sin_servidor();
         Anfitrion.teclear_nip(o_CONFIRMA, "2468");
-        esperar_cierre(ShadowDialog.getLatestDialog());
+        Anfitrion.esperar_cierre(ShadowDialog.getLatestDialog());
         // Sin red no se envia nada y el dialogo tampoco se queda
         for (int i = 0; i < 4; i++)
             o_CONFIRMA.findViewById(R.id.btn_borrar_nip).performClick();
@@ -146,7 +145,7 @@ public class SesionTest {
         // El usuario sale un momento de la pantalla antes de que llegue la respuesta
         Dialog o_DIALOGO = ShadowDialog.getLatestDialog();
         Anfitrion.segundo_plano(o_LOGIN);
-        esperar_cierre(o_DIALOGO);
+        Anfitrion.esperar_cierre(o_DIALOGO);
         Activity o_VERIFICA = Anfitrion.siguiente(0);
         assertTrue(String.valueOf(o_VERIFICA), o_VERIFICA instanceof VerificaCuenta_);
         aviso("Se te ha enviado un SMS con el código de verificación");
@@ -186,16 +185,6 @@ public class SesionTest {
         Activity o_CONFIRMA = Anfitrion.siguiente(o_NIP, 5000);
         assertTrue(String.valueOf(o_CONFIRMA), o_CONFIRMA instanceof ConfirmaNip);
         return o_CONFIRMA;
-    }
-
-    /** El dialogo de espera esta abierto y se cierra (15 s) */
-    private static void esperar_cierre(final Dialog o_DIALOGO) {
-        assertTrue(o_DIALOGO != null && o_DIALOGO.isShowing());
-        assertTrue(Anfitrion.esperar(new Callable<Boolean>() {
-            public Boolean call() {
-                return !o_DIALOGO.isShowing();
-            }
-        }, 15000));
     }
 
     /** Dispositivo nuevo: splash, carrusel y de ahi la pantalla que abre el boton */

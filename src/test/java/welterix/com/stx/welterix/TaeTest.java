@@ -2,7 +2,6 @@ package welterix.com.stx.welterix;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -155,11 +154,7 @@ public class TaeTest {
                 return !o_DIALOGO.isShowing();
             }
         }, 15000));
-        Instrumentation o_INSTRUMENTACION = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-        o_INSTRUMENTACION.callActivityOnRestart(o_PRINCIPAL);
-        o_INSTRUMENTACION.callActivityOnStart(o_PRINCIPAL);
-        o_INSTRUMENTACION.callActivityOnResume(o_PRINCIPAL);
-        shadowOf(Looper.getMainLooper()).idle();
+        Anfitrion.primer_plano(o_PRINCIPAL);
     }
 
     /** Un operador mas en el servidor; cada producto: MONTO, VIGENCIA, MEGAS, MEGAS_REDES y ADICIONALES */

@@ -243,7 +243,7 @@ public class GestorFragmento extends AppCompatActivity
                 // Any other request code is passed on to the fragment at index 1 of the fragment
                 // list. This needs at least two fragments to be attached, or get(1) throws
                 // IndexOutOfBoundsException.
-                Fragment o_FRAGMENTO = (Fragment)getSupportFragmentManager().getFragments().get(1);
+                Fragment o_FRAGMENTO = getSupportFragmentManager().getFragments().get(1);
                 o_FRAGMENTO.onRequestPermissionsResult(e_CODIGO_PREGUNTA, a_PERMISOS, a_RESULTADOS);
         }
 

@@ -42,8 +42,7 @@ public class PantallaPrincipal extends Fragment {
         try {
             // Reflection exceptions are caught so that a failed creation leaves the home screen
             // unchanged.
-            Fragment o_FRAMENTO = (Fragment)ListadoOperadores.class.newInstance();
-            abrirFragmento(o_FRAMENTO, "Venta de tiempo aire");
+            abrirFragmento(ListadoOperadores.class.newInstance(), "Venta de tiempo aire");
         } catch(Exception o_EX){
             o_EX.printStackTrace();
         }
@@ -52,8 +51,7 @@ public class PantallaPrincipal extends Fragment {
     @Click(R.id.o_BTN_2)
     public void clickBtn2() {
         try {
-            Fragment o_FRAMENTO = (Fragment)CatalogoServicios.class.newInstance();
-            abrirFragmento(o_FRAMENTO, "Pagar servicios");
+            abrirFragmento(CatalogoServicios.class.newInstance(), "Pagar servicios");
         } catch(Exception o_EX){
             o_EX.printStackTrace();
         }
@@ -69,8 +67,7 @@ public class PantallaPrincipal extends Fragment {
     @Click(R.id.o_BTN_5)
     public void clickBtn5() {
         try {
-            Fragment o_FRAGMENTO = CatalogoDepositos.newInstance();
-            abrirFragmento(o_FRAGMENTO, "Depositar saldo");
+            abrirFragmento(CatalogoDepositos.newInstance(), "Depositar saldo");
         } catch(Exception o_EX){
             o_EX.printStackTrace();
         }

@@ -190,23 +190,19 @@ public class Application extends MultiDexApplication {
         ConnectivityManager e_mis_redes = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (Build.VERSION.SDK_INT < 21) {
             final NetworkInfo[] a_estado_redes = e_mis_redes.getAllNetworkInfo();
-            boolean e_estado = true;
             // Only the first two entries are checked
             for (int x = 0; x < 2 && x < a_estado_redes.length; x++) {
                 if (a_estado_redes[x].getState() == NetworkInfo.State.CONNECTED) {
-                    e_estado = true;
-                    return e_estado;
+                    return true;
                 }
             }
             return false;
         } else {
             final Network[] a_estado_redes = e_mis_redes.getAllNetworks();
-            boolean e_estado = true;
             for (Network lNetwork : a_estado_redes) {
                 NetworkInfo e_info = e_mis_redes.getNetworkInfo(lNetwork);
                 if (e_info != null && e_info.getState().equals(NetworkInfo.State.CONNECTED)) {
-                    e_estado = true;
-                    return e_estado;
+                    return true;
                 }
             }
             return false;

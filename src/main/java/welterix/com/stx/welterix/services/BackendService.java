@@ -205,8 +205,7 @@ public class BackendService extends IntentService{
                 // Success needs a 2xx response, a parsed body, and a code that
                 // validarCodigoRespuesta accepts.
                 if ((o_RESPUESTA != null) && o_RESPUESTA.isSuccessful() && (o_RESPUESTA.body() != null) && validarCodigoRespuesta(o_RESPUESTA.code())) {
-                    Responses resLogRedSocial = o_RESPUESTA.body();
-                    o_REST_EVENT = new RestEventKey(RestStatus.Obtained, resLogRedSocial);
+                    o_REST_EVENT = new RestEventKey(RestStatus.Obtained, o_RESPUESTA.body());
                     e_ES_CORRECTO = true;
                 }
             }

@@ -188,7 +188,7 @@ public class Application extends MultiDexApplication {
 
     public static boolean verifica_conexion(Context context) {
         ConnectivityManager e_mis_redes = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             final NetworkInfo[] a_estado_redes = e_mis_redes.getAllNetworkInfo();
             // Only the first two entries are checked
             for (int x = 0; x < 2 && x < a_estado_redes.length; x++) {

@@ -32,6 +32,7 @@ import welterix.com.stx.welterix.rest.models.Responses;
 import welterix.com.stx.welterix.rest.webservice.WsFormaPago;
 import welterix.com.stx.welterix.rest.webservice.WsOtros;
 import welterix.com.stx.welterix.rest.webservice.WsRegistroSesion;
+import welterix.com.stx.welterix.utilities.Constact;
 
 /**
  * IntentService handles intents one at a time on a worker thread, so the blocking execute() is
@@ -271,19 +272,19 @@ public class BackendService extends IntentService{
      */
     private boolean validarCodigoRespuesta(int e_CODIGO) {
         switch (e_CODIGO) {
-            case 400: {
+            case Constact.BAD_REQUEST: {
                 return false;
             }
-            case 401: {
+            case Constact.UNAUTHORIZED: {
                 return false;
             }
-            case 403: {
+            case Constact.SITE_DISABLE: {
                 return false;
             }
-            case 404: {
+            case Constact.NOT_FOUND: {
                 return false;
             }
-            case 500: {
+            case Constact.INTERNAL_SERVER_ERROR: {
                 return false;
             }
             default: {

@@ -68,13 +68,13 @@ public class FragmentoPagerModal extends Fragment {
                 o_BTN.setBackground( ContextCompat.getDrawable( getActivity(), e_INDICE == 0 ? R.drawable.foco_ayuda_activo : R.drawable.foco_ayuda_inactivo ) );
                 o_LL_FOCOS.addView( o_BTN );
                 a_BOTONES.add( o_BTN );
-                Bundle o_PAQUETE1 = new Bundle();
+                Bundle o_ARGUMENTOS = new Bundle();
                 // Drops the first character of PATH, so "/promos/" becomes "promos/"; then the
                 // image name and ".dat" are appended.
                 String e_FULL_PATH = e_RUTA.substring( 1, e_RUTA.length() );
-                o_PAQUETE1.putString( "RUTA", "https://fidelidad.example/"+e_FULL_PATH+a_IMAGENES.get(e_INDICE)+".dat" );
+                o_ARGUMENTOS.putString( "RUTA", "https://fidelidad.example/"+e_FULL_PATH+a_IMAGENES.get(e_INDICE)+".dat" );
                 Fragment o_FRAGMENTO = FragmentModal.newInstance();
-                o_FRAGMENTO.setArguments( o_PAQUETE1 );
+                o_FRAGMENTO.setArguments( o_ARGUMENTOS );
                 o_ADAPTADOR.agregarFragmento( o_FRAGMENTO );
                 o_PAGINADOR.setAdapter( o_ADAPTADOR );
                 // With a single image no page listener is needed and its dot is hidden.

@@ -40,7 +40,7 @@ public class AdaptadorBolsas extends RecyclerView.Adapter<AdaptadorBolsas.Custom
     }
 
     @Override
-    public CustomViewHolder onCreateViewHolder(ViewGroup o_PADRE, int e_INT)
+    public CustomViewHolder onCreateViewHolder(ViewGroup o_PADRE, int e_TIPO_VISTA)
     {
         View o_VISTA = LayoutInflater.from(o_PADRE.getContext()).inflate(R.layout.item_catalogo_giftcard, null);
 

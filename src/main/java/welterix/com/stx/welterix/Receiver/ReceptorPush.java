@@ -20,10 +20,10 @@ public class ReceptorPush extends ParsePushBroadcastReceiver {
             // The push data arrives as a JSON string. A missing extra or missing "url" field is
             // only logged, and nothing opens.
             JSONObject o_JSON = new JSONObject(o_INTENCION.getStringExtra("com.parse.Data"));
-            String e_ACTION = o_JSON.getString("url");
+            String e_URL = o_JSON.getString("url");
             // A receiver context is not an activity, so FLAG_ACTIVITY_NEW_TASK is required to
             // start one from here.
-            o_CONTEXTO.startActivity(new Intent(o_CONTEXTO, WebView.class).putExtra("URL", e_ACTION).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            o_CONTEXTO.startActivity(new Intent(o_CONTEXTO, WebView.class).putExtra("URL", e_URL).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception o_EX) {
             o_EX.printStackTrace();
         }

@@ -131,13 +131,13 @@ public class Comunicacion {
         try {
 
             /** Decodificamos fingerprint */
-            byte[] b_PUBLIC_KEY = Base64.decode(o_FINGERPRINT, Base64.DEFAULT);
+            byte[] b_FINGERPRINT = Base64.decode(o_FINGERPRINT, Base64.DEFAULT);
 
             /** Apuntamos destino del archivo */
             FileOutputStream r_FILE = o_CONTEXTO.openFileOutput("fingerprint.txt", Context.MODE_PRIVATE);
 
             /** Seteamos lo que va adentro */
-            r_FILE.write(b_PUBLIC_KEY);
+            r_FILE.write(b_FINGERPRINT);
 
             /** Cerramos recurso */
             r_FILE.close();

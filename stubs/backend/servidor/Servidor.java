@@ -57,7 +57,7 @@ import javax.net.ssl.SSLContext;
 
 public class Servidor {
 
-    /** Las areas: cada una es la clase servidor.<nombre> con registrar(Servidor); las que aun no existen se saltan */
+    /** Las areas: cada una es la clase servidor.<nombre> con registrar(Servidor); si falta la clase de una, se salta */
     public static final List<String> AREAS = Arrays.asList("Sesion", "Cuenta", "Pagos", "Tarjeta", "Traspasos",
             "Depositos", "Giftcards", "Cupones", "Estado", "Servicios", "Tae", "Mapa", "Lovemarks", "Invitaciones",
             "Perfil", "Mensajes");

@@ -41,12 +41,12 @@ public class ConfirmaTDC extends Activity implements View.OnClickListener {
         Formatter o_FORMATER = new Formatter(Locale.US);
         e_MENSAJE += " por <big><b>" + o_FORMATER.format("$%,.2f", Double.parseDouble(getIntent().getStringExtra("SALDO"))) + "</b></big>";
 
-        // The one-argument fromHtml is deprecated from N on. A flag of 0 there gives the legacy
-        // parsing mode.
+        // The one-argument fromHtml is deprecated from N on. From N the legacy parsing mode is
+        // passed as a flag.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             o_TV_LEYENDA.setText(Html.fromHtml(e_MENSAJE));
         }else {
-            o_TV_LEYENDA.setText(Html.fromHtml(e_MENSAJE, 0));
+            o_TV_LEYENDA.setText(Html.fromHtml(e_MENSAJE, Html.FROM_HTML_MODE_LEGACY));
         }
 
         // Vincular eventos a controles GUI

@@ -114,7 +114,7 @@ public class NipTDC extends Activity implements View.OnClickListener {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             o_TV_MENSAJE.setText(Html.fromHtml(e_MENSAJE));
         }else {
-            o_TV_MENSAJE.setText(Html.fromHtml(e_MENSAJE, 0));
+            o_TV_MENSAJE.setText(Html.fromHtml(e_MENSAJE, Html.FROM_HTML_MODE_LEGACY));
         }
     }
 

@@ -141,7 +141,7 @@ public class EnvioNip extends Activity implements View.OnClickListener {
         String e_MONTO_TMP = o_FORMATO.format("%,.2f", Double.parseDouble(e_MONTO)).toString();
         String e_MENSAJE = "Para aceptar comprarle una giftcard de <b><big>" + e_NOMBRE_GIFTCARD + "</b></big> por <big><b>$" + e_MONTO_TMP + "</b></big> a " + e_NOMBRE;
         // The two-argument fromHtml overload exists only from API 24.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             this.o_TV_MENSAJE.setText(Html.fromHtml(e_MENSAJE));
         } else {
             this.o_TV_MENSAJE.setText(Html.fromHtml(e_MENSAJE, android.text.Html.FROM_HTML_MODE_LEGACY));

@@ -74,10 +74,7 @@ public class AdaptadorDepositos extends RecyclerView.Adapter<AdaptadorDepositos.
         // throws NullPointerException, which fails the bind.
         Double doubValue = Double.parseDouble(mDeposito.getE_MONTO());
         // With Locale.US, 1234.5 becomes "$1,234.50" and 1000000 becomes "$1,000,000.00".
-        String str = "$" + "%,.2f";
-        String gg = fmt.format(str, doubValue).toString();
-
-        holder.amountText.setText(gg);
+        holder.amountText.setText(fmt.format("$%,.2f", doubValue).toString());
         holder.statusText.setText(mDeposito.getE_ESTATUS());
 
     }

@@ -80,7 +80,7 @@ public class AdaptadorFechas extends BaseAdapter {
             holder = (ViewHolderFechas) rowView.getTag();
         }
 
-        Fechas mFechaActual = (Fechas) dates.get(position);
+        Fechas mFechaActual = dates.get(position);
 
         // A null entry leaves a recycled row showing the previous item's check and text.
         if (mFechaActual != null) {

@@ -2,6 +2,7 @@ package welterix.com.stx.welterix.Giftcard;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
@@ -288,7 +289,7 @@ public class EnvioNip extends Activity implements View.OnClickListener {
 
     private void playSoundPayment() {
         MediaPlayer o_REPRODUCTOR = MediaPlayer.create(this, R.raw.toasty);
-        Vibrator o_VIBRADOR = (Vibrator) getSystemService(this.VIBRATOR_SERVICE);
+        Vibrator o_VIBRADOR = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         o_REPRODUCTOR.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer o_MP) {

@@ -297,7 +297,7 @@ public class MenuPagoPrincipal extends Fragment {
 
                             // Reflection needs MenuPago to have an accessible no-arg constructor.
                             // Its exceptions fall into the catch below.
-                            Fragment o_FRAGMENTO = (Fragment)MenuPago.class.newInstance();
+                            Fragment o_FRAGMENTO = MenuPago.class.newInstance();
                             o_FRAGMENTO.setArguments(o_BUNDLE);
                             // replace destroys this fragment's view, and back brings it back with
                             // a new view.

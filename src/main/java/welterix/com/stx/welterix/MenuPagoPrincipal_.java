@@ -90,9 +90,8 @@ public final class MenuPagoPrincipal_
         o_TV_INSERTAR = ((TextView) hasViews.findViewById(R.id.o_TV_INSERTAR));
         o_ET_TOKEN = ((EditText) hasViews.findViewById(R.id.o_ET_TOKEN));
         View view_o_BTN_ESCANER = ((View) hasViews.findViewById(R.id.o_BTN_ESCANER));
-        boolean isNotNullview_o_BTN_ESCANER = view_o_BTN_ESCANER!= null;
-        if (isNotNullview_o_BTN_ESCANER) {
-            ((View) view_o_BTN_ESCANER).setOnClickListener(new View.OnClickListener() {
+        if (view_o_BTN_ESCANER!= null) {
+            view_o_BTN_ESCANER.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(android.view.View view) {
@@ -102,9 +101,8 @@ public final class MenuPagoPrincipal_
             );
         }
         View view_o_BTN_AYUDA = ((View) hasViews.findViewById(R.id.o_BTN_AYUDA));
-        boolean isNotNullview_o_BTN_AYUDA = view_o_BTN_AYUDA!= null;
-        if (isNotNullview_o_BTN_AYUDA) {
-            ((View) view_o_BTN_AYUDA).setOnClickListener(new View.OnClickListener() {
+        if (view_o_BTN_AYUDA!= null) {
+            view_o_BTN_AYUDA.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(android.view.View view) {
@@ -114,9 +112,8 @@ public final class MenuPagoPrincipal_
             );
         }
         View view_o_BTN_PAGAR = ((View) hasViews.findViewById(R.id.o_BTN_PAGAR));
-        boolean isNotNullview_o_BTN_PAGAR = view_o_BTN_PAGAR!= null;
-        if (isNotNullview_o_BTN_PAGAR) {
-            ((View) view_o_BTN_PAGAR).setOnClickListener(new View.OnClickListener() {
+        if (view_o_BTN_PAGAR!= null) {
+            view_o_BTN_PAGAR.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(android.view.View view) {
@@ -126,8 +123,7 @@ public final class MenuPagoPrincipal_
             );
         }
         View view_o_ET_TOKEN = ((View) hasViews.findViewById(R.id.o_ET_TOKEN));
-        boolean isNotNullview_o_ET_TOKEN = view_o_ET_TOKEN!= null;
-        if (isNotNullview_o_ET_TOKEN) {
+        if (view_o_ET_TOKEN!= null) {
             ((TextView) view_o_ET_TOKEN).setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
                 @Override

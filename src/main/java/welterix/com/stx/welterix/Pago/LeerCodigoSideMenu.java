@@ -240,7 +240,7 @@ public class LeerCodigoSideMenu extends Fragment implements View.OnClickListener
                             o_BUNDLE.putString("BOLSAS_DISPONIBLES", a_BOLSAS.toString());
                             o_BUNDLE.putString("PATH", o_BOLSAS.getString("PATH"));
 
-                            Fragment o_FRAGMENTO = (Fragment) MenuPago.class.newInstance();
+                            Fragment o_FRAGMENTO = MenuPago.class.newInstance();
                             o_FRAGMENTO.setArguments(o_BUNDLE);
 
                             o_ADMIN_FRAGMENTO.beginTransaction().replace(R.id.contenido_frame, o_FRAGMENTO).addToBackStack(null).commit();

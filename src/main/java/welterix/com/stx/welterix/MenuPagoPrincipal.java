@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -94,9 +95,9 @@ public class MenuPagoPrincipal extends Fragment {
 
     @EditorAction(R.id.o_ET_TOKEN)
     public boolean onEditorAction(TextView o_VIEW, int e_ID){
-        // Only action id 6 checks the token. Every path returns false, so the event is never
+        // Only the Done action checks the token. Every path returns false, so the event is never
         // marked as consumed and the default editor handling still runs.
-        if(e_ID == 6){
+        if(e_ID == EditorInfo.IME_ACTION_DONE){
             String s_TOKEN = o_ET_TOKEN.getText().toString();
             if(s_TOKEN.isEmpty()){
                 Utilidad.mostrar_mensaje(getActivity(), "Debe ingresar el token a pagar");

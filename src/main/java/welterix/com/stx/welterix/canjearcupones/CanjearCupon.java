@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -254,8 +255,8 @@ public class CanjearCupon
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-        // 6 is EditorInfo.IME_ACTION_DONE. Returning false keeps the default editor handling.
-        if ( actionId == 6 ) {
+        // Returning false keeps the default editor handling.
+        if ( actionId == EditorInfo.IME_ACTION_DONE ) {
             revisar_datos();
         }
         return false;

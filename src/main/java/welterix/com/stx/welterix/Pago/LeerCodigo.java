@@ -131,8 +131,8 @@ public class LeerCodigo extends Fragment implements View.OnClickListener, Camera
                 e_RESULTADO_CODIGO = o_ITERADOR.next().getData();
                 e_RESULTADO_CODIGO = e_RESULTADO_CODIGO.trim();
 
-                Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
-                v.vibrate(500);
+                Vibrator o_VIBRADOR = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
+                o_VIBRADOR.vibrate(500);
 
                 // Tokens longer than 20 characters are rejected, and the fragment is popped off
                 // the back stack.

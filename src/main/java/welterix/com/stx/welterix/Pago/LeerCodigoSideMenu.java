@@ -161,8 +161,8 @@ public class LeerCodigoSideMenu extends Fragment implements View.OnClickListener
             while ( o_ITERADOR.hasNext() ) {
                 Symbol e_RESULTADO = o_ITERADOR.next();
                 String e_TOKEN = e_RESULTADO.getData().trim();
-                Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
-                v.vibrate(500);
+                Vibrator o_VIBRADOR = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
+                o_VIBRADOR.vibrate(500);
                 // Tokens longer than 20 characters are rejected here and no request is sent; the
                 // camera is released and the screen is left.
                 if(e_TOKEN.length() > 20){
@@ -312,7 +312,7 @@ public class LeerCodigoSideMenu extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onAutoFocus(boolean b, Camera camera) {
+    public void onAutoFocus(boolean e_ESTADO, Camera camera) {
         // Called after every focus attempt, whether it succeeded or not, so focusing repeats every
         // 1000 ms while scanning.
         o_MANEJADOR.postDelayed(o_RUNNALE, 1000);

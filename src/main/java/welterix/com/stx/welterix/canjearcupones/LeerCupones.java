@@ -223,17 +223,17 @@ public class LeerCupones extends Fragment implements View.OnClickListener, Camer
 	 */
 	private static Camera getCameraInstance()
 	{
-		Camera c = null;
+		Camera o_CAMARA = null;
 		
 		try
 		{
-			c = Camera.open();
+			o_CAMARA = Camera.open();
 		} catch(Exception ex)
 		{
 			System.out.println(ex.getMessage());
 		}
 		
-		return c;
+		return o_CAMARA;
 	}
 
 	// Implemto onClik
@@ -301,8 +301,8 @@ public class LeerCupones extends Fragment implements View.OnClickListener, Camer
 			for(Symbol sym : syms)
 			{
 				String codigoBarras = sym.getData().trim();
-				Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
-				v.vibrate(500);
+				Vibrator o_VIBRADOR = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
+				o_VIBRADOR.vibrate(500);
 				pagar_consultar_token(codigoBarras);
 				break;
 			} // fin de for

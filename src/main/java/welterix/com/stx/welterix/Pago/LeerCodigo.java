@@ -216,7 +216,7 @@ public class LeerCodigo extends Fragment implements View.OnClickListener, Camera
     public void onClick(View o_VIEW) {
         switch (o_VIEW.getId()){
             case R.id.mensaje_scanner:
-                openPrincipalCanjearMenu(null);
+                openMenuPagoPrincipal(null);
                 break;
             case R.id.btn_flashlight:
                 Camera.Parameters o_PARAMETROS = o_CAMARA.getParameters();
@@ -324,7 +324,7 @@ public class LeerCodigo extends Fragment implements View.OnClickListener, Camera
         super.onDestroy();
     }
 
-    private void openPrincipalCanjearMenu(String data) {
+    private void openMenuPagoPrincipal(String data) {
         FragmentManager adminFragmento = getActivity().getSupportFragmentManager();
         adminFragmento.beginTransaction().replace(R.id.contenido_frame, new MenuPagoPrincipal_())
                 .addToBackStack(null).commit();

@@ -121,7 +121,7 @@ public class DirectorioLovemark extends Fragment {
             return;
         }
 
-        final boolean e_AGREGAR = !"1".equals(o_LOVEMARK.obtenerPropina());
+        final boolean e_AGREGAR = !"1".equals(o_LOVEMARK.obtenerPropia());
         String e_ACCION = e_AGREGAR ? "PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.LOVEMARKS.AGREGAR_LOVEMARK" : "PYXTER_WELTERIX_EXT1_EXT:C5A.EXT.LOVEMARKS.ELIMINAR_LOVEMARK";
 
         // El corazon late hasta que llega la respuesta
@@ -205,7 +205,7 @@ public class DirectorioLovemark extends Fragment {
             final Lovemark o_LOVEMARK = a_LOVEMARKS.get(e_POSICION);
             TextView o_TV_NOMBRE = (TextView) o_VISTA.findViewById(R.id.nombre_lovemark);
             final ImageView o_IV_CORAZON = (ImageView) o_VISTA.findViewById(R.id.corazon_lovemark);
-            boolean e_ES_PROPIA = "1".equals(o_LOVEMARK.obtenerPropina());
+            boolean e_ES_PROPIA = "1".equals(o_LOVEMARK.obtenerPropia());
 
             o_TV_NOMBRE.setTypeface(Utilidad.recuperarAvenir(o_PADRE.getContext()));
             o_TV_NOMBRE.setText(o_LOVEMARK.getE_NOMBRE());

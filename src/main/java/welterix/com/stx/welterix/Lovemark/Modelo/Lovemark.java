@@ -27,7 +27,7 @@ public class Lovemark {
         return e_NOMBRE;
     }
 
-    public String obtenerPropina() {
+    public String obtenerPropia() {
         return e_ES_PROPIA;
     }
 

@@ -345,13 +345,13 @@ public class Mapas extends Fragment implements OnMapReadyCallback, GoogleApiClie
                                 // For each stale marker, the first live marker at the same
                                 // position is taken off the map and out of the live list.
                                 for (int i_INDEX = 0; i_INDEX < a_MARCADORES_TMP.size(); i_INDEX++) {
-                                    Marker markerOptions = a_MARCADORES_TMP.get(i_INDEX);
+                                    Marker o_MARCADOR_VIEJO = a_MARCADORES_TMP.get(i_INDEX);
 
                                     for (int i = 0; i < a_MARCADORES_REMOVER.size(); i++) {
                                         Marker marker = a_MARCADORES_REMOVER.get(i);
                                         LatLng latLng = marker.getPosition();
 
-                                        if (markerOptions.getPosition().equals(latLng)) {
+                                        if (o_MARCADOR_VIEJO.getPosition().equals(latLng)) {
                                             marker.remove();
                                             a_MARCADORES_REMOVER.remove(marker);
                                             break;

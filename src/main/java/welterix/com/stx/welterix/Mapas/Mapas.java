@@ -111,7 +111,7 @@ public class Mapas extends Fragment implements OnMapReadyCallback, GoogleApiClie
             o_ET.setTypeface(Utilidad.recuperarAvenir(getActivity()));
 
             // setElevation exists only from API 21 on.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 o_ET.setElevation(8);
             }
 

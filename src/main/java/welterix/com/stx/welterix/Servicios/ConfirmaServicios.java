@@ -41,10 +41,10 @@ public class ConfirmaServicios extends Activity implements View.OnClickListener 
         String e_MENSAJE = "Tu pago del servicio <b><big>" + e_PROVEEDOR + "</big></b> por <b><big>" + e_MONTO +
                 "</big></b> ha sido exitoso<br><b>FOLIO " + e_FOLIO + "</b>";
 
-        if (Build.VERSION.SDK_INT < 24)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             o_TV_LEYENDA.setText(Html.fromHtml(e_MENSAJE));
         else
-            o_TV_LEYENDA.setText(Html.fromHtml(e_MENSAJE, 0));
+            o_TV_LEYENDA.setText(Html.fromHtml(e_MENSAJE, Html.FROM_HTML_MODE_LEGACY));
 
         o_BTN_FINALIZAR.setOnClickListener(this);
     }

@@ -119,13 +119,13 @@ public class NipServicios extends Activity implements View.OnClickListener {
 
         // The one-argument Html.fromHtml is deprecated from API 24; flag 0 is the legacy mode
         // there.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 
             o_TV_MENSAJE.setText(Html.fromHtml(e_MENSAJE));
 
         } else {
 
-            o_TV_MENSAJE.setText(Html.fromHtml(e_MENSAJE, 0));
+            o_TV_MENSAJE.setText(Html.fromHtml(e_MENSAJE, Html.FROM_HTML_MODE_LEGACY));
 
         }
 

@@ -44,12 +44,12 @@ public class ConfirmaTAE extends Activity implements View.OnClickListener
                 "</big></b> ha sido exitosa\n<b>FOLIO "+e_FOLIO+"</b>";
 
         // Below API 24 only the one-argument fromHtml exists. Flag 0 is the legacy mode.
-        if(Build.VERSION.SDK_INT < 24)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
         {
             o_TV_LEYENDA.setText(Html.fromHtml(e_MENSAJE));
         }
         else{
-            o_TV_LEYENDA.setText(Html.fromHtml(e_MENSAJE,0));
+            o_TV_LEYENDA.setText(Html.fromHtml(e_MENSAJE,Html.FROM_HTML_MODE_LEGACY));
         }
 
         o_BTN_FINALIZAR.setOnClickListener(this);

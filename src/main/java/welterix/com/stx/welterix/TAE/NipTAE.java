@@ -143,12 +143,12 @@ public class NipTAE extends Activity implements View.OnClickListener
         e_MONTO_TMP =  o_FORMATER.format("$%.2f", Float.parseFloat(e_MONTO)).toString();
         String e_MENSAJE = "Para recargar <b>"+e_MONTO_TMP+"</b> de "+e_VER_OPERADOR+" con saldo <b>Welterix</b>";
 
-        if(Build.VERSION.SDK_INT < 24)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
         {
             o_TV_MENSAJE.setText(Html.fromHtml(e_MENSAJE));
         }
         else{
-            o_TV_MENSAJE.setText(Html.fromHtml(e_MENSAJE,0));
+            o_TV_MENSAJE.setText(Html.fromHtml(e_MENSAJE,Html.FROM_HTML_MODE_LEGACY));
         }
     }
 

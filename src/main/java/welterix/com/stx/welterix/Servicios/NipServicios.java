@@ -111,11 +111,11 @@ public class NipServicios extends Activity implements View.OnClickListener {
         // "$1,234.50".
         Formatter o_FORMARTO = new Formatter(Locale.US);
 
-        String e_MONTO_TMP1 = o_FORMARTO.format("$%,.2f", Float.parseFloat(e_MONTO)).toString();
+        String e_MONTO_FORMATO = o_FORMARTO.format("$%,.2f", Float.parseFloat(e_MONTO)).toString();
 
         // The provider and amount are wrapped in HTML tags, so the text must go through
         // Html.fromHtml.
-        String e_MENSAJE = "Para realizar el pago del servicio <big><b>" + e_PROVEEDOR + "</b></big> por <big><b>" + e_MONTO_TMP1 + "</b></big>";
+        String e_MENSAJE = "Para realizar el pago del servicio <big><b>" + e_PROVEEDOR + "</b></big> por <big><b>" + e_MONTO_FORMATO + "</b></big>";
 
         // The one-argument Html.fromHtml is deprecated from API 24; flag 0 is the legacy mode
         // there.
@@ -275,21 +275,21 @@ public class NipServicios extends Activity implements View.OnClickListener {
                         if (o_DESCRY != null) {
 
                             // RESPUESTA is itself a JSON string, so it is parsed a second time.
-                            JSONObject o_DESCRY1 = new JSONObject(o_DESCRY.getString("RESPUESTA"));
+                            JSONObject o_DATOS_RESPUESTA = new JSONObject(o_DESCRY.getString("RESPUESTA"));
 
                             // Only ESTADO "CANCELADO" counts as a rejection; any other state is
                             // treated as accepted and must carry FOLIO.
-                            if (o_DESCRY1.getString("ESTADO").equals("CANCELADO")) {
+                            if (o_DATOS_RESPUESTA.getString("ESTADO").equals("CANCELADO")) {
 
                                 // Substring match on the server's reason text; this one reason is
                                 // replaced with a fixed accented message.
-                                if (o_DESCRY1.getString("MOTIVO").contains("numero servicio no valido")) {
+                                if (o_DATOS_RESPUESTA.getString("MOTIVO").contains("numero servicio no valido")) {
 
                                     Utilidad.mostrar_mensaje(getApplicationContext(), "n\u00famero de servicio no v\u00e1lido");
 
                                 } else {
 
-                                    Utilidad.mostrar_mensaje(getApplicationContext(), o_DESCRY1.getString("MOTIVO"));
+                                    Utilidad.mostrar_mensaje(getApplicationContext(), o_DATOS_RESPUESTA.getString("MOTIVO"));
 
                                 }
 
@@ -298,7 +298,7 @@ public class NipServicios extends Activity implements View.OnClickListener {
                             //  Se validó el nip
                             } else {
 
-                                String e_FOLIO = o_DESCRY1.getString("FOLIO");
+                                String e_FOLIO = o_DATOS_RESPUESTA.getString("FOLIO");
 
                                 // This screen stays on the back stack under the confirmation
                                 // screen.

@@ -44,7 +44,7 @@ public class NipTAE extends Activity implements View.OnClickListener
     String e_OPERADOR        = "";
     String e_DESTINO         = "";
     String e_MONTO           = "";
-    String e_MONTO_TMP       = "";
+    String e_MONTO_FORMATO   = "";
     String e_LATITUD         = "";
     String e_LONGITUD        = "";
 
@@ -140,8 +140,8 @@ public class NipTAE extends Activity implements View.OnClickListener
         // Locale.US forces a dot as the decimal separator, so "50" becomes "$50.00". This
         // formatted text is only for display and for ConfirmaTAE; the raw MONTO is what is sent.
         Formatter o_FORMATER = new Formatter(Locale.US);
-        e_MONTO_TMP =  o_FORMATER.format("$%.2f", Float.parseFloat(e_MONTO)).toString();
-        String e_MENSAJE = "Para recargar <b>"+e_MONTO_TMP+"</b> de "+e_VER_OPERADOR+" con saldo <b>Welterix</b>";
+        e_MONTO_FORMATO =  o_FORMATER.format("$%.2f", Float.parseFloat(e_MONTO)).toString();
+        String e_MENSAJE = "Para recargar <b>"+e_MONTO_FORMATO+"</b> de "+e_VER_OPERADOR+" con saldo <b>Welterix</b>";
 
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
         {
@@ -249,26 +249,26 @@ public class NipTAE extends Activity implements View.OnClickListener
                             String e_RETURN = o_RESPUESTA.getString("RETURN");
                             JSONObject o_DESCRY = Comunicacion.desencriptar_llave_publica(e_RETURN, NipTAE.this);
                             if (o_DESCRY != null) {
-                                JSONObject o_DESCRY1 = new JSONObject(o_DESCRY.getString("RESPUESTA"));
+                                JSONObject o_DATOS_RESPUESTA = new JSONObject(o_DESCRY.getString("RESPUESTA"));
                                 // A reply without ESTADO, or one that fails to decrypt, only
                                 // closes the dialog. The screen stays open with the PIN still
                                 // full.
-                                if(o_DESCRY1.has("ESTADO"))
+                                if(o_DATOS_RESPUESTA.has("ESTADO"))
                                 {
                                     // Any ESTADO other than CANCELADO is treated as success and
                                     // must include FOLIO. A missing FOLIO throws into the catch
                                     // below.
-                                    if(o_DESCRY1.getString("ESTADO").equals("CANCELADO"))
+                                    if(o_DATOS_RESPUESTA.getString("ESTADO").equals("CANCELADO"))
                                     {
-                                        Utilidad.mostrar_mensaje(NipTAE.this,o_DESCRY1.getString("MOTIVO"));
+                                        Utilidad.mostrar_mensaje(NipTAE.this,o_DATOS_RESPUESTA.getString("MOTIVO"));
                                         finish();
                                     }
                                     else
                                     {
                                         playSoundPayment();
-                                        String e_FOLIO = o_DESCRY1.getString("FOLIO");
+                                        String e_FOLIO = o_DATOS_RESPUESTA.getString("FOLIO");
                                         Intent intent = new Intent(getApplicationContext(),ConfirmaTAE.class);
-                                        intent.putExtra("MONTO",e_MONTO_TMP);
+                                        intent.putExtra("MONTO",e_MONTO_FORMATO);
                                         intent.putExtra("FOLIO",e_FOLIO);
                                         startActivity(intent);
                                         finish();

@@ -119,7 +119,7 @@ public class Mapas extends Fragment implements OnMapReadyCallback, GoogleApiClie
             // default handling of the action in place.
             o_ET.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
-                public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                public boolean onEditorAction(TextView o_TV, int actionId, KeyEvent event) {
                     obtenerEstablecimientos("BUSQUEDA");
                     return false;
                 }

@@ -97,7 +97,7 @@ public class PagoUnServicio extends Fragment implements View.OnClickListener{
             o_ET_MONTO_PAGAR.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
                 @Override
-                public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+                public boolean onEditorAction(TextView textView, int e_ACCION, KeyEvent keyEvent) {
 
                     pagar_servicio();
 

@@ -52,7 +52,7 @@ public class AdaptadorCatProveedor extends RecyclerView.Adapter<AdaptadorCatProv
     }
 
     @Override
-    public AdaptadorCatProveedor.CustomViewHolder onCreateViewHolder(ViewGroup o_PADRE, int e_INT) {
+    public AdaptadorCatProveedor.CustomViewHolder onCreateViewHolder(ViewGroup o_PADRE, int e_TIPO_VISTA) {
         // Inflate the item layout
         View o_VISTA = LayoutInflater.from(o_CONTEXTO).inflate(R.layout.item_proveedor, null);
         return new CustomViewHolder(o_VISTA);
@@ -149,7 +149,7 @@ public class AdaptadorCatProveedor extends RecyclerView.Adapter<AdaptadorCatProv
         // Returning false lets the IME's default action still run.
         o_HOLDER.o_ET_TELEFONO2.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            public boolean onEditorAction(TextView o_TV, int actionId, KeyEvent event) {
 
                 // Both fields are read when the action fires, not when the row is bound.
                 revisarDatos(e_MONTO, o_HOLDER.o_ET_TELEFONO1.getText().toString(),o_HOLDER.o_ET_TELEFONO2.getText().toString());
@@ -160,7 +160,7 @@ public class AdaptadorCatProveedor extends RecyclerView.Adapter<AdaptadorCatProv
 
         o_HOLDER.o_BTN_RECARGAR.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View o_VISTA) {
 
                 revisarDatos(e_MONTO, o_HOLDER.o_ET_TELEFONO1.getText().toString(),o_HOLDER.o_ET_TELEFONO2.getText().toString());
 

@@ -55,7 +55,7 @@ public class ListadoOperadores extends Fragment {
             o_LV_OPERADORES.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 Fragment o_FRAGMENTO;
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View vista, int posicion, long id) {
+                public void onItemClick(AdapterView<?> o_LISTA, View vista, int posicion, long id) {
                     try {
                         // Reflection needs a public no-arg constructor. If creation fails, the tap
                         // is ignored.

@@ -284,15 +284,15 @@ public class PagoUnServicio extends Fragment implements View.OnClickListener{
 
         }else{
 
-            double o_MONTOS;
+            double e_MONTO;
 
             try{
 
                 // Text that doesn't parse, e.g. ".", gets the same message as an empty amount.
-                o_MONTOS = Double.parseDouble(e_MONTO_PAGAR);
+                e_MONTO = Double.parseDouble(e_MONTO_PAGAR);
 
                 // "0" and "0.00" both parse to exactly 0 and are rejected.
-                if(o_MONTOS == 0){
+                if(e_MONTO == 0){
 
                     Utilidad.mostrar_mensaje(getActivity(), "Ingrese el monto a pagar");
 

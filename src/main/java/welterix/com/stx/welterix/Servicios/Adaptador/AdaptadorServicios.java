@@ -108,7 +108,7 @@ public class AdaptadorServicios extends BaseAdapter {
                     // on the back stack so Back returns to this list.
                     o_ADMIN_FRAGMENTO.beginTransaction()
                             .add(R.id.contenido_frame,o_FRAGMENTO).addToBackStack(null).commit();
-                    // One name is pushed per screen opened here. ConfirmaTAE clears the whole
+                    // One name is pushed per screen opened here. ConfirmaServicios clears the whole
                     // stack when the flow ends.
                     Application.a_PILA_NOMBRES.add("Pago de servicios");
                 }catch (Exception o_EX){o_EX.printStackTrace();}

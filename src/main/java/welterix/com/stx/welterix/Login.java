@@ -84,36 +84,36 @@ public class Login extends AppCompatActivity {
     }
 
     private void validarInicioSesion(){
-        String e_CORREO = o_ET_CORREO.getText().toString();
+        String e_TELEFONO = o_ET_CORREO.getText().toString();
         String e_NIP = o_ET_CLAVE.getText().toString();
         // Checks run in order so only one message shows: empty fields first, then lengths. Only
         // length is checked, not that the characters are digits.
-        if( "".equals( e_CORREO ) && "".equals( e_NIP ) ){
+        if( "".equals( e_TELEFONO ) && "".equals( e_NIP ) ){
             Utilidad.mostrar_mensaje( this, "Debe ingresar los campos requeridos" );
         }
-        else if( "".equals( e_CORREO ) ){
+        else if( "".equals( e_TELEFONO ) ){
             Utilidad.mostrar_mensaje( this, "Debe ingresar un número celular" );
         }
         else if( "".equals( e_NIP ) ) {
             Utilidad.mostrar_mensaje( this, "Debes ingresar tu NIP" );
         }
-        else if( e_CORREO.length() != 10 ){
+        else if( e_TELEFONO.length() != 10 ){
             Utilidad.mostrar_mensaje( this, "El celular debe ser de 10 dígitos" );
         }
         else if( e_NIP.length() != 4 ){
             Utilidad.mostrar_mensaje( this, "El NIP debe ser de 4 dígitos" );
         }
         else{
-            iniciarSesion(e_CORREO,e_NIP);
+            iniciarSesion(e_TELEFONO,e_NIP);
         }
     }
 
-    public void iniciarSesion(String e_CORREO, String e_NIP){
+    public void iniciarSesion(String e_TELEFONO, String e_NIP){
         // Stays up until onEvent dismisses it when the backend answers.
         o_PROGRESO = ProgressDialog.show( this, "", "Iniciando sesión..." );
         String e_FINGERPRINT = Comunicacion.obtener_fingerprint(this);
         Map<String,String> o_ARRAY_JSON = new HashMap<>();
-        o_ARRAY_JSON.put( "TELEFONO", e_CORREO );
+        o_ARRAY_JSON.put( "TELEFONO", e_TELEFONO );
         o_ARRAY_JSON.put( "NIP", e_NIP );
         JSONObject o_JSON_OBJECT = new JSONObject( o_ARRAY_JSON );
         // Phone and NIP are sent only inside this encrypted payload; the fingerprint travels

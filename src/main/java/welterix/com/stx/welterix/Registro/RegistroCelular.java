@@ -72,11 +72,11 @@ public class RegistroCelular extends AppCompatActivity {
         }
 
         o_ET_CELULAR = (EditText) findViewById(R.id.registro_celular);
-        Button o_IVCONTINUAR = (Button) findViewById(R.id.registro_celular_continuar);
+        Button o_BTN_CONTINUAR = (Button) findViewById(R.id.registro_celular_continuar);
 
         // Without these two views nothing is wired up, so the screen stays inert instead of
         // crashing.
-        if(o_ET_CELULAR == null || o_IVCONTINUAR == null){
+        if(o_ET_CELULAR == null || o_BTN_CONTINUAR == null){
             return;
         }
 
@@ -91,11 +91,11 @@ public class RegistroCelular extends AppCompatActivity {
         o_TV_TITULO.setText(getString(R.string.numero_celular));
         o_TV_TITULO.setTypeface(o_ROBOTO_R);
 
-        o_IVCONTINUAR.setTypeface(o_ROBOTO_M);
+        o_BTN_CONTINUAR.setTypeface(o_ROBOTO_M);
         o_TV_LEYENDA.setTypeface(o_ROBOTO_M);
         o_ET_CELULAR.setTypeface(o_ROBOTO_R);
 
-        o_IVCONTINUAR.setOnClickListener(new View.OnClickListener() {
+        o_BTN_CONTINUAR.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View o_VIEW) {
                 procesar_celular();

@@ -101,12 +101,12 @@ public class VerificaCuenta extends AppCompatActivity {
     @AfterViews
     public void main(){
         /* Carga de tipo de letra */
-        Typeface o_ROBOTO_R = Utilidad.recuperarAvenir(this);
-        o_TV_VERIFICAR.setTypeface(o_ROBOTO_R);
-        o_TV_CONFIRMACION.setTypeface(o_ROBOTO_R);
-        o_BTN_CONTINUAR.setTypeface(o_ROBOTO_R);
-        o_ET_CONFIRMACION.setTypeface(o_ROBOTO_R);
-        o_TV_TITULO_VERIFICA.setTypeface(o_ROBOTO_R);
+        Typeface o_AVENIR = Utilidad.recuperarAvenir(this);
+        o_TV_VERIFICAR.setTypeface(o_AVENIR);
+        o_TV_CONFIRMACION.setTypeface(o_AVENIR);
+        o_BTN_CONTINUAR.setTypeface(o_AVENIR);
+        o_ET_CONFIRMACION.setTypeface(o_AVENIR);
+        o_TV_TITULO_VERIFICA.setTypeface(o_AVENIR);
         registerReceiver(o_RECEPTOR_MENSAJES,new IntentFilter(e_ACCION));
 
         SmsRetrieverClient client = SmsRetriever.getClient(this);

@@ -108,9 +108,9 @@ public class NipComparte extends Activity implements View.OnClickListener{
         o_TV_BORRAR.setOnClickListener(this);
         o_TV_CANCELAR.setOnClickListener(this);
 
-        Typeface o_ROBOTO_R = Utilidad.recuperarAvenir(this);
-        o_TV_MENSAJE.setTypeface(o_ROBOTO_R);
-        o_TV_MSG.setTypeface(o_ROBOTO_R);
+        Typeface o_AVENIR = Utilidad.recuperarAvenir(this);
+        o_TV_MENSAJE.setTypeface(o_AVENIR);
+        o_TV_MSG.setTypeface(o_AVENIR);
 
         Formatter o_FORMATER = new Formatter(Locale.US);
         // Unlike the confirmation screen, this format groups thousands. For example, "1500"

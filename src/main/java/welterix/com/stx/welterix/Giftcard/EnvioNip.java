@@ -131,9 +131,9 @@ public class EnvioNip extends Activity implements View.OnClickListener {
         this.o_TV_CANCELAR.setOnClickListener(this);
 
         //SETEAR FUENTE
-        Typeface o_ROBOTO_R = Utilidad.recuperarAvenir(this);
-        this.o_TV_MENSAJE.setTypeface(o_ROBOTO_R);
-        o_TV_MSG.setTypeface(o_ROBOTO_R);
+        Typeface o_AVENIR = Utilidad.recuperarAvenir(this);
+        this.o_TV_MENSAJE.setTypeface(o_AVENIR);
+        o_TV_MSG.setTypeface(o_AVENIR);
 
         //MENSAJE
         Formatter o_FORMATO = new Formatter(Locale.US);

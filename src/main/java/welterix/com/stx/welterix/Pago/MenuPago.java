@@ -179,28 +179,28 @@ public class MenuPago extends Fragment implements View.OnClickListener, View.OnT
             });
             o_BTN_CAMBIAR.setOnClickListener(o_METODO_ABRIR);
             //Se recuperan las frentes seleccionadas
-            Typeface o_ROBOTO_R = Utilidad.recuperarAvenir(getActivity());
-            Typeface o_ROBOTO_B = Utilidad.recuperarAvenirBlack(getActivity());
+            Typeface o_AVENIR = Utilidad.recuperarAvenir(getActivity());
+            Typeface o_AVENIR_B = Utilidad.recuperarAvenirBlack(getActivity());
             //Se establecen los tipos de fuentes
-            o_ESTABLECIMIENTO.setTypeface(o_ROBOTO_R);
-            o_TV_ESTABLECIMIENTO.setTypeface(o_ROBOTO_B);
-            ((TextView) o_VISTA.findViewById(R.id.por_pagar)).setTypeface(o_ROBOTO_R);
-            ((TextView) o_VISTA.findViewById(R.id.total_compra)).setTypeface(o_ROBOTO_B);
-            ((TextView) o_VISTA.findViewById(R.id.metodo_pago)).setTypeface(o_ROBOTO_R);
-            ((TextView) o_VISTA.findViewById(R.id.monto_pagar)).setTypeface(o_ROBOTO_R);
-            ((TextView) o_VISTA.findViewById(R.id.propina)).setTypeface(o_ROBOTO_R);
-            ((TextView) o_VISTA.findViewById(R.id.total_pago)).setTypeface(o_ROBOTO_B);
-            ((TextView) o_VISTA.findViewById(R.id.et_pago_total)).setTypeface(o_ROBOTO_B);
-            o_BTN_PROPINA5.setTypeface(o_ROBOTO_R);
-            o_BTN_PROPINA10.setTypeface(o_ROBOTO_R);
-            o_BTN_PROPINA15.setTypeface(o_ROBOTO_R);
-            o_BTN_PROPINA20.setTypeface(o_ROBOTO_R);
-            o_ET_POR_PAGAR.setTypeface(o_ROBOTO_B);
-            o_TV_BOLSA.setTypeface(o_ROBOTO_R);
-            o_ET_MONTO_PAGAR.setTypeface(o_ROBOTO_R);
-            o_PENDIENTE_PAGAR.setTypeface(o_ROBOTO_B);
-            o_BTN_PAGAR.setTypeface(o_ROBOTO_R);
-            o_ET_PROPINA.setTypeface(o_ROBOTO_R);
+            o_ESTABLECIMIENTO.setTypeface(o_AVENIR);
+            o_TV_ESTABLECIMIENTO.setTypeface(o_AVENIR_B);
+            ((TextView) o_VISTA.findViewById(R.id.por_pagar)).setTypeface(o_AVENIR);
+            ((TextView) o_VISTA.findViewById(R.id.total_compra)).setTypeface(o_AVENIR_B);
+            ((TextView) o_VISTA.findViewById(R.id.metodo_pago)).setTypeface(o_AVENIR);
+            ((TextView) o_VISTA.findViewById(R.id.monto_pagar)).setTypeface(o_AVENIR);
+            ((TextView) o_VISTA.findViewById(R.id.propina)).setTypeface(o_AVENIR);
+            ((TextView) o_VISTA.findViewById(R.id.total_pago)).setTypeface(o_AVENIR_B);
+            ((TextView) o_VISTA.findViewById(R.id.et_pago_total)).setTypeface(o_AVENIR_B);
+            o_BTN_PROPINA5.setTypeface(o_AVENIR);
+            o_BTN_PROPINA10.setTypeface(o_AVENIR);
+            o_BTN_PROPINA15.setTypeface(o_AVENIR);
+            o_BTN_PROPINA20.setTypeface(o_AVENIR);
+            o_ET_POR_PAGAR.setTypeface(o_AVENIR_B);
+            o_TV_BOLSA.setTypeface(o_AVENIR);
+            o_ET_MONTO_PAGAR.setTypeface(o_AVENIR);
+            o_PENDIENTE_PAGAR.setTypeface(o_AVENIR_B);
+            o_BTN_PAGAR.setTypeface(o_AVENIR);
+            o_ET_PROPINA.setTypeface(o_AVENIR);
             o_ET_MONTO_PAGAR.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(12, 2)});
             //Se comprueba si hay un cambio en el texto
             o_ET_MONTO_PAGAR.addTextChangedListener(new TextWatcher() {

@@ -90,17 +90,17 @@ public class PagoNip extends Activity implements View.OnClickListener {
         o_TV_MENSAJE = (TextView) findViewById(R.id.tv_mensaje_nip);
         TextView o_TV_MSG = (TextView) findViewById(R.id.titulo_nip);
 
-        Typeface o_ROBOTO_R = Utilidad.recuperarAvenir(this);
+        Typeface o_AVENIR = Utilidad.recuperarAvenir(this);
         for (Button o_BTN : m_BOTONES) {
             o_BTN.setOnClickListener(this);
-            o_BTN.setTypeface(o_ROBOTO_R);
+            o_BTN.setTypeface(o_AVENIR);
         }
         o_TV_BORRAR.setOnClickListener(this);
-        o_TV_BORRAR.setTypeface(o_ROBOTO_R);
+        o_TV_BORRAR.setTypeface(o_AVENIR);
         o_TV_CANCELAR.setOnClickListener(this);
-        o_TV_CANCELAR.setTypeface(o_ROBOTO_R);
-        o_TV_MENSAJE.setTypeface(o_ROBOTO_R);
-        o_TV_MSG.setTypeface(o_ROBOTO_R);
+        o_TV_CANCELAR.setTypeface(o_AVENIR);
+        o_TV_MENSAJE.setTypeface(o_AVENIR);
+        o_TV_MSG.setTypeface(o_AVENIR);
 
         // MONTO y PROPINA llegan como el texto tecleado; MenuPago manda "0" si no hay propina
         double e_SUMA = Double.parseDouble(e_MONTO) + Double.parseDouble(e_PROPINA);

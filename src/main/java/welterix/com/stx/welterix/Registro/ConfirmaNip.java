@@ -45,15 +45,15 @@ public class ConfirmaNip extends AppCompatActivity implements View.OnClickListen
         // Fonts and click listeners are attached only when the keypad, lights and delete label
         // were all found. Otherwise the screen shows but does not respond to the keypad.
         if (existanBotones()) {
-            Typeface o_ROBOTO_R = Utilidad.recuperarAvenir(this);
+            Typeface o_AVENIR = Utilidad.recuperarAvenir(this);
             TextView o_TV_TITULO = (TextView) findViewById(R.id.titulo_nip);
-            o_TV_TITULO.setTypeface(o_ROBOTO_R);
-            o_TV_CANCELAR.setTypeface(o_ROBOTO_R);
-            o_TV_BORRAR.setTypeface(o_ROBOTO_R);
+            o_TV_TITULO.setTypeface(o_AVENIR);
+            o_TV_CANCELAR.setTypeface(o_AVENIR);
+            o_TV_BORRAR.setTypeface(o_AVENIR);
             o_TV_TITULO.setText(getString(R.string.confirma_nip));
             for (Button o_BUTTON : m_BOTONES) {
                 o_BUTTON.setOnClickListener(this);
-                o_BUTTON.setTypeface(o_ROBOTO_R);
+                o_BUTTON.setTypeface(o_AVENIR);
             }
             o_TV_BORRAR.setOnClickListener(this);
             o_TV_CANCELAR.setOnClickListener(this);

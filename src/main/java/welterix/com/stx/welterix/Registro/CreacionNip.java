@@ -27,15 +27,15 @@ public class CreacionNip extends AppCompatActivity implements View.OnClickListen
         definir_elementos();
         TextView o_TV = (TextView) findViewById(R.id.titulo_nip);
         o_TV.setText("1.Crea tu NIP");
-        Typeface o_ROBOTO_R = Utilidad.recuperarAvenir(this);
-        o_TV.setTypeface(o_ROBOTO_R);
-        o_TV_CANCELAR.setTypeface(o_ROBOTO_R);
-        o_TV_BORRAR.setTypeface(o_ROBOTO_R);
+        Typeface o_AVENIR = Utilidad.recuperarAvenir(this);
+        o_TV.setTypeface(o_AVENIR);
+        o_TV_CANCELAR.setTypeface(o_AVENIR);
+        o_TV_BORRAR.setTypeface(o_AVENIR);
         // Assumes actividad_nip contains every keypad view. No null check is made before the
         // listeners are attached.
         for (Button m_BUTTON : m_BUTTONS) {
             m_BUTTON.setOnClickListener(this);
-            m_BUTTON.setTypeface(o_ROBOTO_R);
+            m_BUTTON.setTypeface(o_AVENIR);
         }
         o_TV_BORRAR.setOnClickListener(this);
         o_TV_CANCELAR.setOnClickListener(this);

@@ -80,8 +80,8 @@ public class RegistroCelular extends AppCompatActivity {
             return;
         }
 
-        Typeface o_ROBOTO_R = Utilidad.recuperarAvenir(this);
-        Typeface o_ROBOTO_M = Utilidad.recuperarAvenirBlack(this);
+        Typeface o_AVENIR = Utilidad.recuperarAvenir(this);
+        Typeface o_AVENIR_B = Utilidad.recuperarAvenirBlack(this);
 
         setSupportActionBar(o_TOOLBAR);
         setTitle("");
@@ -89,11 +89,11 @@ public class RegistroCelular extends AppCompatActivity {
         o_TV_LEYENDA = (TextView) findViewById(R.id.tv_titulo_celular);
 
         o_TV_TITULO.setText(getString(R.string.numero_celular));
-        o_TV_TITULO.setTypeface(o_ROBOTO_R);
+        o_TV_TITULO.setTypeface(o_AVENIR);
 
-        o_BTN_CONTINUAR.setTypeface(o_ROBOTO_M);
-        o_TV_LEYENDA.setTypeface(o_ROBOTO_M);
-        o_ET_CELULAR.setTypeface(o_ROBOTO_R);
+        o_BTN_CONTINUAR.setTypeface(o_AVENIR_B);
+        o_TV_LEYENDA.setTypeface(o_AVENIR_B);
+        o_ET_CELULAR.setTypeface(o_AVENIR);
 
         o_BTN_CONTINUAR.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -87,25 +87,25 @@ public class NipServicios extends Activity implements View.OnClickListener {
 
         TextView o_TV_MSG = (TextView) findViewById(R.id.titulo_nip);
 
-        Typeface o_ROBOTO_R = Utilidad.recuperarAvenir(this);
+        Typeface o_AVENIR = Utilidad.recuperarAvenir(this);
 
         //  Asignar fuentes y eventos
         for (Button o_BTN : m_BOTONES) {
 
             o_BTN.setOnClickListener(this);
-            o_BTN.setTypeface(o_ROBOTO_R);
+            o_BTN.setTypeface(o_AVENIR);
 
         }
 
         o_TV_BORRAR.setOnClickListener(this);
-        o_TV_BORRAR.setTypeface(o_ROBOTO_R);
+        o_TV_BORRAR.setTypeface(o_AVENIR);
 
         o_TV_CANCELAR.setOnClickListener(this);
         o_TV_BORRAR.setOnClickListener(this);
 
-        o_TV_MENSAJE.setTypeface(o_ROBOTO_R);
+        o_TV_MENSAJE.setTypeface(o_AVENIR);
 
-        o_TV_MSG.setTypeface(o_ROBOTO_R);
+        o_TV_MSG.setTypeface(o_AVENIR);
 
         // With Locale.US the amount prints with comma grouping and a dot, e.g. "1234.5" becomes
         // "$1,234.50".

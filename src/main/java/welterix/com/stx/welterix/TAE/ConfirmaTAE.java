@@ -29,11 +29,11 @@ public class ConfirmaTAE extends Activity implements View.OnClickListener
         TextView o_TV_LEYENDA = (TextView)findViewById(R.id.leyenda_traspaso);
         Button   o_BTN_FINALIZAR = (Button)findViewById(R.id.btn_finalizar);
 
-        Typeface o_ROBOTO_R = Utilidad.recuperarAvenir(this);
-        Typeface o_ROBOTO_M = Utilidad.recuperarAvenirBlack(this);
+        Typeface o_AVENIR = Utilidad.recuperarAvenir(this);
+        Typeface o_AVENIR_B = Utilidad.recuperarAvenirBlack(this);
 
-        o_TV_LEYENDA.setTypeface(o_ROBOTO_R);
-        o_BTN_FINALIZAR.setTypeface(o_ROBOTO_M);
+        o_TV_LEYENDA.setTypeface(o_AVENIR);
+        o_BTN_FINALIZAR.setTypeface(o_AVENIR_B);
 
         // The extras must be present or the next line throws. NipTAE always sets both values.
         Bundle  o_PAQUETE = getIntent().getExtras();

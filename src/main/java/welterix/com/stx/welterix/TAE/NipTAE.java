@@ -98,23 +98,23 @@ public class NipTAE extends Activity implements View.OnClickListener
         o_TV_MENSAJE    = (TextView)findViewById(R.id.tv_mensaje_nip);
         TextView o_TV_MSG        = (TextView)findViewById(R.id.titulo_nip);
 
-        Typeface o_ROBOTO_R = Utilidad.recuperarAvenir(this);
+        Typeface o_AVENIR = Utilidad.recuperarAvenir(this);
 
         // All ten slots must be filled above, or this loop throws on the null entry.
         for(Button o_BTN:m_BOTONES)
         {
             o_BTN.setOnClickListener(this);
-            o_BTN.setTypeface(o_ROBOTO_R);
+            o_BTN.setTypeface(o_AVENIR);
         }
 
         o_TV_BORRAR.setOnClickListener(this);
-        o_TV_BORRAR.setTypeface(o_ROBOTO_R);
+        o_TV_BORRAR.setTypeface(o_AVENIR);
 
         o_TV_CANCELAR.setOnClickListener(this);
-        o_TV_CANCELAR.setTypeface(o_ROBOTO_R);
+        o_TV_CANCELAR.setTypeface(o_AVENIR);
 
-        o_TV_MENSAJE.setTypeface(o_ROBOTO_R);
-        o_TV_MSG.setTypeface(o_ROBOTO_R);
+        o_TV_MENSAJE.setTypeface(o_AVENIR);
+        o_TV_MSG.setTypeface(o_AVENIR);
 
         String e_VER_OPERADOR ;
         // Codes not listed here are shown to the user as they are.

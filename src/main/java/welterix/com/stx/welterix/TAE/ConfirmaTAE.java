@@ -43,7 +43,7 @@ public class ConfirmaTAE extends Activity implements View.OnClickListener
         String  e_MENSAJE = "Tu recarga de saldo por <b><big>"+o_PAQUETE.getString("MONTO","")+
                 "</big></b> ha sido exitosa\n<b>FOLIO "+e_FOLIO+"</b>";
 
-        // Below API 24 only the one-argument fromHtml exists. Flag 0 is the legacy mode.
+        // Below API 24 only the one-argument fromHtml exists.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
         {
             o_TV_LEYENDA.setText(Html.fromHtml(e_MENSAJE));
